@@ -1,0 +1,173 @@
+package com.adsdk.android.ads.gdpr.custom;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.adsdk.internal.EventTracker;
+import com.adsdk.internal.SdkManager;
+import com.dalrevex.game.R;
+
+/**
+ * 隐私协议活动
+ */
+public class CustomConsentActivity extends AppCompatActivity implements
+        ConsentMainFragment.MainListener, ConsentDetailsFragment.DetailsListener {
+
+    public static Intent createMainIntent(Context context) {
+        Intent intent = new Intent(context, CustomConsentActivity.class);
+        intent.putExtra("target_ui", 0);
+        return intent;
+    }
+
+    public static Intent createDetailsIntent(Context context) {
+        Intent intent = new Intent(context, CustomConsentActivity.class);
+        intent.putExtra("target_ui", 1);
+        return intent;
+    }
+
+    public int consentResult = -1;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setFinishOnTouchOutside(false);
+        setContentView(R.layout.oxsdk_consent_activity);
+        SharedPreferences sp = SdkManager.getInstance(this).getPreferences();
+        // Start from the stored result so that closing without a choice writes the earlier value
+        // back, or -1 if none was ever saved.
+        consentResult = sp.getInt("pref_custom_consent_string", -1);
+
+        // 0: 主界面, 1: 详情界面
+        int targetUI = getIntent().getIntExtra("target_ui", 0);
+        // On recreation the fragment manager restores the shown fragment itself; adding it again
+        // would stack a second copy.
+        if (savedInstanceState == null) {
+            if (targetUI == 1) {
+                // commitNow attaches the first screen before onCreate returns. It adds no
+                // back-stack entry, so back on this first screen closes the activity.
+                getSupportFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.ad_sdk_consent_container,
+                                ConsentDetailsFragment.newInstance(),
+                                ConsentDetailsFragment.TAG)
+                        .commitNow();
+            } else {
+                getSupportFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.ad_sdk_consent_container,
+                                ConsentMainFragment.newInstance(), ConsentMainFragment.TAG)
+                        .commitNow();
+            }
+
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Runs on every way the screen closes, so the current consentResult is always persisted
+        // here, after any finish().
+        saveConsent(consentResult);
+        super.onDestroy();
+        // 重置隐私协议请求标识
+        SdkManager.getInstance(this).resetConsentRequest();
+    }
+
+    @Override
+    public void onBackPressed() {
+        EventTracker.logEvent("click_sdk_consent_back_key", null);
+        // 回退栈为空时直接关闭并保存结果
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            finish();
+            saveConsent(consentResult);
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onBack(boolean dismissByClick) {
+        onBackPressed();
+    }
+
+    @Override
+    public void onConsentSaved(boolean accept) {
+        EventTracker.logEvent(accept ? "click_sdk_consent_save_accept" : "click_sdk_consent_save_reject", null);
+        // 1 means accepted, 0 rejected, -1 no choice made.
+        consentResult = accept ? 1 : 0;
+        finish();
+    }
+
+    @Override
+    public void onOpenUrl(String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, getString(R.string.oxsdk_consent_consent_open_failed),
+                    Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void onAcceptAll() {
+        EventTracker.logEvent("click_sdk_consent_save_accept", null);
+        // 用户全部接受
+        consentResult = 1;
+        finish();
+    }
+
+    @Override
+    public void onShowMore() {
+        EventTracker.logEvent("click_sdk_consent_more", null);
+        showDetailsFragment();
+    }
+
+    public final void showDetailsFragment() {
+        String tag = ConsentDetailsFragment.TAG;
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+        // Reuses a details fragment already registered under the tag instead of building a new
+        // one.
+        if (fragment == null) {
+            fragment = ConsentDetailsFragment.newInstance();
+        }
+        // Kept on the back stack so back from details returns to the main screen. When started
+        // with target_ui 1, details is the root and back closes instead.
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.ad_sdk_consent_container, fragment, tag)
+                .addToBackStack(tag)
+                .commit();
+    }
+
+    public final void saveConsent(int consentResult) {
+        // 隐私协议结果埋点
+        if (consentResult == 1) {
+            EventTracker.logEvent("consent_gdpr_yes", null);
+        } else {
+            EventTracker.logEvent("consent_gdpr_no", null);
+        }
+
+        // 持久化隐私协议结果
+        SharedPreferences sp = SdkManager.getInstance(this)
+                .getPreferences();
+        if (sp != null) {
+            SharedPreferences.Editor editor = sp.edit();
+
+            int preConsentResult = sp.getInt("pref_custom_consent_string", -1);
+            if (preConsentResult == -1 && consentResult == -1) {
+                editor.remove("pref_custom_consent_string").apply();
+            }
+            editor.putInt("pref_custom_consent_string", consentResult).apply();
+        }
+    }
+}

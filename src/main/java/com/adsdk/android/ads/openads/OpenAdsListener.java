@@ -1,0 +1,10 @@
+package com.adsdk.android.ads.openads;
+
+import com.adsdk.core.AdListener;
+
+/**
+ * Has no members of its own. It gives app-open callers a listener type of their own.
+ */
+public abstract class OpenAdsListener extends AdListener {
+
+}

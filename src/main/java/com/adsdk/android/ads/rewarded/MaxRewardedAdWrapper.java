@@ -1,0 +1,361 @@
+package com.adsdk.android.ads.rewarded;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.SystemClock;
+
+import com.adsdk.core.AdLogger;
+import com.adsdk.core.AppUtils;
+import com.adsdk.core.ApsAdHelper;
+import com.adsdk.core.AdRevenueTracker;
+import com.adsdk.core.ThreadHandlers;
+import com.adsdk.core.AdViewConfigurator;
+import com.adsdk.android.ads.OxAdSdkManager;
+import com.adsdk.android.ads.util.OxRemoteConfigHelper;
+import com.amazon.device.ads.AdError;
+import com.amazon.device.ads.DTBAdResponse;
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdWaterfallInfo;
+import com.applovin.mediation.MaxError;
+import com.applovin.mediation.MaxReward;
+import com.applovin.mediation.MaxRewardedAdListener;
+import com.applovin.mediation.ads.MaxRewardedAd;
+
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Wraps a MaxRewardedAd behind OxRewardedAdHelper and forwards its callbacks to
+ * mInternalAdListener, adding waterfall details. The listener is set up once, so later loads reuse
+ * it.
+ */
+public class MaxRewardedAdWrapper extends OxRewardedAdHelper {
+
+  public MaxRewardedAd maxRewardedAd;
+  public int retryCount;
+  public boolean loadPending = true;
+  /**
+   * Cleared before each show and set by the reward callback. onAdHidden reads it to decide whether
+   * to grant the fallback reward.
+   */
+  public volatile boolean userRewarded = false;
+  /**
+   * Uptime in milliseconds at the last onRewardedVideoStarted. It stays 0 until a video has
+   * started.
+   */
+  public long videoStartedAt = 0L;
+  /**
+   * The ad from the last successful load. notifyShowFailed uses it to report network and creative
+   * details.
+   */
+  public MaxAd currentAd;
+
+  public MaxRewardedAdWrapper(Activity activity, String adUnitId) {
+    super(activity, adUnitId);
+  }
+
+  public void applyExtraParameters(MaxRewardedAd maxRewardedAd) {
+    if (mMaxExtraParameterMap.isEmpty()) {
+      return;
+    }
+    for (Map.Entry<String, String> entry : mMaxExtraParameterMap.entrySet()) {
+      maxRewardedAd.setExtraParameter(entry.getKey(), entry.getValue());
+    }
+  }
+
+  @Override
+  public void loadAdInternal(String placement) {
+    super.loadAdInternal(placement);
+    // Cleared first so that a failure before the next load reports no details from the previous
+    // ad.
+    currentAd = null;
+    // Only the first call creates the instance, the listener and the revenue listener. Every later
+    // call only calls loadAd again.
+    if (loadPending) {
+      loadPending = false;
+      if (maxRewardedAd == null) {
+        // Extra parameters stored before this point are applied here, because
+        // setExtraParametersForMax could not reach an instance that did not exist yet.
+        maxRewardedAd = MaxRewardedAd.getInstance(mAdUnitId, mActivity);
+        applyExtraParameters(maxRewardedAd);
+      }
+      // The callbacks capture the placement of this first call. onAdLoaded and the retries keep
+      // reporting that placement even when a later load passes a different one.
+      maxRewardedAd.setListener(new MaxRewardedAdListener() {
+        @Override
+        public void onRewardedVideoStarted(MaxAd ad) {
+          videoStartedAt = SystemClock.uptimeMillis();
+          if (mInternalAdListener != null) {
+            mInternalAdListener.onVideoStarted();
+          }
+        }
+
+        @Override
+        public void onRewardedVideoCompleted(MaxAd ad) {
+          if (mInternalAdListener != null) {
+            mInternalAdListener.onVideoCompleted();
+          }
+        }
+
+        @Override
+        public void onUserRewarded(MaxAd maxAd, MaxReward maxReward) {
+          userRewarded = true;
+          if (mInternalAdListener != null) {
+            AdReward reward = new AdReward();
+            reward.setLabel(maxReward.getLabel());
+            reward.setAmount(maxReward.getAmount());
+            MaxAdWaterfallInfo maxAdWaterfallInfo = maxAd.getWaterfall();
+            String responseId = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getName() : null;
+            // When there is no waterfall info, the network count is reported as -1 and the
+            // response id as null. The other callbacks follow the same rule, and latency is -1 as
+            // well.
+            int networkCount = maxAdWaterfallInfo != null ? maxAdWaterfallInfo
+                .getNetworkResponses()
+                .size() : -1;
+            mInternalAdListener.onUserRewarded(reward, mAdUnitId, mShowPlacement, maxAd.getNetworkName(),
+                responseId, networkCount, maxAd.getCreativeId(), maxAd.getRevenue());
+          }
+        }
+
+        @Override
+        public void onAdLoaded(MaxAd ad) {
+          currentAd = ad;
+          // A successful load resets the backoff, so the next failure waits 2 seconds again.
+          retryCount = 0;
+          if (mInternalAdListener != null) {
+            MaxAdWaterfallInfo maxAdWaterfallInfo = ad.getWaterfall();
+            String responseId = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getName() : null;
+            int networkCount = maxAdWaterfallInfo != null ? maxAdWaterfallInfo
+                .getNetworkResponses()
+                .size() : -1;
+            long latency = maxAdWaterfallInfo != null ? maxAdWaterfallInfo
+                .getLatencyMillis() : -1;
+            mInternalAdListener.onAdLoaded(mAdUnitId, placement, getDuration(mRequestTimestamp), null,
+                ad.getNetworkName(), responseId, networkCount, latency, ad.getCreativeId(), ad.getRevenue());
+          }
+        }
+
+        @Override
+        public void onAdDisplayed(MaxAd ad) {
+          if (mInternalAdListener != null) {
+            MaxAdWaterfallInfo maxAdWaterfallInfo = ad.getWaterfall();
+            String responseId = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getName() : null;
+            int networkCount = maxAdWaterfallInfo != null ? maxAdWaterfallInfo
+                .getNetworkResponses()
+                .size() : -1;
+            long latency = maxAdWaterfallInfo != null ? maxAdWaterfallInfo
+                .getLatencyMillis() : -1;
+
+            mInternalAdListener.onAdDisplayed(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), responseId,
+                networkCount, latency, ad.getCreativeId(), ad.getRevenue());
+          }
+        }
+
+        @Override
+        public void onAdHidden(MaxAd ad) {
+          if (mInternalAdListener != null) {
+            MaxAdWaterfallInfo maxAdWaterfallInfo = ad.getWaterfall();
+            String responseId = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getName() : null;
+            int networkCount = maxAdWaterfallInfo != null ? maxAdWaterfallInfo
+                .getNetworkResponses().size() : -1;
+            long latency = maxAdWaterfallInfo != null ? maxAdWaterfallInfo
+                .getLatencyMillis() : -1;
+            // Grant an empty reward if no reward callback came but the video ran for at least 15 seconds
+            if (!userRewarded && (SystemClock.uptimeMillis() - videoStartedAt)
+                >= TimeUnit.SECONDS.toMillis(15)) {
+              mInternalAdListener.onUserRewarded(new AdReward(), mAdUnitId, mShowPlacement,
+                  ad.getNetworkName(), responseId, networkCount, ad.getCreativeId(), ad.getRevenue());
+            }
+
+            mInternalAdListener.onAdHidden(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), responseId,
+                networkCount, latency, ad.getCreativeId(), ad.getRevenue(), getDuration(mShowingTimestamp));
+
+          }
+        }
+
+        @Override
+        public void onAdClicked(MaxAd ad) {
+          if (mInternalAdListener != null) {
+            MaxAdWaterfallInfo maxAdWaterfallInfo = ad.getWaterfall();
+            String responseId = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getName() : null;
+            int networkCount = maxAdWaterfallInfo != null ? maxAdWaterfallInfo
+                .getNetworkResponses().size() : -1;
+            mInternalAdListener.onAdClicked(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), responseId,
+                networkCount, ad.getCreativeId(), ad.getRevenue());
+          }
+        }
+
+        @Override
+        public void onAdLoadFailed(String adUnitId, MaxError error) {
+          if (mInternalAdListener != null) {
+            mInternalAdListener.onAdLoadFailed(adUnitId, error.getMessage(), placement,
+                getDuration(mRequestTimestamp));
+          }
+          if (mReload) {
+            mIsReloadingInLoadFailed = true;
+            // Delays are 2, 4, 8, 16, 32 s for the first five failures, then 64 s for every
+            // failure after that.
+            retryCount++;
+            // Exponential backoff, capped at 2^6 seconds
+            long retryDelay = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math
+                .min(6, retryCount)));
+            ThreadHandlers.getInstance().getHandler().postDelayed(() -> {
+              // Skipped if destroyAd ran during the wait. destroyAd also removes pending callbacks
+              // from this handler.
+              if (maxRewardedAd != null) {
+                reloadAd(placement);
+              }
+            }, retryDelay);
+          }
+        }
+
+        @Override
+        public void onAdDisplayFailed(MaxAd ad, MaxError error) {
+          if (mInternalAdListener != null) {
+            MaxAdWaterfallInfo maxAdWaterfallInfo = ad.getWaterfall();
+            String responseId = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getName() : null;
+            int networkCount = maxAdWaterfallInfo != null ? maxAdWaterfallInfo
+                .getNetworkResponses()
+                .size() : -1;
+            mInternalAdListener.onAdDisplayFailed(ad.getAdUnitId(), error.getMessage(), mShowPlacement,
+                null, ad.getNetworkName(), responseId, networkCount, ad.getCreativeId(),
+                getDuration(mRequestTimestamp));
+          }
+          if (mReload) {
+            mIsReloadingInDisplayFailed = true;
+            reloadAd(placement);
+          }
+        }
+      });
+      maxRewardedAd.setRevenueListener(ad -> {
+        AdRevenueTracker.trackRevenue(ad, mShowPlacement);
+      });
+      AdViewConfigurator.configure(maxRewardedAd, OxAdSdkManager.getInstance()
+          .isDebugEnabled());
+
+      // When APS is enabled, loadAd waits for the APS bid. It runs on both success and failure, so
+      // a failed bid never blocks the MAX load.
+      if(ApsAdHelper.isApsEnabled(mActivity)) {
+        ApsAdHelper.loadApsAd(OxAdSdkManager.getInstance().getContext(), new ApsAdHelper.BidCallback() {
+          @Override
+          public void onSuccess(DTBAdResponse dtbAdResponse) {
+            // The instance may have been destroyed while the bid was pending.
+            if(maxRewardedAd != null){
+              maxRewardedAd.setLocalExtraParameter("amazon_ad_response", dtbAdResponse);
+              maxRewardedAd.loadAd();
+            }
+          }
+
+          @Override
+          public void onFailure(AdError adError) {
+            if(maxRewardedAd != null){
+              if(adError != null){
+                maxRewardedAd.setLocalExtraParameter("amazon_ad_error", adError);
+              }
+              maxRewardedAd.loadAd();
+            }
+          }
+        });
+      } else {
+        maxRewardedAd.loadAd();
+      }
+    } else {
+      // Later loads reuse the listener already registered.
+      if (maxRewardedAd != null) {
+        maxRewardedAd.loadAd();
+      }
+    }
+  }
+
+  @Override
+  public void showAd() {
+    showAd(null);
+  }
+
+  @Override
+  public void showAd(String showPlacement) {
+    if (!AppUtils.isNetworkAvailable(mActivity)) {
+      clientInvokingShowAd(showPlacement, "Network unavailable");
+      notifyShowFailed(showPlacement, "Network unavailable");
+      return;
+    }
+    // Unlike the network and memory paths, this path reports only the client invocation and does
+    // not send a display failure.
+    if (!isReady()) {
+      clientInvokingShowAd(showPlacement, "Ad Not Ready");
+      return;
+    }
+    if(OxRemoteConfigHelper.isMemoryLimitReached("rewarded")){
+      AdLogger.logMemoryLimitReached("rewarded", mAdUnitId, showPlacement);
+      notifyShowFailed(showPlacement, "Memory limit reached");
+      return;
+    }
+    // Reset here so that a reward from an earlier show cannot suppress the fallback reward in
+    // onAdHidden.
+    userRewarded = false;
+    clientInvokingShowAd(showPlacement, null);
+    super.showAd(showPlacement);
+    // Handler() binds to the calling thread's Looper, so showAd must be called from a thread that
+    // has one, such as the main thread.
+    Handler handler = new Handler();
+    handler.postDelayed(() -> {
+      // Re-checked because destroyAd may run within the 100 ms delay.
+      if (maxRewardedAd != null) {
+        maxRewardedAd.showAd(showPlacement, mActivity);
+      }
+    }, 100);
+  }
+
+  @Override
+  public void destroyAd() {
+    if (maxRewardedAd != null) {
+      maxRewardedAd.destroy();
+    }
+    maxRewardedAd = null;
+    ThreadHandlers.getInstance().getHandler().removeCallbacksAndMessages(null);
+    currentAd = null;
+    super.destroyAd();
+  }
+
+  @Override
+  public boolean isReady() {
+    // Returns false without network even if an ad is loaded, so showAd reports "Ad Not Ready" in
+    // that case.
+    return maxRewardedAd != null && maxRewardedAd.isReady() && AppUtils.isNetworkAvailable(mActivity);
+  }
+
+  public final void reloadAd(String placement) {
+    if (maxRewardedAd != null) {
+      maxRewardedAd.loadAd();
+      // This calls the base version, not this class's override, so currentAd is kept and the
+      // listener is not registered again.
+      super.loadAdInternal(placement);
+    }
+  }
+
+  @Override
+  public void setExtraParametersForMax(String key, String value) {
+    if(maxRewardedAd != null){
+      maxRewardedAd.setExtraParameter(key, value);
+    }
+    // Kept in the map so the parameter is also applied when the instance is created later.
+    mMaxExtraParameterMap.put(key, value);
+  }
+
+  public final void notifyShowFailed(String showPlacement, String message) {
+    if (mInternalAdListener != null) {
+      if (currentAd == null) {
+        mInternalAdListener.onAdDisplayFailed(mAdUnitId, message, showPlacement, null,
+            null, null, -1,
+            null, getDuration(mRequestTimestamp));
+      } else {
+        MaxAdWaterfallInfo maxAdWaterfallInfo = currentAd.getWaterfall();
+        String responseId = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getName() : null;
+        int networkCount = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getNetworkResponses().size() : -1;
+        mInternalAdListener.onAdDisplayFailed(mAdUnitId, message, showPlacement, null,
+            currentAd.getNetworkName(), responseId, networkCount, currentAd.getCreativeId(), getDuration(
+                mRequestTimestamp));
+      }
+    }
+  }
+}

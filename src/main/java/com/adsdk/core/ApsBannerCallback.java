@@ -1,0 +1,32 @@
+package com.adsdk.core;
+
+import com.amazon.device.ads.AdError;
+import com.amazon.device.ads.DTBAdCallback;
+import com.amazon.device.ads.DTBAdResponse;
+
+/**
+ * Forwards banner bid results to the listener unchanged; a null listener makes both callbacks do
+ * nothing.
+ */
+public class ApsBannerCallback implements DTBAdCallback {
+
+    public final ApsAdHelper.ApsAdListener listener;
+
+    public ApsBannerCallback(ApsAdHelper.ApsAdListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onSuccess(DTBAdResponse dtbAdResponse) {
+        if (listener != null) {
+            listener.onSuccess(dtbAdResponse);
+        }
+    }
+
+    @Override
+    public void onFailure(AdError adError) {
+        if (listener != null) {
+            listener.onFailure(adError);
+        }
+    }
+}

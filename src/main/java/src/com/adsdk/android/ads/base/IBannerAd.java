@@ -1,0 +1,18 @@
+package com.adsdk.android.ads.base;
+
+import android.view.ViewGroup;
+
+import com.adsdk.core.BannerAdContract;
+
+/**
+ * hidAd hides the banner without destroying it. The refresh toggles persist across later loads.
+ */
+public interface IBannerAd extends BannerAdContract {
+  @Override
+  void showAd(ViewGroup adContainer);
+  void showAd(ViewGroup adContainer, String placement);
+  @Override
+  void hidAd();
+  void stopAutoRefresh();
+  void startAutoRefresh();
+}
