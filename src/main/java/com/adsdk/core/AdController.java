@@ -1,9 +1,11 @@
 package com.adsdk.core;
 
+import com.adsdk.android.ads.base.AdInternalListener;
+
 /**
  * A component whose ad can be shown and hidden on demand.
  */
-public interface AdController extends AdComponent{
+public interface AdController extends AdInternalListener {
 
     void show();
 

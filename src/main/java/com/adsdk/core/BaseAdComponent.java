@@ -1,8 +1,10 @@
 package com.adsdk.core;
 
+import com.adsdk.android.ads.base.AdInternalListener;
+
 /**
  * Empty base; concrete subclasses must supply the AdComponent methods.
  */
-public abstract class BaseAdComponent implements AdComponent{
+public abstract class BaseAdComponent implements AdInternalListener {
 
 }

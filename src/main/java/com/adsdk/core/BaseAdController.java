@@ -1,8 +1,10 @@
 package com.adsdk.core;
 
+import com.adsdk.android.ads.base.AdInternalListener;
+
 /**
- * Empty base implementing AdComponent, not AdController; subclasses supply the interface methods.
+ * Empty base implementing AdInternalListener, not AdController; subclasses supply the interface methods.
  */
-public abstract class BaseAdController implements AdComponent{
+public abstract class BaseAdController implements AdInternalListener {
 
 }

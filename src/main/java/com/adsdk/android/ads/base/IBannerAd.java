@@ -2,12 +2,12 @@ package com.adsdk.android.ads.base;
 
 import android.view.ViewGroup;
 
-import com.adsdk.core.BannerAdContract;
+import com.adsdk.android.ads.base.IViewAd;
 
 /**
  * hidAd hides the banner without destroying it. The refresh toggles persist across later loads.
  */
-public interface IBannerAd extends BannerAdContract {
+public interface IBannerAd extends IViewAd {
   @Override
   void showAd(ViewGroup adContainer);
   void showAd(ViewGroup adContainer, String placement);

@@ -1,11 +1,11 @@
 package com.adsdk.android.ads.mrec;
 
-import com.adsdk.core.AdEventListener;
+import com.adsdk.android.ads.base.AdListener;
 
 /**
  * Expand and collapse hooks do nothing unless a subclass overrides them.
  */
-public abstract class MrecAdListener extends AdEventListener {
+public abstract class MrecAdListener extends AdListener {
     public void onAdExpanded() {
     }
 

@@ -1,6 +1,6 @@
 package com.adsdk.android.ads.openads;
 
-import com.adsdk.core.AdListener;
+import com.adsdk.android.ads.base.AdListener;
 
 /**
  * Has no members of its own. It gives app-open callers a listener type of their own.

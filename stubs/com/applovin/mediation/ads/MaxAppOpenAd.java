@@ -1,0 +1,10 @@
+// Stand-in for the AppLovin MAX SDK, written for this project; only the members the project calls.
+package com.applovin.mediation.ads;
+
+import android.content.Context;
+
+import com.applovin.mediation.MaxAdFormat;
+
+public class MaxAppOpenAd extends FullscreenAd {
+    public MaxAppOpenAd(String adUnitId, Context context) { super(adUnitId, MaxAdFormat.APP_OPEN); }
+}
