@@ -49,7 +49,7 @@ public abstract class ApsAdHelper {
     }
 
     public static String getApsAppId(Context context) {
-        return String.valueOf(AppUtils.getMetaData(context, "aps.appid"));
+        return getSlotId(context, "aps.appid");
     }
 
 

@@ -6,6 +6,7 @@ import com.adsdk.android.ads.gdpr.ConsentCheckResultListener
 import com.adsdk.android.ads.gdpr.ConsentDialogDismissCallback
 import com.adsdk.android.ads.gdpr.GDPRTool
 import com.adsdk.android.ads.gdpr.GdprPreferences
+import com.applovin.sdk.AppLovinPrivacySettings
 
 object ConsentManager {
 
@@ -20,10 +21,10 @@ object ConsentManager {
         key: String?,
         listener: ConsentCheckResultListener?,
     ) {
-        GdprPreferences.initialize(activity)
+        GdprPreferences.INSTANCE.initialize(activity)
         consentKey = key
         // A tool stored in GdprPreferences takes precedence over defaultGDPRTool.
-        val tool = GdprPreferences.savedGdprTool ?: defaultGDPRTool
+        val tool = GdprPreferences.INSTANCE.savedGdprTool ?: defaultGDPRTool
 
         AdLog.logDebug("Init consent manger with:${tool.name}")
         consentProvider = when (tool) {
@@ -40,6 +41,15 @@ object ConsentManager {
         consentProvider?.start(activity, listener)
         consentProvider?.resetConsentState(false)
 
+    }
+
+    /**
+     * Passes the user's choice to AppLovin's privacy settings, which take it even before the SDK
+     * or a mediation provider is initialized.
+     */
+    @JvmStatic
+    fun applyConsent(context: Context, hasUserConsent: Boolean) {
+        AppLovinPrivacySettings.setHasUserConsent(hasUserConsent, context)
     }
 
     fun onResume(context: Context) {

@@ -19,7 +19,7 @@ public interface ConsentManager2 {
    *
    * @return true if consent is required, false otherwise
    */
-  boolean isConsentRequired();
+  boolean isSubjectToGdpr();
 
   /**
    * Displays the consent dialog to the user if consent is required
@@ -33,11 +33,11 @@ public interface ConsentManager2 {
   public boolean showConsentDialog(final Activity activity, boolean force, final ConsentDialogDismissCallback dismissCallback);
 
   /**
-   * Initializes the internal logic for consent management.
+   * Called once an ad SDK has finished initializing; reports a check still pending.
    *
    * @param context The application context
    */
-  public void init(Context context);
+  public void onResume(Context context);
 
   /**
    * Checks and collects the user's consent status.
@@ -45,12 +45,12 @@ public interface ConsentManager2 {
    * @param activity The activity from which to perform the check
    * @param callback Callback notified with the check result
    */
-  public void checkConsent(Activity activity, final ConsentCheckResultListener callback);
+  public void start(Activity activity, final ConsentCheckResultListener callback);
 
   /**
-   * Sets whether ads should be personalized, based on user consent.
+   * Resets the consent dialog state kept by the provider.
    *
-   * @param isPersonalized true to enable personalized ads, false otherwise
+   * @param showDialog the requested "dialog showing" state
    */
-  public void setPersonalizedAds(boolean isPersonalized);
+  public void resetConsentState(boolean showDialog);
 }

@@ -134,20 +134,20 @@ class MaxConsentManager() : ConsentManager2 {
         // consentBundle is shared by every event, so keys set here and in logConsentShowDialog
         // carry over into later events, including the dismissed event.
         consentBundle.putBoolean("subject_to_gdpr", subjectToGdpr)
-        AnalyticsLogger.logEvent(context, "adsdk_consent_init_finish", consentBundle)
+        AdLogger.logEvent("adsdk_consent_init_finish", consentBundle)
     }
 
     private fun logConsentShowDialog(context: Context, forceShow: Boolean, willShow: Boolean) {
         consentBundle.putBoolean("force_to_show", forceShow)
         consentBundle.putBoolean("will_show", willShow)
-        AnalyticsLogger.logEvent(context, "adsdk_consent_show_dialog", consentBundle)
+        AdLogger.logEvent("adsdk_consent_show_dialog", consentBundle)
     }
 
     private fun logConsentDismissed(context: Context) {
-        AnalyticsLogger.logEvent(context, "adsdk_consent_dialog_dismissed", consentBundle)
+        AdLogger.logEvent("adsdk_consent_dialog_dismissed", consentBundle)
     }
 
     private fun logConsentInit(context: Context) {
-        AnalyticsLogger.logEvent(context, "adsdk_consent_init", consentBundle)
+        AdLogger.logEvent("adsdk_consent_init", consentBundle)
     }
 }

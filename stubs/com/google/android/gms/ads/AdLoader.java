@@ -25,12 +25,7 @@ public class AdLoader {
             return;
         }
         NativeAd ad = new NativeAd();
-        StandInAd.post(() -> {
-            if (loadedListener != null) {
-                loadedListener.onNativeAdLoaded(ad);
-            }
-            adListener.onAdLoaded();
-        }, adListener::onAdImpression, () -> StandInAd.paid(ad.getOnPaidEventListener()));
+        StandInAd.post(() -> loadedListener.onNativeAdLoaded(ad), adListener::onAdImpression, () -> StandInAd.paid(ad.getOnPaidEventListener()));
     }
 
     public static class Builder {

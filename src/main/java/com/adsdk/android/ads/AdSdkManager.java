@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.adsdk.android.ads.config.OxSdkConfiguration;
 import com.adsdk.android.ads.config.OxSdkConfigurationImpl;
-import com.adsdk.android.ads.util.AdSdkLog;
+import com.adsdk.core.AdLog;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
@@ -132,7 +132,7 @@ public class AdSdkManager {
 
     public void enableDebug(boolean enable) {
         mDebugEnabled = enable;
-        AdSdkLog.setDebugEnable(enable);
+        AdLog.setDebugEnabled(enable);
 
         AppLovinSdk.getInstance(mContext).getSettings().setVerboseLogging(enable);
     }

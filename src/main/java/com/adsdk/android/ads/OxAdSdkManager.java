@@ -295,7 +295,7 @@ public class OxAdSdkManager implements AdSdkProvider {
     public int switchMediationPlatformByRemoteConfig(Context context, OnSdkInitializationListener onComplete) {
         // Only a remote value of exactly 1 selects platform 1. A missing key, 0, 2 or -1 all map
         // to 0.
-        int mediationPlatform = (RemoteConfigManager.getInstance().getConfig().getLong("ad_md_style", 0) == 1) ? 1 : 0;
+        int mediationPlatform = (RemoteConfigManager.getInstance().getConfig().getInt("ad_md_style", 0) == 1) ? 1 : 0;
         switchMediationPlatform(context, mediationPlatform, onComplete);
 
         return mediationPlatform;

@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class OxAdjustTokens {
     @NonNull
-    public final Map tokens;
+    public final Map<String, String> tokens;
 
     public OxAdjustTokens(Builder builder) {
         // A missing token only logs a warning. Construction still succeeds, and the null or empty
@@ -41,7 +41,7 @@ public class OxAdjustTokens {
 
         // Keys are the event names, matching the warning texts above. A consumer looking one up
         // may get null for a token the builder never set.
-        tokens = new HashMap();
+        tokens = new HashMap<>();
         tokens.put("AdLTV_OneDay_Top10Percent", builder.top10Token);
         tokens.put("AdLTV_OneDay_Top20Percent", builder.top20Token);
         tokens.put("AdLTV_OneDay_Top30Percent", builder.top30Token);
@@ -58,7 +58,7 @@ public class OxAdjustTokens {
     }
 
     @NonNull
-    public Map getTokens() {
+    public Map<String, String> getTokens() {
         // The live map is returned, so callers that modify it change the tokens held here.
         return tokens;
     }

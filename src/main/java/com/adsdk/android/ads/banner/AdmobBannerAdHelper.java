@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import com.adsdk.android.ads.util.AdSdkLog;
-import com.adsdk.android.ads.util.OxAdValueUtils;
+import com.adsdk.core.AdLog;
+import com.adsdk.core.AdRevenueTracker;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -35,7 +35,7 @@ public class AdmobBannerAdHelper extends OxBannerAdHelper {
     }
 
     @Override
-    protected void loadAdInternal(String placement) {
+    public void loadAdInternal(String placement) {
         // Cleared first so isReady() reports false until this load's onAdLoaded fires.
         mIsReady = false;
 
@@ -128,12 +128,12 @@ public class AdmobBannerAdHelper extends OxBannerAdHelper {
                 mediationName = mAdView.getResponseInfo().getMediationAdapterClassName();
             }
 
-            OxAdValueUtils.logAdmobImpressionRevenue(mAdUnitId, "banner", mediationName, adValue);
+            AdRevenueTracker.trackAdMobRevenue(mAdUnitId, "banner", mediationName, adValue, mShowPlacement);
         });
 
         AdRequest adRequest = (new AdRequest.Builder()).build();
         // Logs only whether this device counts as a test device for the request.
-        AdSdkLog.d(TAG, "" + adRequest.isTestDevice(mActivity.getApplicationContext()));
+        AdLog.logDebugTagged(TAG, "" + adRequest.isTestDevice(mActivity.getApplicationContext()));
         mAdView.loadAd(adRequest);
 
         // Base class bookkeeping runs after the request has been started.

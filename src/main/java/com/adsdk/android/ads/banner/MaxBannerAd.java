@@ -159,7 +159,7 @@ public class MaxBannerAd extends OxBannerAdHelper {
 
         // Revenue is tagged with the placement of the latest showAd, not the one current at load
         // time.
-        adView.setRevenueListener(ad -> AdRevenueTracker.trackRevenue(ad, mShowPlacement));
+        adView.setRevenueListener(ad -> AdRevenueTracker.trackMaxRevenue(ad, mShowPlacement));
         MaxAdFormat adFormat = MaxAdFormat.BANNER;
 
         // The adaptive banner height comes in dp and is converted to px; the width always fills
@@ -177,7 +177,7 @@ public class MaxBannerAd extends OxBannerAdHelper {
         }
 
         // Debug mode
-        AdViewConfigurator.applyDebugMode(adView, OxAdSdkManager.getInstance().isDebugEnabled());
+        AdViewConfigurator.configure(adView, OxAdSdkManager.getInstance().isDebugEnabled());
 
         // With an APS slot the MAX load waits for the Amazon bid. Both success and failure go on
         // to loadMaxAd, so MAX loads either way. If destroyAd ran first, adView is null and no

@@ -10,8 +10,8 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 
 import com.adsdk.android.ads.OxAdSdkManager;
-import com.adsdk.android.ads.util.ApsAdManager;
-import com.adsdk.android.ads.util.OxAdValueUtils;
+import com.adsdk.core.AdRevenueTracker;
+import com.adsdk.core.ApsAdHelper;
 import com.amazon.device.ads.AdError;
 import com.amazon.device.ads.DTBAdResponse;
 import com.applovin.mediation.MaxAd;
@@ -43,7 +43,7 @@ public class MaxBannerAdHelper extends OxBannerAdHelper {
     }
 
     @Override
-    protected void loadAdInternal(String placement) {
+    public void loadAdInternal(String placement) {
         mIsReady = false;
 
         mAdView = new MaxAdView(mAdUnitId, mActivity);
@@ -52,14 +52,14 @@ public class MaxBannerAdHelper extends OxBannerAdHelper {
             @Override
             public void onAdExpanded(MaxAd ad) {
                 if (mInternalAdListener != null) {
-                    mInternalAdListener.onAdExpanded();
+                    mInternalAdListener.show();
                 }
             }
 
             @Override
             public void onAdCollapsed(MaxAd ad) {
                 if (mInternalAdListener != null) {
-                    mInternalAdListener.onAdCollapsed();
+                    mInternalAdListener.hide();
                 }
             }
 
@@ -169,7 +169,7 @@ public class MaxBannerAdHelper extends OxBannerAdHelper {
         mAdView.setRevenueListener(new MaxAdRevenueListener() {
             @Override
             public void onAdRevenuePaid(MaxAd impressionData) {
-                OxAdValueUtils.logMaxImpressionRevenue(impressionData);
+                AdRevenueTracker.trackMaxRevenue(impressionData, mShowPlacement);
             }
         });
 
@@ -280,7 +280,10 @@ public class MaxBannerAdHelper extends OxBannerAdHelper {
     private void loadApsAd() {
         // Uses the context held by OxAdSdkManager rather than mActivity.
         Context appContext = OxAdSdkManager.getInstance().getContext();
-        ApsAdManager.loadApsBannerAd(appContext, new ApsAdManager.ApsAdCallback() {
+        if (!ApsAdHelper.hasBannerSlot(appContext)) {
+            return;
+        }
+        ApsAdHelper.loadBanner(appContext, new ApsAdHelper.ApsAdListener() {
             @Override
             public void onSuccess(@NonNull DTBAdResponse adResponse) {
                 // Responses arriving after destroyAd() are dropped because mAdView is null.

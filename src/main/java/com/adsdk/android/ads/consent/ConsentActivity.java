@@ -11,15 +11,15 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import com.adsdk.analytics.EventTracker;
+import com.adsdk.core.AdLogger;
 import com.dalrevex.game.R;
 
 /**
  * Hosts either the privacy or the consent fragment in one container, and writes the user's choice
  * to the shared consent preference when it goes away.
  */
-public class ConsentActivity extends AppCompatActivity implements PrivacyFragment.PrivacyDialogListener,
-        ConsentFragment.ConsentDialogListener {
+public class ConsentActivity extends AppCompatActivity implements PrivacyFragment.PrivacyListener,
+        ConsentFragment.ConsentListener {
 
     /**
      * Seeded from the stored value in onCreate, so closing without a choice writes back the
@@ -74,7 +74,7 @@ public class ConsentActivity extends AppCompatActivity implements PrivacyFragmen
 
     @Override
     public void onBackPressed() {
-        EventTracker.logEvent("click_sdk_consent_back_key", null);
+        AdLogger.logEvent("click_sdk_consent_back_key", null);
 
         // When the consent fragment was pushed from the privacy one, back returns to privacy
         // instead of closing.
@@ -87,16 +87,16 @@ public class ConsentActivity extends AppCompatActivity implements PrivacyFragmen
     }
 
     @Override
-    public void onCloseRequested(boolean isMoreClicked) {
+    public void onBackClick(boolean isMoreClicked) {
         onBackPressed();
     }
 
     @Override
-    public void onConsentSaved(boolean accept) {
+    public void onSaveClick(boolean accept) {
         if (accept) {
-            EventTracker.logEvent("click_sdk_consent_save_accept", null);
+            AdLogger.logEvent("click_sdk_consent_save_accept", null);
         } else {
-            EventTracker.logEvent("click_sdk_consent_save_reject", null);
+            AdLogger.logEvent("click_sdk_consent_save_reject", null);
         }
 
         // Not written to preferences here; onDestroy persists it after finish.
@@ -105,7 +105,7 @@ public class ConsentActivity extends AppCompatActivity implements PrivacyFragmen
     }
 
     @Override
-    public void openUrl(String url) {
+    public void onLinkClick(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         try {
@@ -116,15 +116,15 @@ public class ConsentActivity extends AppCompatActivity implements PrivacyFragmen
     }
 
     @Override
-    public void onAcceptClicked() {
-        EventTracker.logEvent("click_sdk_consent_save_accept", null);
+    public void onAcceptClick() {
+        AdLogger.logEvent("click_sdk_consent_save_accept", null);
         consentResult = OxAdSdkConsentManager.CONSENT_ACCEPT;
         finish();
     }
 
     @Override
-    public void onMoreClicked() {
-        EventTracker.logEvent("click_sdk_consent_more", null);
+    public void onMoreClick() {
+        AdLogger.logEvent("click_sdk_consent_more", null);
         showConsentFragment();
     }
 
@@ -146,9 +146,9 @@ public class ConsentActivity extends AppCompatActivity implements PrivacyFragmen
      */
     public final void recordConsentResult(int result) {
         if (result == OxAdSdkConsentManager.CONSENT_ACCEPT) {
-            EventTracker.logEvent("consent_gdpr_yes", null);
+            AdLogger.logEvent("consent_gdpr_yes", null);
         } else {
-            EventTracker.logEvent("consent_gdpr_no", null);
+            AdLogger.logEvent("consent_gdpr_no", null);
         }
 
         SharedPreferences sharedPreferences = OxAdSdkConsentManager.getInstance(this).getSharedPreferences();

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 
 import com.adsdk.android.ads.constants.AdEvents;
-import com.adsdk.android.ads.util.AdEventUtil;
+import com.adsdk.core.AdLogger;
 import com.dalrevex.game.R;
 
 /**
@@ -28,7 +28,7 @@ import com.dalrevex.game.R;
  */
 public class ConsentFragment extends Fragment {
 
-    static final String FRAGMENT_NAME = ConsentFragment.class.getSimpleName();
+    public static final String TAG = ConsentFragment.class.getSimpleName();
     private AppCompatCheckBox mCheckBox;
     private ConsentListener mConsentListener;
 
@@ -79,7 +79,7 @@ public class ConsentFragment extends Fragment {
         // set before any click.
         mConsentListener = (ConsentListener) getActivity();
         // This is tracked every time the activity is created, including after re-creation.
-        AdEventUtil.trackAdEvent(AdEvents.EVENT_SHOW_SDK_CONSENT_OPTION, null);
+        AdLogger.logEvent(AdEvents.EVENT_SHOW_SDK_CONSENT_OPTION, null);
     }
 
     /**
@@ -106,7 +106,7 @@ public class ConsentFragment extends Fragment {
         }
     }
 
-    interface ConsentListener {
+    public interface ConsentListener {
         void onBackClick(boolean consent);
 
         void onSaveClick(boolean consent);

@@ -52,7 +52,7 @@ public class OxAdSdkConsentManager implements SharedPreferences.OnSharedPreferen
         return instance;
     }
 
-    private void registerConsentListener() {
+    public void registerConsentListener() {
         if (mSharedPreferences != null) {
             mSharedPreferences.registerOnSharedPreferenceChangeListener(this);
         }

@@ -12,8 +12,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 
 import com.adsdk.android.ads.constants.AdEvents;
-import com.adsdk.android.ads.util.AdEventUtil;
-import com.adsdk.android.ads.util.AppUtils;
+import com.adsdk.core.AdLogger;
+import com.adsdk.core.AppUtils;
 import com.dalrevex.game.R;
 
 /**
@@ -22,7 +22,7 @@ import com.dalrevex.game.R;
  */
 public class PrivacyFragment extends Fragment {
 
-    public static final String FRAGMENT_NAME = PrivacyFragment.class.getSimpleName();
+    public static final String TAG = PrivacyFragment.class.getSimpleName();
     private PrivacyListener mPrivacyListener;
 
     public static PrivacyFragment newInstance() {
@@ -58,11 +58,11 @@ public class PrivacyFragment extends Fragment {
         // ClassCastException. Both button handlers use this field.
         mPrivacyListener = (PrivacyListener) getActivity();
         // This is tracked each time the activity is created, so re-creation tracks it again.
-        AdEventUtil.trackAdEvent(AdEvents.EVENT_SHOW_SDK_CONSENT_PRIVACY, null);
+        AdLogger.logEvent(AdEvents.EVENT_SHOW_SDK_CONSENT_PRIVACY, null);
     }
 
 
-    interface PrivacyListener {
+    public interface PrivacyListener {
         void onAcceptClick();
 
         void onMoreClick();

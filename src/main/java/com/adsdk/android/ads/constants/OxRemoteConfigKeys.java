@@ -41,5 +41,22 @@ public class OxRemoteConfigKeys {
     public static final String CONFIG_TOP50 = "s_ad_top50percent";
     public static final String CONFIG_TOP60 = "s_ad_top60percent";
 
+    // Total_Ads_Revenue_m / _n / total_ads_revenue_fb thresholds in USD (<= 0: off)
+    public static final String CONFIG_ADSDK_TOTAL_ADS_REVENUE_M = "adsdk_total_ads_revenue_m";
+    public static final String CONFIG_ADSDK_TOTAL_ADS_REVENUE_N = "adsdk_total_ads_revenue_n";
+    public static final String CONFIG_ADSDK_TOTAL_ADS_REVENUE_FB = "adsdk_total_ads_revenue_fb";
+
+    // Extra MAX keywords, comma separated
+    public static final String CONFIG_ADSDK_KEYWORDS = "adsdk_keywords";
+
+    // Available memory in MB below which ads are not shown (<= 0: off)
+    public static final String CONFIG_ADSDK_MEMORY_LIMIT = "adsdk_memory_limit";
+
+    // Whether the platform's mediation wins over an ad unit's own mediation
+    public static final String CONFIG_ADSDK_FORCE_SWITCH_MEDIATION = "adsdk_force_switch_mediation";
+
+    // GDPR tool for the next consent start (GDPRTool value, -1: none)
+    public static final String CONFIG_ADSDK_GDPR_TOOL = "adsdk_gdpr_tool";
+
 
 }

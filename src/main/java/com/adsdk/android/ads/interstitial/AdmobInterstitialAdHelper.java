@@ -6,9 +6,9 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
-import com.adsdk.android.ads.util.AdSdkLog;
-import com.adsdk.android.ads.util.ConnectivityEngine;
-import com.adsdk.android.ads.util.OxAdValueUtils;
+import com.adsdk.core.AdLog;
+import com.adsdk.core.NetworkMonitor;
+import com.adsdk.core.AdRevenueTracker;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -27,7 +27,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
 
     private static final String TAG = "InterstitialAdHelper";
 
-    private final ConnectivityEngine mConnectivityEngine;
+    private final NetworkMonitor mConnectivityEngine;
     /**
      * Bound to the main looper so delayed retries run on the UI thread. One
      * removeCallbacksAndMessages(null) call cancels every pending retry.
@@ -45,8 +45,8 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
     public AdmobInterstitialAdHelper(Activity pActivity, String pAdUnitId) {
         super(pActivity, pAdUnitId);
 
-        mConnectivityEngine = new ConnectivityEngine(pActivity);
-        mConnectivityEngine.registerNetworkChangeListener((connectivity) -> {
+        mConnectivityEngine = new NetworkMonitor(pActivity);
+        mConnectivityEngine.start((connectivity) -> {
             // Going offline cancels any pending retry but keeps the count, so the next reconnect
             // still triggers a fresh load.
             if (!connectivity) {
@@ -64,7 +64,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
     }
 
     @Override
-    protected void loadAdInternal(String placement) {
+    public void loadAdInternal(String placement) {
         // Without an activity nothing is requested and no callback will fire.
         if (mActivity == null) {
             return;
@@ -76,7 +76,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
                         @Override
                         public void onAdLoaded(@NonNull com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
                             super.onAdLoaded(interstitialAd);
-                            AdSdkLog.d(TAG, "The ad was loaded.");
+                            AdLog.logDebugTagged(TAG, "The ad was loaded.");
                             // A success ends the backoff sequence.
                             mRetryAttempt = 0;
                             mInterstitialAd = interstitialAd;
@@ -84,7 +84,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
                                     super.onAdDismissedFullScreenContent();
-                                    AdSdkLog.d(TAG, "The ad was dismissed.");
+                                    AdLog.logDebugTagged(TAG, "The ad was dismissed.");
                                     // The ad can be shown once. Clearing the field makes isReady()
                                     // false until the next load succeeds.
                                     mInterstitialAd = null;
@@ -100,7 +100,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
 
                                 @Override
                                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-                                    AdSdkLog.d(TAG, "The ad failed to show.");
+                                    AdLog.logDebugTagged(TAG, "The ad failed to show.");
                                     if (mInternalAdListener != null) {
                                         ResponseInfo responseInfo = interstitialAd.getResponseInfo();
                                         String networkName = responseInfo.getMediationAdapterClassName();
@@ -118,7 +118,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
 
                                 @Override
                                 public void onAdShowedFullScreenContent() {
-                                    AdSdkLog.d(TAG, "The ad was shown.");
+                                    AdLog.logDebugTagged(TAG, "The ad was shown.");
                                     if (mInternalAdListener != null) {
                                         ResponseInfo responseInfo = interstitialAd.getResponseInfo();
                                         String networkName = responseInfo.getMediationAdapterClassName();
@@ -134,8 +134,8 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
                                 if (mInterstitialAd != null) {
                                     adNetwork = mInterstitialAd.getResponseInfo().getMediationAdapterClassName();
                                 }
-                                OxAdValueUtils.logAdmobImpressionRevenue(mAdUnitId, "interstitial",
-                                        adNetwork, adValue);
+                                AdRevenueTracker.trackAdMobRevenue(mAdUnitId, "interstitial",
+                                        adNetwork, adValue, mShowPlacement);
                             });
                             if (mInternalAdListener != null) {
                                 ResponseInfo responseInfo = interstitialAd.getResponseInfo();
@@ -148,7 +148,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
                         @Override
                         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                             super.onAdFailedToLoad(loadAdError);
-                            AdSdkLog.i(TAG, loadAdError.getMessage());
+                            AdLog.logInfo(loadAdError.getMessage());
 
                             // Keeps isReady() false after a failed load.
                             mInterstitialAd = null;
@@ -190,7 +190,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
             // The check runs on the UI thread, the same thread the load callbacks write
             // mInterstitialAd on.
             if (!isReady()) {
-                AdSdkLog.d(TAG, "The interstitial ad wasn't ready yet.");
+                AdLog.logDebugTagged(TAG, "The interstitial ad wasn't ready yet.");
                 // The not-ready case is reported to the client with a reason, and super.showAd is
                 // not called.
                 clientInvokingShowAd(placement, "Ad Not Ready");
@@ -207,7 +207,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
         mInterstitialAd = null;
         // Cancel pending retries and stop network callbacks so no load starts after destroy.
         mReloadHandler.removeCallbacksAndMessages(null);
-        mConnectivityEngine.unregisterNetworkChangeListener();
+        mConnectivityEngine.stop();
         super.destroyAd();
     }
 

@@ -99,7 +99,7 @@ public class AppLovinInterstitialHelper extends OxInterstitialAdHelper {
                         String waterfallName = waterfallInfo != null ? waterfallInfo.getName() : null;
                         int responseCount = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
                         long latency = waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1;
-                        mInternalAdListener.onAdHidden(mAdUnitId, mShowPlacement,
+                        mInternalAdListener.onAdClosed(mAdUnitId, mShowPlacement,
                                 null,
                                 maxAd.getNetworkName(),
                                 waterfallName,
@@ -137,7 +137,7 @@ public class AppLovinInterstitialHelper extends OxInterstitialAdHelper {
                         retryCount++;
                         // Exponential backoff: 2^retryCount seconds, capped at 64 seconds
                         long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, retryCount)));
-                        ThreadHandlers.getInstance().getHandler().postDelayed(() -> reloadAd(adPlacement), delayMillis);
+                        ThreadHandlers.getInstance().getMainHandler().postDelayed(() -> reloadAd(adPlacement), delayMillis);
                     }
                 }
 
@@ -166,7 +166,7 @@ public class AppLovinInterstitialHelper extends OxInterstitialAdHelper {
 
             // Revenue is attributed to whichever show placement is current when the callback
             // fires.
-            maxInterstitialAd.setRevenueListener(maxAd -> AdRevenueTracker.trackRevenue(maxAd, mShowPlacement));
+            maxInterstitialAd.setRevenueListener(maxAd -> AdRevenueTracker.trackMaxRevenue(maxAd, mShowPlacement));
             AdViewConfigurator.configure(maxInterstitialAd, OxAdSdkManager.getInstance().isDebugEnabled());
 
             // With a bid slot, the MAX load waits for the bid result; both success and failure
@@ -250,7 +250,7 @@ public class AppLovinInterstitialHelper extends OxInterstitialAdHelper {
         maxInterstitialAd = null;
         // This clears every pending callback and message on the shared handler, not only this
         // helper's backoff retries, so a destroyed helper never reloads later.
-        ThreadHandlers.getInstance().getHandler().removeCallbacksAndMessages(null);
+        ThreadHandlers.getInstance().getMainHandler().removeCallbacksAndMessages(null);
         loadedAd = null;
         super.destroyAd();
     }

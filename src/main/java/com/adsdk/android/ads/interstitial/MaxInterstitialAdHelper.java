@@ -7,8 +7,8 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 
 import com.adsdk.android.ads.OxAdSdkManager;
-import com.adsdk.android.ads.util.ApsAdManager;
-import com.adsdk.android.ads.util.OxAdValueUtils;
+import com.adsdk.core.AdRevenueTracker;
+import com.adsdk.core.ApsAdHelper;
 import com.amazon.device.ads.AdError;
 import com.amazon.device.ads.DTBAdResponse;
 import com.applovin.mediation.MaxAd;
@@ -36,7 +36,7 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
     }
 
     @Override
-    protected void loadAdInternal(String placement) {
+    public void loadAdInternal(String placement) {
         // Each call replaces the ad object. Retries go through reloadAd instead, which reuses the
         // current instance and its listener.
         mInterstitialAd = new MaxInterstitialAd(mAdUnitId, mActivity);
@@ -135,7 +135,7 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
                 }
             }
         });
-        mInterstitialAd.setRevenueListener(OxAdValueUtils::logMaxImpressionRevenue);
+        mInterstitialAd.setRevenueListener(ad -> AdRevenueTracker.trackMaxRevenue(ad, mShowPlacement));
         mInterstitialAd.loadAd();
         // The APS request runs alongside the MAX load, so its result may attach after the load has
         // started.
@@ -191,7 +191,10 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
     }
 
     private void loadApsAd() {
-        ApsAdManager.loadApsInterstitialAd(OxAdSdkManager.getInstance().getContext(), new ApsAdManager.ApsAdCallback() {
+        if (!ApsAdHelper.hasInterstitialSlot(mActivity)) {
+            return;
+        }
+        ApsAdHelper.loadInterstitial(OxAdSdkManager.getInstance().getContext(), new ApsAdHelper.ApsAdListener() {
             @Override
             public void onSuccess(@NonNull DTBAdResponse dtbAdResponse) {
                 // The APS callback can arrive after destroyAd has cleared the field.

@@ -11,7 +11,7 @@ import com.adsdk.android.ads.OnSdkInitializationListener;
 import com.adsdk.android.ads.base.BaseAdManager;
 import com.adsdk.android.ads.config.OxSdkConfiguration;
 import com.adsdk.android.ads.config.OxSdkConfigurationImpl;
-import com.adsdk.android.ads.util.ApsAdManager;
+import com.adsdk.core.ApsAdHelper;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
@@ -129,7 +129,7 @@ public class MaxAdSdkManager implements BaseAdManager {
     }
 
     private void initApsSdk(Activity activity) {
-        ApsAdManager.initApsSdk(activity);
+        ApsAdHelper.initializeAps(activity);
     }
 
     /**

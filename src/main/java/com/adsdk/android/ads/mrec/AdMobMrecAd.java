@@ -106,7 +106,7 @@ public class AdMobMrecAd extends OxMrecAdHelper {
             if (adView != null && adView.getResponseInfo() != null) {
                 networkId = adView.getResponseInfo().getMediationAdapterClassName();
             }
-            AdRevenueTracker.trackRevenue(mAdUnitId, "banner", networkId, adValue, mShowPlacement);
+            AdRevenueTracker.trackAdMobRevenue(mAdUnitId, "banner", networkId, adValue, mShowPlacement);
         });
 
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -130,7 +130,7 @@ public class AdMobMrecAd extends OxMrecAdHelper {
 
         // Check memory limit before show
         if (OxRemoteConfigHelper.isMemoryLimitReached("mrec")) {
-            AdLogger.logMemoryLimit("mrec", mAdUnitId, placementName);
+            AdLogger.logMemoryLimitReached("mrec", mAdUnitId, placementName);
             return;
         }
 

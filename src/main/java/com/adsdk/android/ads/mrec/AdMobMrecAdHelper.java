@@ -7,8 +7,8 @@ import android.view.ViewParent;
 
 import androidx.annotation.NonNull;
 
-import com.adsdk.android.ads.util.AdSdkLog;
-import com.adsdk.android.ads.util.OxAdValueUtils;
+import com.adsdk.core.AdLog;
+import com.adsdk.core.AdRevenueTracker;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -29,7 +29,7 @@ public class AdMobMrecAdHelper extends OxMrecAdHelper {
     }
 
     @Override
-    protected void loadAdInternal(String placement) {
+    public void loadAdInternal(String placement) {
         // Each load builds a new AdView, and readiness stays false until that view loads.
         mIsReady = false;
         mAdView = new AdView(mActivity);
@@ -102,12 +102,12 @@ public class AdMobMrecAdHelper extends OxMrecAdHelper {
             if (mAdView != null && mAdView.getResponseInfo() != null) {
                 mediation = mAdView.getResponseInfo().getMediationAdapterClassName();
             }
-            OxAdValueUtils.logAdmobImpressionRevenue(mAdUnitId, "banner", mediation, adValue);
+            AdRevenueTracker.trackAdMobRevenue(mAdUnitId, "banner", mediation, adValue, mShowPlacement);
         });
 
         AdRequest adRequest = new AdRequest.Builder().build();
         // Logs whether the current device is registered as a test device.
-        AdSdkLog.d(TAG, adRequest.isTestDevice(mActivity.getApplicationContext()) + "");
+        AdLog.logDebugTagged(TAG, adRequest.isTestDevice(mActivity.getApplicationContext()) + "");
         mAdView.loadAd(adRequest);
 
         super.loadAdInternal(placement);

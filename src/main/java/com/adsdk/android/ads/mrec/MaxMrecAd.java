@@ -111,7 +111,7 @@ public class MaxMrecAd extends OxMrecAdHelper {
 
         // Track paid revenue
         maxAdView.setRevenueListener(ad -> {
-            AdRevenueTracker.trackRevenue(ad, mShowPlacement);
+            AdRevenueTracker.trackMaxRevenue(ad, mShowPlacement);
         });
 
         // The size is 300x250 dp, converted to pixels for this display's density.
@@ -188,7 +188,7 @@ public class MaxMrecAd extends OxMrecAdHelper {
 
         // Check memory limit before show
         if (OxRemoteConfigHelper.isMemoryLimitReached("mrec")) {
-            AdLogger.logMemoryLimit("mrec", mAdUnitId, placementName);
+            AdLogger.logMemoryLimitReached("mrec", mAdUnitId, placementName);
             return;
         }
 

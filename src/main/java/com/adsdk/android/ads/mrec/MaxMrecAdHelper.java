@@ -10,8 +10,8 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 
 import com.adsdk.android.ads.OxAdSdkManager;
-import com.adsdk.android.ads.util.ApsAdManager;
-import com.adsdk.android.ads.util.OxAdValueUtils;
+import com.adsdk.core.AdRevenueTracker;
+import com.adsdk.core.ApsAdHelper;
 import com.amazon.device.ads.AdError;
 import com.amazon.device.ads.DTBAdResponse;
 import com.applovin.mediation.MaxAd;
@@ -39,21 +39,21 @@ public class MaxMrecAdHelper extends OxMrecAdHelper {
     }
 
     @Override
-    protected void loadAdInternal(String placement) {
+    public void loadAdInternal(String placement) {
         mIsReady = false;
         mAdView = new MaxAdView(mAdUnitId, MaxAdFormat.MREC, mActivity);
         mAdView.setListener(new MaxAdViewAdListener() {
             @Override
             public void onAdExpanded(MaxAd maxAd) {
                 if (mInternalAdListener != null) {
-                    mInternalAdListener.onAdExpanded();
+                    mInternalAdListener.setUp();
                 }
             }
 
             @Override
             public void onAdCollapsed(MaxAd maxAd) {
                 if (mInternalAdListener != null) {
-                    mInternalAdListener.onAdCollapsed();
+                    mInternalAdListener.tearDown();
                 }
             }
 
@@ -117,7 +117,7 @@ public class MaxMrecAdHelper extends OxMrecAdHelper {
 
             }
         });
-        mAdView.setRevenueListener(OxAdValueUtils::logMaxImpressionRevenue);
+        mAdView.setRevenueListener(ad -> AdRevenueTracker.trackMaxRevenue(ad, mShowPlacement));
 
         // 300x250 dp is converted to pixels, so the size in px depends on screen density.
         int widthPx = AppLovinSdkUtils.dpToPx(mActivity, 300);
@@ -216,7 +216,10 @@ public class MaxMrecAdHelper extends OxMrecAdHelper {
 
     private void loadApsAd() {
         // Uses the context held by OxAdSdkManager, not this helper's activity.
-        ApsAdManager.loadApsMrecAd(OxAdSdkManager.getInstance().getContext(), new ApsAdManager.ApsAdCallback() {
+        if (!ApsAdHelper.hasMrecSlot(OxAdSdkManager.getInstance().getContext())) {
+            return;
+        }
+        ApsAdHelper.loadMrec(OxAdSdkManager.getInstance().getContext(), new ApsAdHelper.ApsAdListener() {
             @Override
             public void onSuccess(@NonNull DTBAdResponse dtbAdResponse) {
                 if (mAdView != null) {

@@ -33,14 +33,14 @@ public abstract class OxMrecAdHelper extends BaseAd implements IBannerAd {
             if (mAdListener != null) {
                 mAdListener.onAdLoaded();
             }
-            AdLogger.logLoaded("mrec", adUnitId, placementName, duration, adSize, networkName, waterfallName, latencyCount, networkTimestamp, cpm, revenue);
+            AdLogger.logAdLoaded("mrec", adUnitId, placementName, duration, adSize, networkName, waterfallName, latencyCount, networkTimestamp, cpm, revenue);
 
             // Check memory limit after load
             if (OxRemoteConfigHelper.isMemoryLimitReached("mrec")) {
                 // Hiding happens after the client listener has already received onAdLoaded, so the
                 // client sees a load and then an ad that stays hidden.
                 hidAd();
-                AdLogger.logMemoryLimit("mrec", adUnitId, placementName);
+                AdLogger.logMemoryLimitReached("mrec", adUnitId, placementName);
             }
         }
 
@@ -52,7 +52,7 @@ public abstract class OxMrecAdHelper extends BaseAd implements IBannerAd {
             if (mAdListener != null) {
                 mAdListener.onAdLoadFailed(adUnitId, errorInfo);
             }
-            AdLogger.logLoadFailed("mrec", mAdUnitId, placementName, errorInfo, duration);
+            AdLogger.logAdLoadFailed("mrec", mAdUnitId, placementName, errorInfo, duration);
         }
 
         @Override
@@ -63,7 +63,7 @@ public abstract class OxMrecAdHelper extends BaseAd implements IBannerAd {
             if (mAdListener != null) {
                 mAdListener.onAdDisplayed();
             }
-            AdLogger.logDisplayed("mrec", mAdUnitId, placementName, adSize, networkName, waterfallName, latencyCount, networkTimestamp, cpm, revenue);
+            AdLogger.logAdDisplayed("mrec", mAdUnitId, placementName, adSize, networkName, waterfallName, latencyCount, networkTimestamp, cpm, revenue);
         }
 
         @Override
@@ -73,7 +73,7 @@ public abstract class OxMrecAdHelper extends BaseAd implements IBannerAd {
             if (mAdListener != null) {
                 mAdListener.onAdClicked();
             }
-            AdLogger.logClicked("mrec", mAdUnitId, placementName, adSize, networkName, waterfallName, latencyCount, cpm, revenue);
+            AdLogger.logAdClicked("mrec", mAdUnitId, placementName, adSize, networkName, waterfallName, latencyCount, cpm, revenue);
         }
 
         @Override
@@ -129,7 +129,7 @@ public abstract class OxMrecAdHelper extends BaseAd implements IBannerAd {
         if (!isReady()) {
             errorInfo = appendLimitation(errorInfo);
         }
-        AdLogger.logLimitation("mrec", mAdUnitId, placementName, errorInfo);
+        AdLogger.logShowAdInvoked("mrec", mAdUnitId, placementName, errorInfo);
     }
 
     @CallSuper
@@ -140,7 +140,7 @@ public abstract class OxMrecAdHelper extends BaseAd implements IBannerAd {
         if ("Ad Not Ready".equals(errorInfo)) {
             errorInfo = appendLimitation(errorInfo);
         }
-        AdLogger.logLimitation("mrec", mAdUnitId, placementName, errorInfo);
+        AdLogger.logShowAdInvoked("mrec", mAdUnitId, placementName, errorInfo);
         super.clientInvokingShowAd(placementName, errorInfo);
     }
 
@@ -151,7 +151,7 @@ public abstract class OxMrecAdHelper extends BaseAd implements IBannerAd {
         mAdStatus = "Ad is loading";
         // The load duration reported in the load callbacks is measured from this timestamp.
         mRequestTimestamp = System.currentTimeMillis();
-        AdLogger.logLoading("mrec", mAdUnitId, placementName);
+        AdLogger.logAdLoadRequest("mrec", mAdUnitId, placementName);
     }
 
     @CallSuper
@@ -161,7 +161,7 @@ public abstract class OxMrecAdHelper extends BaseAd implements IBannerAd {
         // Subclasses report later clicks, impressions and revenue under this placement, not the
         // load placement.
         mShowPlacement = placementName;
-        AdLogger.logShow("mrec", mAdUnitId, placementName, mNetworkName, mCreativeId);
+        AdLogger.logAdShow("mrec", mAdUnitId, placementName, mNetworkName, mCreativeId);
     }
 
     public void setAdListener(MrecAdListener listener) {

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.adsdk.android.ads.util.AdSdkLog;
-import com.adsdk.android.ads.util.OxAdValueUtils;
+import com.adsdk.core.AdLog;
+import com.adsdk.core.AdRevenueTracker;
 import com.google.ads.mediation.facebook.FacebookAdapter;
 import com.google.ads.mediation.facebook.FacebookExtras;
 import com.google.android.gms.ads.AdListener;
@@ -40,12 +40,12 @@ public class AdmobNativeAdHelper extends OxNativeAdHelper {
     }
 
     @Override
-    protected void loadAdInternal(final String scene) {
+    public void loadAdInternal(final String scene) {
         // The application context is used for both the loader and the inflated ad view, so neither
         // keeps a reference to the activity.
         AdLoader adLoader = new AdLoader.Builder(mActivity.getApplicationContext(), mAdUnitId)
                 .forNativeAd(nativeAd -> {
-                    AdSdkLog.d(TAG, "The ad was loaded.");
+                    AdLog.logDebugTagged(TAG, "The ad was loaded.");
                     mNativeAd = nativeAd;
                     // This is null when no view binder is set. In that case isReady() is true, but
                     // showAd still reports "Ad Not Ready".
@@ -58,7 +58,7 @@ public class AdmobNativeAdHelper extends OxNativeAdHelper {
                         if (mNativeAd != null && mNativeAd.getResponseInfo() != null) {
                             networkName = mNativeAd.getResponseInfo().getMediationAdapterClassName();
                         }
-                        OxAdValueUtils.logAdmobImpressionRevenue(mAdUnitId, "native", networkName, adValue);
+                        AdRevenueTracker.trackAdMobRevenue(mAdUnitId, "native", networkName, adValue, mShowPlacement);
                     });
 
                     if (mInternalAdListener != null) {
@@ -71,7 +71,7 @@ public class AdmobNativeAdHelper extends OxNativeAdHelper {
                 }).withAdListener(new AdListener() {
                     public void onAdFailedToLoad(@NonNull LoadAdError adError) {
                         super.onAdFailedToLoad(adError);
-                        AdSdkLog.d(TAG, "The ad failed to load.");
+                        AdLog.logDebugTagged(TAG, "The ad failed to load.");
                         if (mInternalAdListener != null) {
                             mInternalAdListener.onAdLoadFailed(mAdUnitId, adError.getMessage(), scene, getDuration(mRequestTimestamp));
                         }

@@ -57,7 +57,7 @@ public class MaxNativeAdHelper extends OxNativeAdHelper {
                     // info. Latency uses the same -1 default.
                     int waterfallTestName = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
                     long waterfallLatencyMillis = waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1;
-                    mInternalAdListener.notifyNativeAdLoaded(mAdUnitId, placementId,
+                    mInternalAdListener.onAdLoaded(mAdUnitId, placementId,
                             getDuration(mRequestTimestamp), null,
                             maxAd.getNetworkName(), waterfallName,
                             waterfallTestName, waterfallLatencyMillis,
@@ -70,7 +70,7 @@ public class MaxNativeAdHelper extends OxNativeAdHelper {
                 super.onNativeAdLoadFailed(adUnitId, error);
                 if (mInternalAdListener != null) {
                     // Reports the ad unit id passed to the callback, not mAdUnitId.
-                    mInternalAdListener.notifyNativeAdLoadFailed(adUnitId, error.getMessage(), placementId, getDuration(mRequestTimestamp));
+                    mInternalAdListener.onAdLoadFailed(adUnitId, error.getMessage(), placementId, getDuration(mRequestTimestamp));
                 }
             }
 
@@ -81,7 +81,7 @@ public class MaxNativeAdHelper extends OxNativeAdHelper {
                     MaxAdWaterfallInfo waterfallInfo = ad.getWaterfall();
                     String waterfallName = waterfallInfo != null ? waterfallInfo.getName() : null;
                     int waterfallTestName = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
-                    mInternalAdListener.notifyNativeAdClicked(mAdUnitId, placementId, null,
+                    mInternalAdListener.onAdClicked(mAdUnitId, placementId, null,
                             ad.getNetworkName(),
                             waterfallName ,
                             waterfallTestName,
@@ -91,7 +91,7 @@ public class MaxNativeAdHelper extends OxNativeAdHelper {
         });
         // Reads mShowPlacement when revenue is reported, so revenue follows the show placement,
         // not the load placement.
-        nativeAdLoader.setRevenueListener(oxAd -> AdRevenueTracker.trackAdRevenue(oxAd, mShowPlacement));
+        nativeAdLoader.setRevenueListener(oxAd -> AdRevenueTracker.trackMaxRevenue(oxAd, mShowPlacement));
         // A null or empty placement leaves the loader's placement unset.
         if (!TextUtils.isEmpty(placementId)) {
             nativeAdLoader.setPlacement(placementId);

@@ -80,7 +80,7 @@ public class AdMobAppOpenAds extends OxOpenAdsHelper {
                     // failure nothing is posted and reloadAttempts stays nonzero, so only the
                     // monitor callback in the constructor starts loading again.
                     long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, reloadAttempts));
-                    ThreadHandlers.getInstance().getHandler().postDelayed(() -> loadAdInternal(loadPlacement), delayMillis);
+                    ThreadHandlers.getInstance().getMainHandler().postDelayed(() -> loadAdInternal(loadPlacement), delayMillis);
                 }
             }
             // Cleared after the retry is posted, so the ad stays unavailable for the whole backoff
@@ -94,7 +94,7 @@ public class AdMobAppOpenAds extends OxOpenAdsHelper {
             super.onAdDismissedFullScreenContent();
             if (mInternalAdListener != null && appOpenAd != null) {
                 String mediationAdapterClassName = appOpenAd.getResponseInfo().getMediationAdapterClassName();
-                mInternalAdListener.onAdHidden(mAdUnitId,
+                mInternalAdListener.onAdClosed(mAdUnitId,
                         mShowPlacement,
                         null,
                         mediationAdapterClassName,
@@ -173,13 +173,13 @@ public class AdMobAppOpenAds extends OxOpenAdsHelper {
         appStateMonitor = new NetworkMonitor(activity);
         // A pending retry exists only while reloadAttempts is nonzero. That is when a true report
         // clears the queue and reloads at once with the backoff reset to 2 s.
-        appStateMonitor.register(isFreq -> {
+        appStateMonitor.start(isFreq -> {
             if (!isFreq) {
                 // removeCallbacksAndMessages(null) drops every pending task on the shared handler,
                 // including work that is not from this class.
-                ThreadHandlers.getInstance().getHandler().removeCallbacksAndMessages(null);
+                ThreadHandlers.getInstance().getMainHandler().removeCallbacksAndMessages(null);
             } else if (reloadAttempts != 0) {
-                ThreadHandlers.getInstance().getHandler().removeCallbacksAndMessages(null);
+                ThreadHandlers.getInstance().getMainHandler().removeCallbacksAndMessages(null);
                 if (mReload) {
                     reloadAttempts = 0;
                     // This uses the inherited mLoadPlacement, while the backoff retries use
@@ -277,8 +277,8 @@ public class AdMobAppOpenAds extends OxOpenAdsHelper {
         appOpenAd = null;
         // Clears all pending tasks on the shared handler, including any backoff retry, before the
         // monitor is detached.
-        ThreadHandlers.getInstance().getHandler().removeCallbacksAndMessages(null);
-        appStateMonitor.unregister();
+        ThreadHandlers.getInstance().getMainHandler().removeCallbacksAndMessages(null);
+        appStateMonitor.stop();
         super.destroyAd();
     }
 

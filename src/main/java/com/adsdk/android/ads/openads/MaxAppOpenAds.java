@@ -128,7 +128,7 @@ public class MaxAppOpenAds extends OxOpenAdsHelper {
                         String parentWaterfallName = waterfallInfo != null ? waterfallInfo.getName() : null;
                         int waterfallSize = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
                         long durationInMillis = waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1;
-                        mInternalAdListener.onAdHidden(mAdUnitId,
+                        mInternalAdListener.onAdClosed(mAdUnitId,
                                 mShowPlacement,
                                 null,
                                 ad.getNetworkName(),
@@ -170,7 +170,7 @@ public class MaxAppOpenAds extends OxOpenAdsHelper {
                         long delayMillis = TimeUnit.SECONDS.toMillis((long) (Math.pow(2, Math.min(6, reloadAttempts))));
                         // This goes through loadMaxAd rather than loadAdInternal, so maxAd is not
                         // cleared and listeners are not reattached.
-                        ThreadHandlers.getInstance().getHandler().postDelayed(() -> loadMaxAd(placement), delayMillis);
+                        ThreadHandlers.getInstance().getMainHandler().postDelayed(() -> loadMaxAd(placement), delayMillis);
                     }
                 }
 
@@ -262,7 +262,7 @@ public class MaxAppOpenAds extends OxOpenAdsHelper {
         firstLoad = true;
         maxAppOpenAd = null;
         // Drops all pending tasks on the shared handler, including any scheduled backoff retry.
-        ThreadHandlers.getInstance().getHandler().removeCallbacksAndMessages(null);
+        ThreadHandlers.getInstance().getMainHandler().removeCallbacksAndMessages(null);
         maxAd = null;
         super.destroyAd();
     }

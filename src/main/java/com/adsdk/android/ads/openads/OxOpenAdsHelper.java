@@ -57,7 +57,7 @@ abstract public class OxOpenAdsHelper extends BaseAd implements AdShowable {
         super(activity, adUnitId);
         mInternalAdListener = new BaseAdController() {
             @Override
-            public void onInternalAdLoaded(final String adUnitId, final String placement, final long durationTextSinceLoadRequestInCallback, final String tid,
+            public void onAdLoaded(final String adUnitId, final String placement, final long durationTextSinceLoadRequestInCallback, final String tid,
                           final String adNetworkName, final String adLoadWaterfall, final int testName, final long loadLatency,
                           final String creativeId, final double revenue) {
                 AdLog.logDebugTagged(TAG, "Ad loaded for " + adUnitId);
@@ -72,7 +72,7 @@ abstract public class OxOpenAdsHelper extends BaseAd implements AdShowable {
             }
 
             @Override
-            public void onInternalAdLoadFailed(final String adUnitId, final String errorInfo, final String placement, long durationTextSinceLoadRequest) {
+            public void onAdLoadFailed(final String adUnitId, final String errorInfo, final String placement, long durationTextSinceLoadRequest) {
                 AdLog.logDebugTagged(TAG, "Ad failed to load for " + adUnitId + ", error info: " + errorInfo);
                 mAdStatus = "Ad load failed";
                 // The logger below is still called while a reload suppresses the listener.
@@ -83,7 +83,7 @@ abstract public class OxOpenAdsHelper extends BaseAd implements AdShowable {
             }
 
             @Override
-            public void onInternalAdDisplayed(final String adUnitId, final String placement, final String tid, final String adNetworkName, final String adDisplayWaterfall,
+            public void onAdDisplayed(final String adUnitId, final String placement, final String tid, final String adNetworkName, final String adDisplayWaterfall,
                           final int testName, final long durationTextSinceLoadRequest,  final String creativeId, final double revenue) {
                 AdLog.logDebugTagged(TAG, "Ad displayed for " + adUnitId);
                 // Set before the timer is cancelled. The watchdog reads this flag to decide
@@ -99,7 +99,7 @@ abstract public class OxOpenAdsHelper extends BaseAd implements AdShowable {
             }
 
             @Override
-            public void onInternalAdDisplayFailed(final String adUnitId, final String errorInfo, final String placement, final String tid, final String adNetworkName,
+            public void onAdDisplayFailed(final String adUnitId, final String errorInfo, final String placement, final String tid, final String adNetworkName,
                           final String adDisplayWaterfall, final int testName, final String creativeId, final long durationTextSinceLoadRequest) {
                 AdLog.logDebugTagged(TAG, "Ad display failed for " + adUnitId + ", error info: " + errorInfo);
                 // Stops the watchdog, so a real display failure is not followed by a second,
@@ -112,7 +112,7 @@ abstract public class OxOpenAdsHelper extends BaseAd implements AdShowable {
             }
 
             @Override
-            public void onInternalAdClicked(final String adUnitId, final String placement, final String tid, final String adNetworkName,
+            public void onAdClicked(final String adUnitId, final String placement, final String tid, final String adNetworkName,
                           final String adDisplayWaterfall, final int testName, final String creativeId, final double revenue) {
                 AdLog.logDebugTagged(TAG, "Ad clicked for " + adUnitId);
                 if (mAdListener != null) {
@@ -122,7 +122,7 @@ abstract public class OxOpenAdsHelper extends BaseAd implements AdShowable {
             }
 
             @Override
-            public void onInternalAdClosed(final String adUnitId, final String placement, final String adDisplayWaterfall, final String tid,
+            public void onAdClosed(final String adUnitId, final String placement, final String adDisplayWaterfall, final String tid,
                           final String adNetworkName, final int testName, final long durationTextSinceLoadRequest,
                           final String creativeId, final double revenue, final long durationTextSinceDisplayInCallback) {
                 AdLog.logDebugTagged(TAG, "Ad closed for " + adUnitId);
@@ -157,7 +157,7 @@ abstract public class OxOpenAdsHelper extends BaseAd implements AdShowable {
 
                 final String errorInfo = "Ads black screen or white screen, forced to close.";
                 AdLog.logDebugTagged(TAG, "Ad display failed for " + mAdUnitId + ", error info: " + errorInfo);
-                // Unlike onInternalAdDisplayFailed, this ignores mIsReloadingInDisplayFailed and
+                // Unlike onAdDisplayFailed above, this ignores mIsReloadingInDisplayFailed and
                 // is not sent to AdLogger.
                 if (mAdListener != null) {
                     mAdListener.onAdDisplayFailed(mAdUnitId, errorInfo);

@@ -6,9 +6,9 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
-import com.adsdk.android.ads.util.AdSdkLog;
-import com.adsdk.android.ads.util.ConnectivityEngine;
-import com.adsdk.android.ads.util.OxAdValueUtils;
+import com.adsdk.core.AdLog;
+import com.adsdk.core.NetworkMonitor;
+import com.adsdk.core.AdRevenueTracker;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -38,7 +38,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
      */
     private final Handler mReloadHandler;
 
-    private final ConnectivityEngine mConnectivityEngine;
+    private final NetworkMonitor mConnectivityEngine;
     private int mRetryAttempt;
 
     private RewardedAd mRewardedAd;
@@ -46,10 +46,10 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
     public AdmobRewardedAdHelper(final Activity activity, final String adUnitId) {
         super(activity, adUnitId);
         mReloadHandler = new Handler(Looper.getMainLooper());
-        mConnectivityEngine = new ConnectivityEngine(activity);
+        mConnectivityEngine = new NetworkMonitor(activity);
         // Only acts while a retry cycle is running (mRetryAttempt != 0). A reconnect after a
         // successful load does nothing.
-        mConnectivityEngine.registerNetworkChangeListener(isConnected -> {
+        mConnectivityEngine.start(isConnected -> {
             if (!isConnected) {
                 // Pending retries are dropped while offline, but mRetryAttempt is kept. That lets
                 // the reconnect branch see that a cycle was in progress.
@@ -67,7 +67,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
     }
 
     @Override
-    protected void loadAdInternal(final String placement) {
+    public void loadAdInternal(final String placement) {
         // With no activity, nothing is requested and no listener callback fires.
         if (mActivity == null) {
             return;
@@ -79,7 +79,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
             RewardedAd.load(mActivity, mAdUnitId, adRequest, new RewardedAdLoadCallback() {
                 @Override
                 public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                    AdSdkLog.d(TAG, loadAdError.getMessage());
+                    AdLog.logDebugTagged(TAG, loadAdError.getMessage());
                     // Cleared so that isReady() reports false after a failed load.
                     mRewardedAd = null;
                     if (mInternalAdListener != null) {
@@ -107,14 +107,14 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
                 @Override
                 public void onAdLoaded(@NonNull final RewardedAd rewardedAd) {
                     mRewardedAd = rewardedAd;
-                    AdSdkLog.d(TAG, "Ad was loaded.");
+                    AdLog.logDebugTagged(TAG, "Ad was loaded.");
                     mRetryAttempt = 0;
                     // AdMob gives no waterfall, creative or revenue data here, so those arguments
                     // are passed as null or zero.
                     mRewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdShowedFullScreenContent() {
-                            AdSdkLog.d(TAG, "Ad was shown.");
+                            AdLog.logDebugTagged(TAG, "Ad was shown.");
                             if (mInternalAdListener != null) {
                                 // This uses the captured rewardedAd, not mRewardedAd, because the
                                 // field may already be cleared by dismissal.
@@ -134,7 +134,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-                            AdSdkLog.d(TAG, "Ad failed to show.");
+                            AdLog.logDebugTagged(TAG, "Ad failed to show.");
                             if (mInternalAdListener != null) {
                                 ResponseInfo responseInfo = rewardedAd.getResponseInfo();
                                 String mediationClassName = responseInfo.getMediationAdapterClassName();
@@ -157,7 +157,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
 
                         @Override
                         public void onAdDismissedFullScreenContent() {
-                            AdSdkLog.d(TAG, "Ad was dismissed.");
+                            AdLog.logDebugTagged(TAG, "Ad was dismissed.");
                             // Cleared so isReady() reports false after the ad closes. No reload is
                             // started here.
                             mRewardedAd = null;
@@ -222,7 +222,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
                             final ResponseInfo loadedAdapterResponseInfo = mRewardedAd.getResponseInfo();
                             networkName = loadedAdapterResponseInfo.getMediationAdapterClassName();
                         }
-                        OxAdValueUtils.logAdmobImpressionRevenue(mAdUnitId, "rewarded", networkName, adValue);
+                        AdRevenueTracker.trackAdMobRevenue(mAdUnitId, "rewarded", networkName, adValue, mShowPlacement);
                     });
                     if (mInternalAdListener != null) {
                         ResponseInfo responseInfo = rewardedAd.getResponseInfo();
@@ -259,7 +259,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
             // Readiness is checked on the UI thread. A not-ready ad is reported through
             // clientInvokingShowAd with a reason, and nothing is shown.
             if (!isReady()) {
-                AdSdkLog.d(TAG, "The rewarded ad wasn't ready yet.");
+                AdLog.logDebugTagged(TAG, "The rewarded ad wasn't ready yet.");
                 clientInvokingShowAd(placement, "Ad Not Ready");
                 return;
             }
@@ -274,7 +274,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
      * name is reported as null.
      */
     private void onUserRewardEarned(RewardItem rewardItem) {
-        AdSdkLog.d(TAG, "The user earned the reward.");
+        AdLog.logDebugTagged(TAG, "The user earned the reward.");
         if (mInternalAdListener != null) {
             AdReward adReward = new AdReward();
             adReward.setAmount(rewardItem.getAmount());
@@ -299,7 +299,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
         // cleans up.
         mRewardedAd = null;
         mReloadHandler.removeCallbacksAndMessages(null);
-        mConnectivityEngine.unregisterNetworkChangeListener();
+        mConnectivityEngine.stop();
         super.destroyAd();
     }
 

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.adsdk.android.ads.util.OxAdValueUtils;
+import com.adsdk.core.AdRevenueTracker;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdWaterfallInfo;
 import com.applovin.mediation.MaxError;
@@ -42,7 +42,7 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
     }
 
     @Override
-    protected void loadAdInternal(final String placement) {
+    public void loadAdInternal(final String placement) {
         // The listener is set again on every call. Only the latest placement is reported by the
         // load callbacks.
         mRewardedAd = MaxRewardedAd.getInstance(mAdUnitId, mActivity);
@@ -238,7 +238,7 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
                 }
             }
         });
-        mRewardedAd.setRevenueListener(OxAdValueUtils::logMaxImpressionRevenue);
+        mRewardedAd.setRevenueListener(ad -> AdRevenueTracker.trackMaxRevenue(ad, mShowPlacement));
         mRewardedAd.loadAd();
         super.loadAdInternal(placement);
     }

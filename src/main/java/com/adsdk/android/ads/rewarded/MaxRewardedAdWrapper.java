@@ -86,14 +86,14 @@ public class MaxRewardedAdWrapper extends OxRewardedAdHelper {
         public void onRewardedVideoStarted(MaxAd ad) {
           videoStartedAt = SystemClock.uptimeMillis();
           if (mInternalAdListener != null) {
-            mInternalAdListener.onVideoStarted();
+            mInternalAdListener.onRewardedVideoStarted();
           }
         }
 
         @Override
         public void onRewardedVideoCompleted(MaxAd ad) {
           if (mInternalAdListener != null) {
-            mInternalAdListener.onVideoCompleted();
+            mInternalAdListener.onRewardedVideoCompleted();
           }
         }
 
@@ -167,7 +167,7 @@ public class MaxRewardedAdWrapper extends OxRewardedAdHelper {
                   ad.getNetworkName(), responseId, networkCount, ad.getCreativeId(), ad.getRevenue());
             }
 
-            mInternalAdListener.onAdHidden(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), responseId,
+            mInternalAdListener.onAdClosed(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), responseId,
                 networkCount, latency, ad.getCreativeId(), ad.getRevenue(), getDuration(mShowingTimestamp));
 
           }
@@ -199,7 +199,7 @@ public class MaxRewardedAdWrapper extends OxRewardedAdHelper {
             // Exponential backoff, capped at 2^6 seconds
             long retryDelay = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math
                 .min(6, retryCount)));
-            ThreadHandlers.getInstance().getHandler().postDelayed(() -> {
+            ThreadHandlers.getInstance().getMainHandler().postDelayed(() -> {
               // Skipped if destroyAd ran during the wait. destroyAd also removes pending callbacks
               // from this handler.
               if (maxRewardedAd != null) {
@@ -228,15 +228,15 @@ public class MaxRewardedAdWrapper extends OxRewardedAdHelper {
         }
       });
       maxRewardedAd.setRevenueListener(ad -> {
-        AdRevenueTracker.trackRevenue(ad, mShowPlacement);
+        AdRevenueTracker.trackMaxRevenue(ad, mShowPlacement);
       });
       AdViewConfigurator.configure(maxRewardedAd, OxAdSdkManager.getInstance()
           .isDebugEnabled());
 
       // When APS is enabled, loadAd waits for the APS bid. It runs on both success and failure, so
       // a failed bid never blocks the MAX load.
-      if(ApsAdHelper.isApsEnabled(mActivity)) {
-        ApsAdHelper.loadApsAd(OxAdSdkManager.getInstance().getContext(), new ApsAdHelper.BidCallback() {
+      if(ApsAdHelper.hasRewardedSlot(mActivity)) {
+        ApsAdHelper.loadRewarded(OxAdSdkManager.getInstance().getContext(), new ApsAdHelper.ApsAdListener() {
           @Override
           public void onSuccess(DTBAdResponse dtbAdResponse) {
             // The instance may have been destroyed while the bid was pending.
@@ -274,7 +274,7 @@ public class MaxRewardedAdWrapper extends OxRewardedAdHelper {
 
   @Override
   public void showAd(String showPlacement) {
-    if (!AppUtils.isNetworkAvailable(mActivity)) {
+    if (!AppUtils.isNetworkConnected(mActivity)) {
       clientInvokingShowAd(showPlacement, "Network unavailable");
       notifyShowFailed(showPlacement, "Network unavailable");
       return;
@@ -312,7 +312,7 @@ public class MaxRewardedAdWrapper extends OxRewardedAdHelper {
       maxRewardedAd.destroy();
     }
     maxRewardedAd = null;
-    ThreadHandlers.getInstance().getHandler().removeCallbacksAndMessages(null);
+    ThreadHandlers.getInstance().getMainHandler().removeCallbacksAndMessages(null);
     currentAd = null;
     super.destroyAd();
   }
@@ -321,7 +321,7 @@ public class MaxRewardedAdWrapper extends OxRewardedAdHelper {
   public boolean isReady() {
     // Returns false without network even if an ad is loaded, so showAd reports "Ad Not Ready" in
     // that case.
-    return maxRewardedAd != null && maxRewardedAd.isReady() && AppUtils.isNetworkAvailable(mActivity);
+    return maxRewardedAd != null && maxRewardedAd.isReady() && AppUtils.isNetworkConnected(mActivity);
   }
 
   public final void reloadAd(String placement) {

@@ -7,6 +7,9 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.adsdk.android.ads.AdSdkManager;
+import com.adsdk.core.AdLog;
+import com.adsdk.core.AdLogger;
+import com.adsdk.core.RevenueMilestones;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.sdk.AppLovinSdk;
@@ -95,7 +98,7 @@ public class AdValueUtils {
         impressionParameters.putString("ad_platform", "MAX");
         impressionParameters.putString("currency", "USD");
 
-        AdEventUtil.trackAdEvent("Ad_Impression_Revenue", impressionParameters);
+        AdLogger.logEvent("Ad_Impression_Revenue", impressionParameters);
         recorderIaaValue(AdSdkManager.getInstance().getContext(), Double.valueOf(revenueMicro).longValue());
     }
 
@@ -120,10 +123,10 @@ public class AdValueUtils {
 
         bundle.putString("ad_format", adFormat);
 
-        AdEventUtil.trackAdEvent("Ad_Impression_Revenue", bundle);
+        AdLogger.logEvent("Ad_Impression_Revenue", bundle);
         recorderIaaValue(AdSdkManager.getInstance().getContext(), adValue.getValueMicros());
 
-        AdSdkLog.d("GoogleAds", String.format(Locale.ENGLISH,
+        AdLog.logDebugTagged("GoogleAds", String.format(Locale.ENGLISH,
                 "zzz Paid event of value %d in currency %s of precision %s%n from ad network %s.",
                 adValue.getValueMicros(),
                 adValue.getCurrencyCode(),
@@ -137,7 +140,7 @@ public class AdValueUtils {
     private static void recorderIaaValue(Context context, long iaaValue) {
         long currentDayIaaValue = getLong(context, PREF_IAA_VALUE, 0);
 
-        AdSdkLog.d("MaxAds", " currentDayIaaValue " + currentDayIaaValue + " iaaValue " + iaaValue);
+        AdLog.logDebugTagged("MaxAds", " currentDayIaaValue " + currentDayIaaValue + " iaaValue " + iaaValue);
 
         // On a new day the total restarts at this impression's value, and the once-per-day LTV
         // flags are cleared.
@@ -154,7 +157,7 @@ public class AdValueUtils {
             saveIaaValueLtv(context, null);
         }
 
-        AdSdkLog.d("MaxAds", " targetIaaValue " + targetIaaValue / AD_UNIT_VALUE);
+        AdLog.logDebugTagged("MaxAds", " targetIaaValue " + targetIaaValue / AD_UNIT_VALUE);
         saveLong(context, PREF_IAA_VALUE, targetIaaValue);
         
         // Threshold events use the updated daily total, while the revenue cache below gets only
@@ -175,7 +178,7 @@ public class AdValueUtils {
         double top30ValueD = 0.2d;
         double top40ValueD = 0.1d;
 
-        double[] firebaseConfigValues = AdEventUtil.getTopValuesConfig();
+        double[] firebaseConfigValues = OxRemoteConfigHelper.getTopValuesConfig();
         // Config values replace the defaults only when at least four are present; a null or
         // shorter array keeps all defaults.
         if (null != firebaseConfigValues && firebaseConfigValues.length >= 4) {
@@ -186,7 +189,7 @@ public class AdValueUtils {
         }
 
         if (oneDayValue > 0) {
-            IaaValueLtv iaaValueLtv = getIaaValueLtv(context);
+            RevenueMilestones iaaValueLtv = getIaaValueLtv(context);
 
             // 统计每日用户收益的总和
             Bundle bundle = new Bundle();
@@ -199,55 +202,55 @@ public class AdValueUtils {
             if (top40ValueD != 0.0d && oneDayValue > (top40ValueD * AD_UNIT_VALUE)) {
                 // Each event fires only while its flag is set. Clearing and saving the flag stops
                 // it firing again until the flags are removed on a new day.
-                if (iaaValueLtv.isTop40()) {
-                    AdEventUtil.trackAdEvent("AdLTV_OneDay_Top40Percent", bundle);
+                if (iaaValueLtv.isTop40Reached()) {
+                    AdLogger.logEvent("AdLTV_OneDay_Top40Percent", bundle);
 
-                    iaaValueLtv.setTop40(false);
+                    iaaValueLtv.setTop40Reached(false);
                     saveIaaValueLtv(context, iaaValueLtv);
                 }
             }
             if (top30ValueD != 0.0d && oneDayValue > (top30ValueD * AD_UNIT_VALUE)) {
-                if (iaaValueLtv.isTop30()) {
-                    AdEventUtil.trackAdEvent("AdLTV_OneDay_Top30Percent", bundle);
-                    iaaValueLtv.setTop30(false);
+                if (iaaValueLtv.isTop30Reached()) {
+                    AdLogger.logEvent("AdLTV_OneDay_Top30Percent", bundle);
+                    iaaValueLtv.setTop30Reached(false);
                     saveIaaValueLtv(context, iaaValueLtv);
                 }
             }
             if (top20ValueD != 0.0d && oneDayValue > (top20ValueD * AD_UNIT_VALUE)) {
-                if (iaaValueLtv.isTop20()) {
-                    AdEventUtil.trackAdEvent("AdLTV_OneDay_Top20Percent", bundle);
-                    iaaValueLtv.setTop20(false);
+                if (iaaValueLtv.isTop20Reached()) {
+                    AdLogger.logEvent("AdLTV_OneDay_Top20Percent", bundle);
+                    iaaValueLtv.setTop20Reached(false);
                     saveIaaValueLtv(context, iaaValueLtv);
                 }
             }
             if (top10ValueD != 0.0d && oneDayValue > (top10ValueD * AD_UNIT_VALUE)) {
-                if (iaaValueLtv.isTop10()) {
-                    AdEventUtil.trackAdEvent("AdLTV_OneDay_Top10Percent", bundle);
-                    iaaValueLtv.setTop10(false);
+                if (iaaValueLtv.isTop10Reached()) {
+                    AdLogger.logEvent("AdLTV_OneDay_Top10Percent", bundle);
+                    iaaValueLtv.setTop10Reached(false);
                     saveIaaValueLtv(context, iaaValueLtv);
                 }
             }
         }
     }
 
-    private static IaaValueLtv getIaaValueLtv(Context context) {
+    private static RevenueMilestones getIaaValueLtv(Context context) {
         try {
             String iaaValue = getString(context, PREF_IAA_LTV_VALUE, "");
 
             // Gson gives null for an empty string and throws on malformed JSON; both fall back to
             // a fresh instance.
-            IaaValueLtv iaaValueLtv = new Gson().fromJson(iaaValue, IaaValueLtv.class);
+            RevenueMilestones iaaValueLtv = new Gson().fromJson(iaaValue, RevenueMilestones.class);
             if (null == iaaValueLtv) {
-                iaaValueLtv = new IaaValueLtv();
+                iaaValueLtv = new RevenueMilestones();
             }
 
             return iaaValueLtv;
         } catch (Exception e) {
-            return new IaaValueLtv();
+            return new RevenueMilestones();
         }
     }
 
-    private static void saveIaaValueLtv(Context context, IaaValueLtv iaaValueLtv) {
+    private static void saveIaaValueLtv(Context context, RevenueMilestones iaaValueLtv) {
         if (null != iaaValueLtv) {
             String jsonLtv = new Gson().toJson(iaaValueLtv);
 
@@ -359,6 +362,6 @@ public class AdValueUtils {
         bundle.putDouble("value", TaichiTroasCache);
         bundle.putDouble("revenue", TaichiTroasCache);
         bundle.putString("currency", "USD");
-        AdEventUtil.trackAdEvent("Total_Ads_Revenue_001", bundle);
+        AdLogger.logEvent("Total_Ads_Revenue_001", bundle);
     }
 }

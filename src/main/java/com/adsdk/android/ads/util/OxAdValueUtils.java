@@ -7,6 +7,9 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.adsdk.android.ads.OxAdSdkManager;
+import com.adsdk.core.AdLog;
+import com.adsdk.core.AdLogger;
+import com.adsdk.core.RevenueMilestones;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.sdk.AppLovinSdk;
@@ -62,7 +65,7 @@ public class OxAdValueUtils {
         bundle.putString("country", countryCode);
         bundle.putString("ad_platform", "MAX");
         bundle.putString("currency", "USD");
-        AdEventUtil.trackAdEvent("Ad_Impression_Revenue", bundle);
+        AdLogger.logEvent("Ad_Impression_Revenue", bundle);
 
         // The cast drops fractional micros before the value is added to the daily total.
         recorderIaaValue(OxAdSdkManager.getInstance().getContext(), (long) epmRevenue);
@@ -84,9 +87,9 @@ public class OxAdValueUtils {
         }
         bundle.putString("placement_id", unitId);
         bundle.putString("ad_format", format);
-        AdEventUtil.trackAdEvent("Ad_Impression_Revenue", bundle);
+        AdLogger.logEvent("Ad_Impression_Revenue", bundle);
         recorderIaaValue(OxAdSdkManager.getInstance().getContext(), value.getValueMicros());
-        AdSdkLog.d("GoogleAds", String.format(Locale.ENGLISH,
+        AdLog.logDebugTagged("GoogleAds", String.format(Locale.ENGLISH,
                 "zzz Paid event of value %d in currency %s of precision %s%n" + " from ad network %s.",
                 value.getValueMicros(),
                 value.getCurrencyCode(),
@@ -99,7 +102,7 @@ public class OxAdValueUtils {
      */
     private static void recorderIaaValue(Context context, long iaaValue) {
         long currentDayIaaValue = getLong(context, PREF_IAA_VALUE, 0);
-        AdSdkLog.d("MaxAds", " currentDayIaaValue " + currentDayIaaValue + " iaaValue " + iaaValue);
+        AdLog.logDebugTagged("MaxAds", " currentDayIaaValue " + currentDayIaaValue + " iaaValue " + iaaValue);
         long targetIaaValue = iaaValue;
         if (isSameDay(context)) {
             // Clamps at Long.MAX_VALUE so adding this impression can never wrap the daily total
@@ -114,7 +117,7 @@ public class OxAdValueUtils {
             // the daily total restarts from this impression alone.
             saveIaaValueLtv(context, null);
         }
-        AdSdkLog.d("MaxAds", " targetIaaValue " + targetIaaValue / AD_UNIT_VALUE);
+        AdLog.logDebugTagged("MaxAds", " targetIaaValue " + targetIaaValue / AD_UNIT_VALUE);
         saveLong(context, PREF_IAA_VALUE, targetIaaValue);
         logLtvValue(context, targetIaaValue);
         // Receives the single impression value, not the daily total, because this cache keeps its
@@ -133,7 +136,7 @@ public class OxAdValueUtils {
         double top50ValueD = 0.08;
         double top60ValueD = 0.05;
 
-        double[] firebaseConfigValues = AdEventUtil.getTopValuesConfig();
+        double[] firebaseConfigValues = OxRemoteConfigHelper.getTopValuesConfig();
         // Remote values replace the defaults only when at least six are present, in the order
         // top10 to top60.
         if (firebaseConfigValues != null && firebaseConfigValues.length >= 6) {
@@ -148,7 +151,7 @@ public class OxAdValueUtils {
         // A zero or negative daily total reports nothing.
         if (oneDayValue > 0) {
 
-            IaaValueLtv iaaValueLtv = getIaaValueLtv(context);
+            RevenueMilestones iaaValueLtv = getIaaValueLtv(context);
             Bundle bundle = new Bundle();
             bundle.putDouble(S_USER_REVENUE, oneDayValue / AD_UNIT_VALUE);
             bundle.putDouble("value", oneDayValue / AD_UNIT_VALUE);
@@ -158,39 +161,39 @@ public class OxAdValueUtils {
             // strictly exceed it. A threshold of 0 disables that event. Once an event fires, its
             // flag is set false and saved, so it fires at most once until a new day removes the
             // stored flags.
-            if (top60ValueD != 0 && (oneDayValue > (top60ValueD * AD_UNIT_VALUE)) && iaaValueLtv.isTop60()) {
-                AdEventUtil.trackAdEvent("AdLTV_OneDay_Top60Percent", bundle);
-                iaaValueLtv.setTop60(false);
+            if (top60ValueD != 0 && (oneDayValue > (top60ValueD * AD_UNIT_VALUE)) && iaaValueLtv.isTop60Reached()) {
+                AdLogger.logEvent("AdLTV_OneDay_Top60Percent", bundle);
+                iaaValueLtv.setTop60Reached(false);
                 saveIaaValueLtv(context, iaaValueLtv);
             }
 
-            if (top50ValueD != 0 && (oneDayValue > (top50ValueD * AD_UNIT_VALUE)) && iaaValueLtv.isTop50()) {
-                AdEventUtil.trackAdEvent("AdLTV_OneDay_Top50Percent", bundle);
-                iaaValueLtv.setTop50(false);
+            if (top50ValueD != 0 && (oneDayValue > (top50ValueD * AD_UNIT_VALUE)) && iaaValueLtv.isTop50Reached()) {
+                AdLogger.logEvent("AdLTV_OneDay_Top50Percent", bundle);
+                iaaValueLtv.setTop50Reached(false);
                 saveIaaValueLtv(context, iaaValueLtv);
             }
 
-            if (top40ValueD != 0 && (oneDayValue > (top40ValueD * AD_UNIT_VALUE)) && iaaValueLtv.isTop40()) {
-                AdEventUtil.trackAdEvent("AdLTV_OneDay_Top40Percent", bundle);
-                iaaValueLtv.setTop40(false);
+            if (top40ValueD != 0 && (oneDayValue > (top40ValueD * AD_UNIT_VALUE)) && iaaValueLtv.isTop40Reached()) {
+                AdLogger.logEvent("AdLTV_OneDay_Top40Percent", bundle);
+                iaaValueLtv.setTop40Reached(false);
                 saveIaaValueLtv(context, iaaValueLtv);
             }
 
-            if (top30ValueD != 0 && (oneDayValue > (top30ValueD * AD_UNIT_VALUE)) && iaaValueLtv.isTop30()) {
-                AdEventUtil.trackAdEvent("AdLTV_OneDay_Top30Percent", bundle);
-                iaaValueLtv.setTop30(false);
+            if (top30ValueD != 0 && (oneDayValue > (top30ValueD * AD_UNIT_VALUE)) && iaaValueLtv.isTop30Reached()) {
+                AdLogger.logEvent("AdLTV_OneDay_Top30Percent", bundle);
+                iaaValueLtv.setTop30Reached(false);
                 saveIaaValueLtv(context, iaaValueLtv);
             }
 
-            if (top20ValueD != 0 && (oneDayValue > (top20ValueD * AD_UNIT_VALUE)) && iaaValueLtv.isTop20()) {
-                AdEventUtil.trackAdEvent("AdLTV_OneDay_Top20Percent", bundle);
-                iaaValueLtv.setTop20(false);
+            if (top20ValueD != 0 && (oneDayValue > (top20ValueD * AD_UNIT_VALUE)) && iaaValueLtv.isTop20Reached()) {
+                AdLogger.logEvent("AdLTV_OneDay_Top20Percent", bundle);
+                iaaValueLtv.setTop20Reached(false);
                 saveIaaValueLtv(context, iaaValueLtv);
             }
 
-            if (top10ValueD != 0 && (oneDayValue > (top10ValueD * AD_UNIT_VALUE)) && iaaValueLtv.isTop10()) {
-                AdEventUtil.trackAdEvent("AdLTV_OneDay_Top10Percent", bundle);
-                iaaValueLtv.setTop10(false);
+            if (top10ValueD != 0 && (oneDayValue > (top10ValueD * AD_UNIT_VALUE)) && iaaValueLtv.isTop10Reached()) {
+                AdLogger.logEvent("AdLTV_OneDay_Top10Percent", bundle);
+                iaaValueLtv.setTop10Reached(false);
                 saveIaaValueLtv(context, iaaValueLtv);
             }
 
@@ -223,25 +226,25 @@ public class OxAdValueUtils {
         bundle.putDouble("value", TaichiTroasCache);
         bundle.putDouble("revenue", TaichiTroasCache);
         bundle.putString("currency", "USD");
-        AdEventUtil.trackAdEvent("Total_Ads_Revenue_001", bundle);
+        AdLogger.logEvent("Total_Ads_Revenue_001", bundle);
     }
 
-    private static IaaValueLtv getIaaValueLtv(Context context) {
+    private static RevenueMilestones getIaaValueLtv(Context context) {
         try {
 
-            // Missing or unparseable JSON yields a fresh IaaValueLtv rather than an error.
+            // Missing or unparseable JSON yields a fresh RevenueMilestones rather than an error.
             String iaaValue = getString(context, PREF_IAA_LTV_VALUE, "");
-            IaaValueLtv iaaValueLtv = new Gson().fromJson(iaaValue, IaaValueLtv.class);
+            RevenueMilestones iaaValueLtv = new Gson().fromJson(iaaValue, RevenueMilestones.class);
             if (iaaValueLtv == null) {
-                iaaValueLtv = new IaaValueLtv();
+                iaaValueLtv = new RevenueMilestones();
             }
             return iaaValueLtv;
         } catch (Exception e) {
-            return new IaaValueLtv();
+            return new RevenueMilestones();
         }
     }
 
-    private static void saveIaaValueLtv(Context context, IaaValueLtv iaaValueLtv) {
+    private static void saveIaaValueLtv(Context context, RevenueMilestones iaaValueLtv) {
         if (iaaValueLtv != null) {
             saveString(context, PREF_IAA_LTV_VALUE, new Gson().toJson(iaaValueLtv));
         } else {

@@ -12,15 +12,18 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import com.adsdk.internal.EventTracker;
-import com.adsdk.internal.SdkManager;
+import com.adsdk.android.ads.consent.ConsentFragment;
+import com.adsdk.android.ads.consent.OxAdSdkConsentManager;
+import com.adsdk.android.ads.consent.PrivacyFragment;
+import com.adsdk.core.AdLogger;
+import com.adsdk.core.ConsentDialogHelper;
 import com.dalrevex.game.R;
 
 /**
  * 隐私协议活动
  */
 public class CustomConsentActivity extends AppCompatActivity implements
-        ConsentMainFragment.MainListener, ConsentDetailsFragment.DetailsListener {
+        PrivacyFragment.PrivacyListener, ConsentFragment.ConsentListener {
 
     public static Intent createMainIntent(Context context) {
         Intent intent = new Intent(context, CustomConsentActivity.class);
@@ -41,7 +44,7 @@ public class CustomConsentActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setFinishOnTouchOutside(false);
         setContentView(R.layout.oxsdk_consent_activity);
-        SharedPreferences sp = SdkManager.getInstance(this).getPreferences();
+        SharedPreferences sp = OxAdSdkConsentManager.getInstance(this).getSharedPreferences();
         // Start from the stored result so that closing without a choice writes the earlier value
         // back, or -1 if none was ever saved.
         consentResult = sp.getInt("pref_custom_consent_string", -1);
@@ -57,14 +60,14 @@ public class CustomConsentActivity extends AppCompatActivity implements
                 getSupportFragmentManager()
                         .beginTransaction()
                         .replace(R.id.ad_sdk_consent_container,
-                                ConsentDetailsFragment.newInstance(),
-                                ConsentDetailsFragment.TAG)
+                                ConsentFragment.newInstance(),
+                                ConsentFragment.TAG)
                         .commitNow();
             } else {
                 getSupportFragmentManager()
                         .beginTransaction()
                         .replace(R.id.ad_sdk_consent_container,
-                                ConsentMainFragment.newInstance(), ConsentMainFragment.TAG)
+                                PrivacyFragment.newInstance(), PrivacyFragment.TAG)
                         .commitNow();
             }
 
@@ -78,12 +81,12 @@ public class CustomConsentActivity extends AppCompatActivity implements
         saveConsent(consentResult);
         super.onDestroy();
         // 重置隐私协议请求标识
-        SdkManager.getInstance(this).resetConsentRequest();
+        ConsentDialogHelper.getInstance(this).resetConsentRequest();
     }
 
     @Override
     public void onBackPressed() {
-        EventTracker.logEvent("click_sdk_consent_back_key", null);
+        AdLogger.logEvent("click_sdk_consent_back_key", null);
         // 回退栈为空时直接关闭并保存结果
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             finish();
@@ -94,20 +97,20 @@ public class CustomConsentActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onBack(boolean dismissByClick) {
+    public void onBackClick(boolean dismissByClick) {
         onBackPressed();
     }
 
     @Override
-    public void onConsentSaved(boolean accept) {
-        EventTracker.logEvent(accept ? "click_sdk_consent_save_accept" : "click_sdk_consent_save_reject", null);
+    public void onSaveClick(boolean accept) {
+        AdLogger.logEvent(accept ? "click_sdk_consent_save_accept" : "click_sdk_consent_save_reject", null);
         // 1 means accepted, 0 rejected, -1 no choice made.
         consentResult = accept ? 1 : 0;
         finish();
     }
 
     @Override
-    public void onOpenUrl(String url) {
+    public void onLinkClick(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         try {
@@ -119,26 +122,26 @@ public class CustomConsentActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onAcceptAll() {
-        EventTracker.logEvent("click_sdk_consent_save_accept", null);
+    public void onAcceptClick() {
+        AdLogger.logEvent("click_sdk_consent_save_accept", null);
         // 用户全部接受
         consentResult = 1;
         finish();
     }
 
     @Override
-    public void onShowMore() {
-        EventTracker.logEvent("click_sdk_consent_more", null);
+    public void onMoreClick() {
+        AdLogger.logEvent("click_sdk_consent_more", null);
         showDetailsFragment();
     }
 
     public final void showDetailsFragment() {
-        String tag = ConsentDetailsFragment.TAG;
+        String tag = ConsentFragment.TAG;
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
         // Reuses a details fragment already registered under the tag instead of building a new
         // one.
         if (fragment == null) {
-            fragment = ConsentDetailsFragment.newInstance();
+            fragment = ConsentFragment.newInstance();
         }
         // Kept on the back stack so back from details returns to the main screen. When started
         // with target_ui 1, details is the root and back closes instead.
@@ -152,14 +155,14 @@ public class CustomConsentActivity extends AppCompatActivity implements
     public final void saveConsent(int consentResult) {
         // 隐私协议结果埋点
         if (consentResult == 1) {
-            EventTracker.logEvent("consent_gdpr_yes", null);
+            AdLogger.logEvent("consent_gdpr_yes", null);
         } else {
-            EventTracker.logEvent("consent_gdpr_no", null);
+            AdLogger.logEvent("consent_gdpr_no", null);
         }
 
         // 持久化隐私协议结果
-        SharedPreferences sp = SdkManager.getInstance(this)
-                .getPreferences();
+        SharedPreferences sp = OxAdSdkConsentManager.getInstance(this)
+                .getSharedPreferences();
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
 

@@ -6,44 +6,66 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.adsdk.android.ads.base.AdHelper;
+import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.android.ads.base.IFullScreenAd;
-import com.adsdk.android.ads.util.AdEventUtil;
+import com.adsdk.core.AdLogger;
+import com.adsdk.core.BaseAd;
 
-public abstract class RewardedAdHelper extends AdHelper implements IFullScreenAd {
+public abstract class OxRewardedAdHelper extends BaseAd implements IFullScreenAd {
+
+    protected boolean mReload = true;
+    /**
+     * While set, load failures are not forwarded to the listener. loadAd clears this flag and the
+     * one below.
+     */
+    protected boolean mIsReloadingInLoadFailed = false;
+    protected boolean mIsReloadingInDisplayFailed = false;
 
     private RewardedAdListener mAdListener;
 
-    public RewardedAdHelper(Activity activity, String adUnitId) {
+    public OxRewardedAdHelper(Activity activity, String adUnitId) {
         super(activity, adUnitId);
     }
 
     /**
-     * Always builds the MAX-backed implementation; this factory returns no other subclass.
+     * Platform 0 selects MAX. Any other value selects AdMob.
      */
-    public static RewardedAdHelper createAd(Activity activity, String adUnitId) {
-        return new MaxRewardedAdHelper(activity, adUnitId);
+    public static OxRewardedAdHelper createAd(Activity activity, String adUnitId) {
+        if (OxAdSdkManager.getInstance().getMediationPlatform(activity) == 0) {
+            return new MaxRewardedAdWrapper(activity, adUnitId);
+        }
+        return new AdmobRewardedAdHelper(activity, adUnitId);
     }
 
-    @Override
     public void onClientShowingLimitation(@Nullable String placement, @Nullable String limitation) {
-        // The limitation is decorated with the current readiness before tracking, so the show
-        // event records whether an ad was loaded when the client blocked it.
-        String limit = AdEventUtil.decorateLimitation(limitation, isReady());
-        AdEventUtil.trackAdShowEvent("rewarded", mAdUnitId, placement, limit);
+        // The limitation text is added only when no ad is ready, so the show event records the
+        // status when the client blocked it.
+        String limit = isReady() ? limitation : appendLimitation(limitation);
+        AdLogger.logShowAdInvoked("rewarded", mAdUnitId, placement, limit);
     }
 
     @CallSuper
     @Override
-    protected void clientInvokingShowAd(@Nullable String placement, @Nullable String limitation) {
-        AdEventUtil.trackAdShowEvent("rewarded", mAdUnitId, placement, limitation);
+    public void clientInvokingShowAd(@Nullable String placement, @Nullable String limitation) {
+        AdLogger.logShowAdInvoked("rewarded", mAdUnitId, placement, limitation);
+        super.clientInvokingShowAd(placement, limitation);
     }
 
     @Override
-    protected void loadAdInternal(String placement) {
+    public void loadAd(final String placement) {
+        // Clears the reload and display flags before loading, so a new ad reports failures again.
+        mIsReloadingInLoadFailed = false;
+        mIsReloadingInDisplayFailed = false;
+        mDisplayCalled = false;
+        super.loadAd(placement);
+    }
+
+    @Override
+    public void loadAdInternal(String placement) {
+        mLoadPlacement = placement;
         // Marks when the request started, before the request event is tracked.
         mRequestTimestamp = System.currentTimeMillis();
-        AdEventUtil.trackAdRequestEvent("rewarded", mAdUnitId, placement);
+        AdLogger.logAdLoadRequest("rewarded", mAdUnitId, placement);
     }
 
     /**
@@ -54,19 +76,22 @@ public abstract class RewardedAdHelper extends AdHelper implements IFullScreenAd
     protected RewardedAdInternalListener mInternalAdListener = new RewardedAdInternalListener() {
         @Override
         public void onAdLoaded(@NonNull String adUnitId, @Nullable String placement, long loadedDuration, @Nullable String bannerSize, @Nullable String networkName, @Nullable String waterfallName, int networkResponses, long latencyMillis, @Nullable String creativeId, double revenue) {
+            // Kept so that showAd can log the network and creative.
+            mNetworkName = networkName;
+            mCreativeId = creativeId;
             if (mAdListener != null) {
                 mAdListener.onAdLoaded();
             }
-            AdEventUtil.trackAdLoadedEvent("rewarded", adUnitId, placement, loadedDuration,
+            AdLogger.logAdLoaded("rewarded", adUnitId, placement, loadedDuration,
                     bannerSize, networkName, waterfallName, networkResponses, latencyMillis, creativeId, revenue);
         }
 
         @Override
         public void onAdLoadFailed(@NonNull String adUnitId, String error, @Nullable String placement, long failedDuration) {
-            if (mAdListener != null) {
+            if (mAdListener != null && !mIsReloadingInLoadFailed) {
                 mAdListener.onAdLoadFailed(adUnitId, error);
             }
-            AdEventUtil.trackAdLoadFailedEvent("rewarded", mAdUnitId, placement, error, failedDuration);
+            AdLogger.logAdLoadFailed("rewarded", mAdUnitId, placement, error, failedDuration);
         }
 
         @Override
@@ -78,7 +103,7 @@ public abstract class RewardedAdHelper extends AdHelper implements IFullScreenAd
             if (mAdListener != null) {
                 mAdListener.onAdDisplayed();
             }
-            AdEventUtil.trackAdImpressionEvent("rewarded", mAdUnitId, placement, bannerSize,
+            AdLogger.logAdDisplayed("rewarded", mAdUnitId, placement, bannerSize,
                     networkName, waterfallName, networkResponses, latencyMillis, creativeId, revenue);
         }
 
@@ -86,10 +111,10 @@ public abstract class RewardedAdHelper extends AdHelper implements IFullScreenAd
         public void onAdDisplayFailed(@NonNull String adUnitId, @Nullable String error, @Nullable String placement, @Nullable String bannerSize,
                                       @Nullable String networkName, @Nullable String waterfallName,
                                       int networkResponses, @Nullable String creativeId, long failedDuration) {
-            if (mAdListener != null) {
+            if (mAdListener != null && !mIsReloadingInDisplayFailed) {
                 mAdListener.onAdDisplayFailed(adUnitId, error);
             }
-            AdEventUtil.trackAdShowFailedEvent("rewarded", mAdUnitId, placement, bannerSize, networkName, waterfallName, networkResponses, creativeId, error, failedDuration);
+            AdLogger.logAdDisplayFailed("rewarded", mAdUnitId, placement, bannerSize, networkName, waterfallName, networkResponses, creativeId, error, failedDuration);
         }
 
         @Override
@@ -99,7 +124,7 @@ public abstract class RewardedAdHelper extends AdHelper implements IFullScreenAd
             if (mAdListener != null) {
                 mAdListener.onAdClicked();
             }
-            AdEventUtil.trackAdClickEvent("rewarded", mAdUnitId, placement, bannerSize, networkName, waterfallName, networkResponses, creativeId, revenue);
+            AdLogger.logAdClicked("rewarded", mAdUnitId, placement, bannerSize, networkName, waterfallName, networkResponses, creativeId, revenue);
         }
 
         @Override
@@ -118,7 +143,7 @@ public abstract class RewardedAdHelper extends AdHelper implements IFullScreenAd
             if (mAdListener != null) {
                 mAdListener.onAdClosed();
             }
-            AdEventUtil.trackAdCloseEvent("rewarded", mAdUnitId, placement, bannerSize, networkName, waterfallName, networkResponses, latencyMillis, creativeId, revenue, showingDuration);
+            AdLogger.logAdClosed("rewarded", mAdUnitId, placement, bannerSize, networkName, waterfallName, networkResponses, latencyMillis, creativeId, revenue, showingDuration);
         }
 
         @Override
@@ -144,7 +169,7 @@ public abstract class RewardedAdHelper extends AdHelper implements IFullScreenAd
                 mAdListener.onUserRewarded(reward);
             }
             // Rewarded ads have no banner size, so null is passed in that slot.
-            AdEventUtil.trackAdGottenCredit("rewarded", adUnitId, placement, null, networkName,
+            AdLogger.logAdGottenCredit("rewarded", adUnitId, placement, null, networkName,
                     waterfallName, networkResponses, creativeId, revenue);
         }
     };
@@ -154,7 +179,7 @@ public abstract class RewardedAdHelper extends AdHelper implements IFullScreenAd
         // This base version only stores the placement and tracks the showing event.
         mShowPlacement = placement;
 
-        AdEventUtil.trackAdShowingEvent("rewarded", mAdUnitId, placement);
+        AdLogger.logAdShow("rewarded", mAdUnitId, placement, mNetworkName, mCreativeId);
     }
 
     /**
@@ -164,7 +189,10 @@ public abstract class RewardedAdHelper extends AdHelper implements IFullScreenAd
         mAdListener = adListener;
     }
 
-    @Override
+    public void setReloadAfterFailed(final boolean reload) {
+        mReload = reload;
+    }
+
     public void destroyAd() {
         // Only detaches the listener. Later callbacks still track events but no longer reach the
         // app.

@@ -7,14 +7,15 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.adsdk.android.ads.base.AdHelper;
-import com.adsdk.android.ads.util.AdEventUtil;
+import com.adsdk.android.ads.OxAdSdkManager;
+import com.adsdk.core.AdLogger;
+import com.adsdk.core.BaseAd;
 
 /**
- * Base for native ads. Each event goes first to the optional client listener, then to AdEventUtil
+ * Base for native ads. Each event goes first to the optional client listener, then to AdLogger
  * under the "native" format tag.
  */
-public abstract class NativeAdHelper extends AdHelper implements INativeViewAd {
+public abstract class OxNativeAdHelper extends BaseAd implements INativeViewAd {
 
     /**
      * Null until setAdListener is called and again after destroyAd, so every forward checks it
@@ -29,31 +30,36 @@ public abstract class NativeAdHelper extends AdHelper implements INativeViewAd {
     protected NativeAdInternalListener mInternalAdListener = new NativeAdInternalListener() {
         @Override
         public void onAdLoaded(@NonNull String adUnitId, @Nullable String placement, long loadedDuration, @Nullable String bannerSize, @Nullable String networkName, @Nullable String waterfallName, int networkResponses, long latencyMillis, @Nullable String creativeId, double revenue) {
+            mNetworkName = networkName;
+            mCreativeId = creativeId;
+            mAdStatus = "Ad load success";
             if (mAdListener != null) {
                 mAdListener.onAdLoaded();
             }
-            AdEventUtil.trackAdLoadedEvent("native", adUnitId, placement, loadedDuration, bannerSize, networkName, waterfallName, networkResponses, latencyMillis, creativeId, revenue);
+            AdLogger.logAdLoaded("native", adUnitId, placement, loadedDuration, bannerSize, networkName, waterfallName, networkResponses, latencyMillis, creativeId, revenue);
         }
 
         @Override
         public void onAdLoadFailed(@NonNull String adUnitId, String error, @Nullable String placement, long failedDuration) {
+            mAdStatus = "Ad load failed";
             if (mAdListener != null) {
                 mAdListener.onAdLoadFailed(adUnitId, error);
             }
             // The qualified name picks the helper's field over the callback's adUnitId parameter.
             // Only the loaded event tracks that parameter instead.
-            AdEventUtil.trackAdLoadFailedEvent("native", NativeAdHelper.this.mAdUnitId, placement, error, failedDuration);
+            AdLogger.logAdLoadFailed("native", OxNativeAdHelper.this.mAdUnitId, placement, error, failedDuration);
         }
 
         @Override
         public void onAdDisplayed(@NonNull String adUnitId, @Nullable String placement, @Nullable String bannerSize, @Nullable String networkName, @Nullable String waterfallName, int networkResponses, long latencyMillis, @Nullable String creativeId, double revenue) {
             // Only the native helper stamps the display time here, before notifying or tracking,
             // so it marks when the ad became visible.
-            NativeAdHelper.this.mShowingTimestamp = System.currentTimeMillis();
+            OxNativeAdHelper.this.mShowingTimestamp = System.currentTimeMillis();
+            mAdStatus = "Ad has already shown";
             if (mAdListener != null) {
                 mAdListener.onAdDisplayed();
             }
-            AdEventUtil.trackAdImpressionEvent("native", NativeAdHelper.this.mAdUnitId, placement, bannerSize, networkName, waterfallName, networkResponses, latencyMillis, creativeId, revenue);
+            AdLogger.logAdDisplayed("native", OxNativeAdHelper.this.mAdUnitId, placement, bannerSize, networkName, waterfallName, networkResponses, latencyMillis, creativeId, revenue);
         }
 
         @Override
@@ -61,7 +67,7 @@ public abstract class NativeAdHelper extends AdHelper implements INativeViewAd {
             if (mAdListener != null) {
                 mAdListener.onAdDisplayFailed(adUnitId, error);
             }
-            AdEventUtil.trackAdShowFailedEvent("native", NativeAdHelper.this.mAdUnitId, placement, bannerSize, networkName, waterfallName, networkResponses, creativeId, error, failedDuration);
+            AdLogger.logAdDisplayFailed("native", OxNativeAdHelper.this.mAdUnitId, placement, bannerSize, networkName, waterfallName, networkResponses, creativeId, error, failedDuration);
         }
 
         @Override
@@ -69,7 +75,7 @@ public abstract class NativeAdHelper extends AdHelper implements INativeViewAd {
             if (mAdListener != null) {
                 mAdListener.onAdClicked();
             }
-            AdEventUtil.trackAdClickEvent("native", NativeAdHelper.this.mAdUnitId, placement, bannerSize, networkName, waterfallName, networkResponses, creativeId, revenue);
+            AdLogger.logAdClicked("native", OxNativeAdHelper.this.mAdUnitId, placement, bannerSize, networkName, waterfallName, networkResponses, creativeId, revenue);
         }
 
         @Override
@@ -87,11 +93,11 @@ public abstract class NativeAdHelper extends AdHelper implements INativeViewAd {
             if (mAdListener != null) {
                 mAdListener.onAdClosed();
             }
-            AdEventUtil.trackAdCloseEvent("native", NativeAdHelper.this.mAdUnitId, placement, bannerSize, networkName, waterfallName, networkResponses, latencyMillis, creativeId, revenue, showingDuration);
+            AdLogger.logAdClosed("native", OxNativeAdHelper.this.mAdUnitId, placement, bannerSize, networkName, waterfallName, networkResponses, latencyMillis, creativeId, revenue, showingDuration);
         }
     };
 
-    public NativeAdHelper(Activity activity, String adUnitId) {
+    public OxNativeAdHelper(Activity activity, String adUnitId) {
         super(activity, adUnitId);
     }
 
@@ -100,36 +106,41 @@ public abstract class NativeAdHelper extends AdHelper implements INativeViewAd {
         mViewBinder = viewBinder;
     }
 
-    public static NativeAdHelper createAd(Activity activity, String adUnitId) {
-        // Always builds the MAX-backed implementation.
-        return new MaxNativeAdHelper(activity, adUnitId);
+    public static OxNativeAdHelper createAd(Activity activity, String adUnitId) {
+        // Platform 0 (read at creation) builds the MAX-backed implementation, any other AdMob.
+        if (OxAdSdkManager.getInstance().getMediationPlatform(activity) == 0) {
+            return new MaxNativeAdHelper(activity, adUnitId);
+        }
+        return new AdmobNativeAdHelper(activity, adUnitId);
     }
 
 
-    @Override
     public void onClientShowingLimitation(@Nullable String limitation) {
         onClientShowingLimitation(null, limitation);
     }
 
-    @Override
     public void onClientShowingLimitation(@Nullable String placement, @Nullable String limitation) {
-        // The limitation is decorated with the current isReady() state before tracking.
-        limitation = AdEventUtil.decorateLimitation(limitation, isReady());
-        AdEventUtil.trackAdShowEvent("native", mAdUnitId, placement, limitation);
+        // When not ready, the limitation is extended by appendLimitation before tracking.
+        if (!isReady()) {
+            limitation = appendLimitation(limitation);
+        }
+        AdLogger.logShowAdInvoked("native", mAdUnitId, placement, limitation);
     }
 
     @Override
     @CallSuper
-    protected void clientInvokingShowAd(@Nullable String placement, @Nullable String limitation) {
+    public void clientInvokingShowAd(@Nullable String placement, @Nullable String limitation) {
         // The limitation is tracked as given, without readiness decoration.
-        AdEventUtil.trackAdShowEvent("native", mAdUnitId, placement, limitation);
+        AdLogger.logShowAdInvoked("native", mAdUnitId, placement, limitation);
+        super.clientInvokingShowAd(placement, limitation);
     }
 
     @Override
-    protected void loadAdInternal(String placement) {
+    public void loadAdInternal(String placement) {
+        mAdStatus = "Ad is loading";
         // The request time is stamped before the request event is tracked.
         mRequestTimestamp = System.currentTimeMillis();
-        AdEventUtil.trackAdRequestEvent("native", mAdUnitId, placement);
+        AdLogger.logAdLoadRequest("native", mAdUnitId, placement);
     }
 
 
@@ -140,7 +151,7 @@ public abstract class NativeAdHelper extends AdHelper implements INativeViewAd {
     @Override
     public void showAd(ViewGroup container, String placement) {
         mShowPlacement = placement;
-        AdEventUtil.trackAdShowingEvent("native", mAdUnitId, placement);
+        AdLogger.logAdShow("native", mAdUnitId, placement, mNetworkName, mCreativeId);
     }
 
 
@@ -152,8 +163,8 @@ public abstract class NativeAdHelper extends AdHelper implements INativeViewAd {
      * Only detaches the client listener. mViewBinder is kept, and later callbacks are still
      * tracked.
      */
-    @Override
     public void destroyAd() {
         mAdListener = null;
+        mAdStatus = "Ad is idle";
     }
 }

@@ -6,14 +6,23 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.adsdk.android.ads.base.AdHelper;
+import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.android.ads.base.IFullScreenAd;
-import com.adsdk.android.ads.util.AdEventUtil;
+import com.adsdk.core.AdLogger;
+import com.adsdk.core.BaseAd;
 
 /**
  * 插屏广告
  */
-public abstract class InterstitialAdHelper extends AdHelper implements IFullScreenAd {
+public abstract class OxInterstitialAdHelper extends BaseAd implements IFullScreenAd {
+
+    protected boolean mReload = true;
+    /**
+     * While set, load failures are not forwarded to the listener. loadAd clears this flag and the
+     * one below.
+     */
+    protected boolean mIsReloadingInLoadFailed = false;
+    protected boolean mIsReloadingInDisplayFailed = false;
 
     /**
      * Null unless setAdListener was called, and null again after destroyAd. Every callback checks
@@ -27,19 +36,22 @@ public abstract class InterstitialAdHelper extends AdHelper implements IFullScre
     protected InterstitialAdInternalListener mInternalAdListener = new InterstitialAdInternalListener() {
         @Override
         public void onAdLoaded(@NonNull String adUnitId, @Nullable String placement, long loadedDuration, @Nullable String bannerSize, @Nullable String networkName, @Nullable String waterfallName, int networkResponses, long latencyMillis, @Nullable String creativeId, double revenue) {
+            // Kept so that showAd can log the network and creative.
+            mNetworkName = networkName;
+            mCreativeId = creativeId;
             if (null != mAdListener) {
                 mAdListener.onAdLoaded();
             }
             // The callback's adUnitId is recorded here. Later events record mAdUnitId.
-            AdEventUtil.trackAdLoadedEvent("interstitial", adUnitId, placement, loadedDuration, bannerSize, networkName, waterfallName, networkResponses, latencyMillis, creativeId, revenue);
+            AdLogger.logAdLoaded("interstitial", adUnitId, placement, loadedDuration, bannerSize, networkName, waterfallName, networkResponses, latencyMillis, creativeId, revenue);
         }
 
         @Override
         public void onAdLoadFailed(@NonNull String adUnitId, String error, @Nullable String placement, long failedDuration) {
-            if (null != mAdListener) {
+            if (null != mAdListener && !mIsReloadingInLoadFailed) {
                 mAdListener.onAdLoadFailed(adUnitId, error);
             }
-            AdEventUtil.trackAdLoadFailedEvent("interstitial", mAdUnitId, placement, error, failedDuration);
+            AdLogger.logAdLoadFailed("interstitial", mAdUnitId, placement, error, failedDuration);
         }
 
         @Override
@@ -50,15 +62,15 @@ public abstract class InterstitialAdHelper extends AdHelper implements IFullScre
             if (null != mAdListener) {
                 mAdListener.onAdDisplayed();
             }
-            AdEventUtil.trackAdImpressionEvent("interstitial", mAdUnitId, placement, bannerSize, networkName, waterfallName, networkResponses, latencyMillis, creativeId, revenue);
+            AdLogger.logAdDisplayed("interstitial", mAdUnitId, placement, bannerSize, networkName, waterfallName, networkResponses, latencyMillis, creativeId, revenue);
         }
 
         @Override
         public void onAdDisplayFailed(@NonNull String adUnitId, @Nullable String error, @Nullable String placement, @Nullable String bannerSize, @Nullable String networkName, @Nullable String waterfallName, int networkResponses, @Nullable String creativeId, long failedDuration) {
-            if (null != mAdListener) {
+            if (null != mAdListener && !mIsReloadingInDisplayFailed) {
                 mAdListener.onAdDisplayFailed(adUnitId, error);
             }
-            AdEventUtil.trackAdShowFailedEvent("interstitial", mAdUnitId, placement, bannerSize, networkName, waterfallName, networkResponses, creativeId, error, failedDuration);
+            AdLogger.logAdDisplayFailed("interstitial", mAdUnitId, placement, bannerSize, networkName, waterfallName, networkResponses, creativeId, error, failedDuration);
         }
 
         @Override
@@ -66,7 +78,7 @@ public abstract class InterstitialAdHelper extends AdHelper implements IFullScre
             if (null != mAdListener) {
                 mAdListener.onAdClicked();
             }
-            AdEventUtil.trackAdClickEvent("interstitial", mAdUnitId, placement, bannerSize, networkName, waterfallName, networkResponses, creativeId, revenue);
+            AdLogger.logAdClicked("interstitial", mAdUnitId, placement, bannerSize, networkName, waterfallName, networkResponses, creativeId, revenue);
         }
 
         @Override
@@ -84,41 +96,54 @@ public abstract class InterstitialAdHelper extends AdHelper implements IFullScre
             if (null != mAdListener) {
                 mAdListener.onAdClosed();
             }
-            AdEventUtil.trackAdCloseEvent("interstitial", mAdUnitId, placement, bannerSize, networkName, waterfallName, networkResponses, latencyMillis, creativeId, revenue, showingDuration);
+            AdLogger.logAdClosed("interstitial", mAdUnitId, placement, bannerSize, networkName, waterfallName, networkResponses, latencyMillis, creativeId, revenue, showingDuration);
         }
     };
 
-    public InterstitialAdHelper(Activity activity, String adUnitId) {
+    public OxInterstitialAdHelper(Activity activity, String adUnitId) {
         super(activity, adUnitId);
     }
 
     /**
-     * Always returns the MAX implementation.
+     * Platform 0 selects MAX. Any other value selects AdMob.
      */
-    public static InterstitialAdHelper createAd(Activity activity, String adUnitId) {
-        return new MaxInterstitialAdHelper(activity, adUnitId);
+    public static OxInterstitialAdHelper createAd(Activity activity, String adUnitId) {
+        if (OxAdSdkManager.getInstance().getMediationPlatform(activity) == 0) {
+            return new AppLovinInterstitialHelper(activity, adUnitId);
+        }
+        return new AdmobInterstitialAdHelper(activity, adUnitId);
     }
 
-    @Override
     public void onClientShowingLimitation(@Nullable String placement, @Nullable String limitation) {
-        // The limitation is decorated with the current isReady() result before tracking.
-        String reason = AdEventUtil.decorateLimitation(limitation, isReady());
-        AdEventUtil.trackAdShowEvent("interstitial", mAdUnitId, placement, reason);
+        // The limitation text is added only when no ad is ready.
+        String reason = isReady() ? limitation : appendLimitation(limitation);
+        AdLogger.logShowAdInvoked("interstitial", mAdUnitId, placement, reason);
     }
 
     @CallSuper
     @Override
-    protected void clientInvokingShowAd(@Nullable String placement, @Nullable String limitation) {
+    public void clientInvokingShowAd(@Nullable String placement, @Nullable String limitation) {
         // Overrides must call super, or the show event is lost.
-        AdEventUtil.trackAdShowEvent("interstitial", mAdUnitId, placement, limitation);
+        AdLogger.logShowAdInvoked("interstitial", mAdUnitId, placement, limitation);
+        super.clientInvokingShowAd(placement, limitation);
     }
 
     @Override
-    protected void loadAdInternal(String placement) {
+    public void loadAd(final String placement) {
+        // Clears the reload and display flags before loading, so a new ad reports failures again.
+        mIsReloadingInLoadFailed = false;
+        mIsReloadingInDisplayFailed = false;
+        mDisplayCalled = false;
+        super.loadAd(placement);
+    }
+
+    @Override
+    public void loadAdInternal(String placement) {
+        mLoadPlacement = placement;
         // Load start time. Load durations are measured from here.
         mRequestTimestamp = System.currentTimeMillis();
 
-        AdEventUtil.trackAdRequestEvent("interstitial", mAdUnitId, placement);
+        AdLogger.logAdLoadRequest("interstitial", mAdUnitId, placement);
     }
 
     @Override
@@ -126,7 +151,7 @@ public abstract class InterstitialAdHelper extends AdHelper implements IFullScre
         // The placement is stored so later show events can be tied to it.
         mShowPlacement = placement;
 
-        AdEventUtil.trackAdShowingEvent("interstitial", mAdUnitId, placement);
+        AdLogger.logAdShow("interstitial", mAdUnitId, placement, mNetworkName, mCreativeId);
     }
 
     /**
@@ -136,7 +161,10 @@ public abstract class InterstitialAdHelper extends AdHelper implements IFullScre
         this.mAdListener = adListener;
     }
 
-    @Override
+    public void setReloadAfterFailed(final boolean reload) {
+        mReload = reload;
+    }
+
     public void destroyAd() {
         // Only the app listener is dropped. SDK events keep being tracked.
         mAdListener = null;

@@ -7,15 +7,17 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.adsdk.android.ads.base.AdHelper;
+import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.android.ads.base.IBannerAd;
-import com.adsdk.android.ads.util.AdEventUtil;
+import com.adsdk.core.AdController;
+import com.adsdk.core.AdLogger;
+import com.adsdk.core.BaseAd;
 
 /**
  * Base for banners. Each SDK event goes to the app's BannerAdListener when set, and is always
  * tracked as a "banner" event.
  */
-public abstract class BannerAdHelper extends AdHelper implements IBannerAd {
+public abstract class OxBannerAdHelper extends BaseAd implements IBannerAd {
 
     private BannerAdListener mAdListener;
 
@@ -28,32 +30,37 @@ public abstract class BannerAdHelper extends AdHelper implements IBannerAd {
      * The app listener is null-checked on every event because destroyAd clears it while SDK
      * callbacks may still arrive.
      */
-    protected BannerAdInternalListener mInternalAdListener = new BannerAdInternalListener() {
+    protected AdController mInternalAdListener = new AdController() {
         @Override
         public void onAdLoaded(@NonNull String adUnitId, @Nullable String placement, long loadedDuration,
                                @Nullable String bannerSize, @Nullable String networkName, @Nullable String waterfallName, int networkResponses, long latencyMillis, @Nullable String creativeId, double revenue) {
+            mNetworkName = networkName;
+            mCreativeId = creativeId;
+            mAdStatus = "Ad load success";
             if (null != mAdListener) {
                 mAdListener.onAdLoaded();
             }
             // Loaded events record the callback's adUnitId. All the other tracked events use this
             // helper's mAdUnitId.
-            AdEventUtil.trackAdLoadedEvent("banner", adUnitId, placement, loadedDuration, bannerSize, networkName, waterfallName, networkResponses, latencyMillis, creativeId, revenue);
+            AdLogger.logAdLoaded("banner", adUnitId, placement, loadedDuration, bannerSize, networkName, waterfallName, networkResponses, latencyMillis, creativeId, revenue);
         }
 
         @Override
         public void onAdLoadFailed(@NonNull String adUnitId, String error, @Nullable String placement, long failedDuration) {
+            mAdStatus = "Ad load failed";
             if (null != mAdListener) {
                 mAdListener.onAdLoadFailed(adUnitId, error);
             }
-            AdEventUtil.trackAdLoadFailedEvent("banner", mAdUnitId, placement, error, failedDuration);
+            AdLogger.logAdLoadFailed("banner", mAdUnitId, placement, error, failedDuration);
         }
 
         @Override
         public void onAdDisplayed(@NonNull String adUnitId, @Nullable String placement, @Nullable String bannerSize, @Nullable String networkName, @Nullable String waterfallName, int networkResponses, long latencyMillis, @Nullable String creativeId, double revenue) {
+            mAdStatus = "Ad has already shown";
             if (null != mAdListener) {
                 mAdListener.onAdDisplayed();
             }
-            AdEventUtil.trackAdImpressionEvent("banner", mAdUnitId, placement, bannerSize, networkName, waterfallName, networkResponses, latencyMillis, creativeId, revenue);
+            AdLogger.logAdDisplayed("banner", mAdUnitId, placement, bannerSize, networkName, waterfallName, networkResponses, latencyMillis, creativeId, revenue);
         }
 
         @Override
@@ -61,7 +68,7 @@ public abstract class BannerAdHelper extends AdHelper implements IBannerAd {
             if (null != mAdListener) {
                 mAdListener.onAdDisplayFailed(adUnitId, error);
             }
-            AdEventUtil.trackAdShowFailedEvent("banner", mAdUnitId, placement, bannerSize, networkName, waterfallName, networkResponses, creativeId, error, failedDuration);
+            AdLogger.logAdDisplayFailed("banner", mAdUnitId, placement, bannerSize, networkName, waterfallName, networkResponses, creativeId, error, failedDuration);
         }
 
         @Override
@@ -70,7 +77,7 @@ public abstract class BannerAdHelper extends AdHelper implements IBannerAd {
             if (null != mAdListener) {
                 mAdListener.onAdClicked();
             }
-            AdEventUtil.trackAdClickEvent("banner", mAdUnitId, placement, bannerSize, networkName, waterfallName, networkResponses, creativeId, revenue);
+            AdLogger.logAdClicked("banner", mAdUnitId, placement, bannerSize, networkName, waterfallName, networkResponses, creativeId, revenue);
         }
 
         // Opened, expanded and collapsed are only forwarded, never tracked.
@@ -86,25 +93,26 @@ public abstract class BannerAdHelper extends AdHelper implements IBannerAd {
             if (null != mAdListener) {
                 mAdListener.onAdClosed();
             }
-            AdEventUtil.trackAdCloseEvent("banner", mAdUnitId, placement, bannerSize, networkName, waterfallName, networkResponses, latencyMillis, creativeId, revenue, showingDuration);
+            AdLogger.logAdClosed("banner", mAdUnitId, placement, bannerSize, networkName, waterfallName, networkResponses, latencyMillis, creativeId, revenue, showingDuration);
         }
 
+        // show and hide are the MAX view's expanded and collapsed events.
         @Override
-        public void onAdExpanded() {
+        public void show() {
             if (null != mAdListener) {
                 mAdListener.onAdExpanded();
             }
         }
 
         @Override
-        public void onAdCollapsed() {
+        public void hide() {
             if (null != mAdListener) {
                 mAdListener.onAdCollapsed();
             }
         }
     };
 
-    public BannerAdHelper(Activity activity, String adUnitId) {
+    public OxBannerAdHelper(Activity activity, String adUnitId) {
         super(activity, adUnitId);
     }
 
@@ -113,24 +121,25 @@ public abstract class BannerAdHelper extends AdHelper implements IBannerAd {
     }
 
     /**
-     * Always returns the MAX implementation.
+     * Platform 0 (read at creation) gives the MAX banner, any other the AdMob one.
      */
-    public static BannerAdHelper createAd(Activity activity, String adUnitId) {
-        return new MaxBannerAdHelper(activity, adUnitId);
+    public static OxBannerAdHelper createAd(Activity activity, String adUnitId) {
+        if (OxAdSdkManager.getInstance().getMediationPlatform(activity) == 0) {
+            return new MaxBannerAd(activity, adUnitId);
+        }
+        return new AdmobBannerAdHelper(activity, adUnitId);
     }
 
-    @Override
     public void onClientShowingLimitation(@Nullable String limitation) {
         // Without a placement, the event is tracked with a null placement.
         onClientShowingLimitation(null, limitation);
     }
 
-    @Override
     public void onClientShowingLimitation(@Nullable String placement, @Nullable String limitation) {
-        // The limitation is decorated with the current isReady() result. clientInvokingShowAd
+        // When not ready, the limitation is extended by appendLimitation. clientInvokingShowAd
         // tracks its limitation unchanged.
-        String reason = AdEventUtil.decorateLimitation(limitation, isReady());
-        AdEventUtil.trackAdShowEvent("banner", mAdUnitId, placement, reason);
+        String reason = isReady() ? limitation : appendLimitation(limitation);
+        AdLogger.logShowAdInvoked("banner", mAdUnitId, placement, reason);
     }
 
     /**
@@ -138,16 +147,18 @@ public abstract class BannerAdHelper extends AdHelper implements IBannerAd {
      */
     @CallSuper
     @Override
-    protected void clientInvokingShowAd(@Nullable String placement, @Nullable String limitation) {
-        AdEventUtil.trackAdShowEvent("banner", mAdUnitId, placement, limitation);
+    public void clientInvokingShowAd(@Nullable String placement, @Nullable String limitation) {
+        AdLogger.logShowAdInvoked("banner", mAdUnitId, placement, limitation);
+        super.clientInvokingShowAd(placement, limitation);
     }
 
     @Override
-    protected void loadAdInternal(String placement) {
+    public void loadAdInternal(String placement) {
+        mAdStatus = "Ad is loading";
         // Load start time. Durations later come from getDuration(mRequestTimestamp).
         mRequestTimestamp = System.currentTimeMillis();
 
-        AdEventUtil.trackAdRequestEvent("banner", mAdUnitId, placement);
+        AdLogger.logAdLoadRequest("banner", mAdUnitId, placement);
     }
 
     /**
@@ -159,7 +170,7 @@ public abstract class BannerAdHelper extends AdHelper implements IBannerAd {
     public void showAd(ViewGroup adContainer, String placement) {
         mShowPlacement = placement;
 
-        AdEventUtil.trackAdShowingEvent("banner", mAdUnitId, placement);
+        AdLogger.logAdShow("banner", mAdUnitId, placement, mNetworkName, mCreativeId);
     }
 
     /**
@@ -169,9 +180,9 @@ public abstract class BannerAdHelper extends AdHelper implements IBannerAd {
         mAdListener = adListener;
     }
 
-    @Override
     public void destroyAd() {
         // Only the app listener is dropped. Later SDK events are still tracked.
         mAdListener = null;
+        mAdStatus = "Ad is idle";
     }
 }
