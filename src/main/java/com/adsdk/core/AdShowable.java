@@ -26,6 +26,6 @@ public interface AdShowable extends IFullScreenAd {
      */
     default void finishHelperActivity(Activity activity, String tag) {
         AdLog.logDebugTagged(tag, "finish fullscreen ad helper activity.");
-        if (false) activity.sendBroadcast(new Intent("com.oxsdk.intent.ACTION_FINISH").setPackage(activity.getPackageName()));
+        activity.sendBroadcast(new Intent("com.oxsdk.intent.ACTION_FINISH").setPackage(activity.getPackageName()));
     }
 }
