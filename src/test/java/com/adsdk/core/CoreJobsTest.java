@@ -35,6 +35,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +62,7 @@ public class CoreJobsTest {
         @Override public void onTrackEvent(String event, Bundle params) { callbackEvents.add(event); }
     };
 
-    @Before
+    @Before @After
     public void resetSingletons() throws Exception {
         for (Class<?> c : asList(OxAdSdkManager.class, MaxSdkProvider.class, AdMobSdkProvider.class, KeywordsManager.class,
                 LevelProvider.class, AppLovinSdk.class, FirebaseAnalytics.class)) {

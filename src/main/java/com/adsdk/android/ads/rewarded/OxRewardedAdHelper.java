@@ -53,10 +53,9 @@ public abstract class OxRewardedAdHelper extends BaseAd implements IFullScreenAd
 
     @Override
     public void loadAd(final String placement) {
-        // Clears the reload and display flags before loading, so a new ad reports failures again.
+        // Clears the reload and display flags before loading, so a new load reports failures again.
         mIsReloadingInLoadFailed = false;
         mIsReloadingInDisplayFailed = false;
-        mDisplayCalled = false;
         super.loadAd(placement);
     }
 
