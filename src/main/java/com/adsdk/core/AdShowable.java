@@ -21,11 +21,10 @@ public interface AdShowable extends IFullScreenAd {
     }
 
     /**
-     * Finishes the helper activity through the broadcast its receiver handles; limited to this
-     * app's package.
+     * Finishes the helper activity through the broadcast its receiver handles.
      */
     default void finishHelperActivity(Activity activity, String tag) {
         AdLog.logDebugTagged(tag, "finish fullscreen ad helper activity.");
-        activity.sendBroadcast(new Intent("com.oxsdk.intent.ACTION_FINISH").setPackage(activity.getPackageName()));
+        activity.sendBroadcast(new Intent("com.oxsdk.intent.ACTION_FINISH"));
     }
 }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAttribution;
 import com.adjust.sdk.AdjustEvent;
+import com.adsdk.TestState;
 import com.adsdk.android.ads.AdEventCallback;
 import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.android.ads.OxAdUnit;
@@ -64,20 +65,7 @@ public class CoreJobsTest {
 
     @Before @After
     public void resetSingletons() throws Exception {
-        for (Class<?> c : asList(OxAdSdkManager.class, MaxSdkProvider.class, AdMobSdkProvider.class, KeywordsManager.class,
-                LevelProvider.class, AppLovinSdk.class, FirebaseAnalytics.class)) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        FirebaseRemoteConfig.clearRemoteValues();
-        Adjust.trackedEvents.clear();
-        Adjust.trackedAdRevenues.clear();
-        Adjust.getDefaultInstance().setAttribution(null);
-        ApsAdHelper.initialized = false;
-        MobileAds.initializationStatus = null;
-        GdprPreferences.preferences = null;
-        AppLovinSdkConfiguration.dialogState = AppLovinSdkConfiguration.ConsentDialogState.UNKNOWN;
+        TestState.reset();
         m = OxAdSdkManager.getInstance();
     }
 

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.adsdk.TestState;
 import com.adsdk.android.ads.consent.ConsentActivity;
 import com.adsdk.android.ads.consent.ConsentFragment;
 import com.adsdk.android.ads.consent.OxAdSdkConsentManager;
@@ -49,12 +50,7 @@ public class ConsentTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{OxAdSdkConsentManager.class, ConsentDialogHelper.class, MaxSdkProvider.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        GdprPreferences.preferences = null;
+        TestState.reset();
         AppLovinSdkConfiguration.dialogState = AppLovinSdkConfiguration.ConsentDialogState.APPLIES;
         ConsentInformation.consentStatus = ConsentInformation.ConsentStatus.UNKNOWN;
         ConsentInformation.consentFormAvailable = false;

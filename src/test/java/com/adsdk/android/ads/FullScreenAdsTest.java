@@ -39,6 +39,7 @@ import com.applovin.mediation.StubMaxAd;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.sdk.AppLovinSdk;
 
+import com.adsdk.TestState;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +60,8 @@ public class FullScreenAdsTest {
     private final Calls calls = new Calls();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        TestState.reset();
         activity.getApplicationInfo().metaData = new Bundle();
         OxAdSdkManager.getInstance().setAdEventCallback(new AdEventCallback() {
             @Override public OxAdjustTokens getAdjustTokens() { return null; }

@@ -38,6 +38,7 @@ import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import com.adsdk.TestState;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +62,8 @@ public class ViewAdsTest {
             .setTitleId(android.R.id.text1).setBodyId(android.R.id.text2).build();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        TestState.reset();
         FirebaseRemoteConfig.clearRemoteValues();
         activity.getApplicationInfo().metaData = new Bundle();
         StubMaxAd.nextRevenue = 0.002;
