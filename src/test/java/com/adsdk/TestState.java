@@ -5,6 +5,7 @@ import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.android.ads.consent.OxAdSdkConsentManager;
 import com.adsdk.android.ads.gdpr.GdprPreferences;
 import com.adsdk.core.AdMobSdkProvider;
+import com.adsdk.core.AdViewConfigurator;
 import com.adsdk.core.ApsAdHelper;
 import com.adsdk.core.ConsentDialogHelper;
 import com.adsdk.core.KeywordsManager;
@@ -15,6 +16,8 @@ import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
@@ -36,6 +39,7 @@ public final class TestState {
         Adjust.trackedAdRevenues.clear();
         Adjust.getDefaultInstance().setAttribution(null);
         ApsAdHelper.initialized = false;
+        AdViewConfigurator.configure(RuntimeEnvironment.getApplication());
         MobileAds.initializationStatus = null;
         GdprPreferences.preferences = null;
         AppLovinSdkConfiguration.dialogState = AppLovinSdkConfiguration.ConsentDialogState.UNKNOWN;

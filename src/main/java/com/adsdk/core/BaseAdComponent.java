@@ -3,7 +3,7 @@ package com.adsdk.core;
 import com.adsdk.android.ads.base.AdInternalListener;
 
 /**
- * Empty base; concrete subclasses must supply the AdComponent methods.
+ * Empty base; concrete subclasses must supply the AdInternalListener methods.
  */
 public abstract class BaseAdComponent implements AdInternalListener {
 

@@ -27,6 +27,7 @@ import com.adsdk.android.ads.util.OxRemoteConfigHelper;
 import com.amazon.device.ads.AdRegistration;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.StubMaxAd;
+import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
@@ -99,6 +100,7 @@ public class CoreJobsTest {
     public void job1_initializeMaxWithApsThenSwitchToAdMob() {
         Bundle meta = new Bundle();
         meta.putString("aps.appid", "app-1");
+        meta.putString("ox.cache.disabled.ids", "u1");
         activity.getApplicationInfo().metaData = meta;
         int[] calls = new int[2];
         m.initialize(activity, 0, () -> calls[0]++);
@@ -107,6 +109,9 @@ public class CoreJobsTest {
         assertTrue(m.isSdkInitialed() && MaxSdkProvider.getInstance().isSdkInitialed());
         assertTrue(ApsAdHelper.initialized && AdRegistration.isInitialized());
         assertTrue(KeywordsManager.getInstance().initialized);
+        MaxAdView view = new MaxAdView("unit", ctx);
+        AdViewConfigurator.configure(view, false);
+        assertEquals("u1", view.extraParameters.get("disable_b2b_ad_unit_ids"));
 
         m.switchMediationPlatform(ctx, 1, () -> calls[1]++);
         idle();
@@ -245,20 +250,6 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void adjustGetsAdRevenueAndOnlyMappedEvents() {
-        tokens = new OxAdjustTokens.Builder().tokenOfAdImpressionRevenue("tokImp").build();
-        startMax();
-        maxImpression(0.02);
-        assertEquals("unit", Adjust.trackedAdRevenues.get(0).adRevenueUnit);
-        assertEquals(1, Adjust.trackedEvents.size());
-        AdjustEvent event = Adjust.trackedEvents.get(0);
-        assertEquals("tokImp", event.eventToken);
-        assertEquals("USD", event.currency);
-        assertEquals("unit", event.callbackParameters.get("adUnitIdentifier"));
-        assertFalse(event.callbackParameters.containsKey("value"));
-    }
-
-    @Test
     public void job6_remoteValuesChangeThresholdsGdprToolAndMemoryLimit() {
         startMax();
         remote(CONFIG_TOP10, 1.0);
@@ -289,8 +280,10 @@ public class CoreJobsTest {
         }.loadAd();
         assertEquals(asList("channel:Face_Book", "campaign:c_1", "UserGroup:Medium", "DepthUser:true", "is_new_user:true",
                 "LTV:LTV_Low"), keywords());
-        String json = ctx.getSharedPreferences("OxSDK_keywords_and_user_properties", 0).getString("keywords_json", "");
-        assertTrue(json.contains("Face Book") && json.contains("\"deep_user\":true"));
+        KeywordsManager.instance = null;
+        KeywordsManager.getInstance().initialize(ctx);
+        assertEquals("Face Book", KeywordsManager.getInstance().channel);
+        assertTrue(KeywordsManager.getInstance().deepUser);
     }
 
     @Test

@@ -96,8 +96,8 @@ public class ConsentTest {
         assertTrue(results.isEmpty()); // waits for an ad SDK
         OxAdSdkManager.getInstance().initialize(host, null);
         idle();
-        ConsentManager.INSTANCE.onResume(host);
         assertEquals(List.of(true), results);
+        ConsentManager.INSTANCE.onResume(host); // no second result
         assertTrue(OxConsentManager.getInstance().isSubjectToGDPR());
 
         assertTrue(OxConsentManager.getInstance().showConsentDialog(host, false, () -> results.add("dismissed")));

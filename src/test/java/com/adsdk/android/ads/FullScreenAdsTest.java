@@ -34,6 +34,7 @@ import com.amazon.device.ads.DTBAdResponse;
 import com.amazon.device.ads.DTBAdSize;
 import com.applovin.impl.sdk.k;
 import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.StubMaxAd;
 import com.applovin.mediation.ads.MaxRewardedAd;
@@ -49,7 +50,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Interstitial, rewarded and app open through their factories on MAX (0) and AdMob (1), on the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +60,7 @@ public class FullScreenAdsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final List<String> events = new ArrayList<>();
     private final List<String> heard = new ArrayList<>();
+    private final Set<String> formats = new HashSet<>();
     private final Calls calls = new Calls();
 
     @Before
@@ -70,6 +74,7 @@ public class FullScreenAdsTest {
                 String detail = AdEvents.EVENT_AD_SHOW.equals(event) ? params.getString(AdEvents.PARAM_LIMITATION)
                         : params.getString(AdEvents.PARAM_PLACEMENT, params.getString("placement"));
                 events.add(event + ":" + detail);
+                if (params.containsKey(AdEvents.PARAM_AD_FORMAT)) formats.add(params.getString(AdEvents.PARAM_AD_FORMAT));
             }
         });
     }
@@ -78,6 +83,7 @@ public class FullScreenAdsTest {
         OxAdSdkManager.getInstance().initialize(activity, platform, null);
         idle();
         events.clear();
+        formats.clear();
     }
 
     private static void idle() {
@@ -131,8 +137,8 @@ public class FullScreenAdsTest {
         };
     }
 
-    /** Loads, shows at "home" and lets the stand-in play the ad to its close. */
-    private <T extends BaseAd & IFullScreenAd> void play(T ad) {
+    /** Loads, shows at "home" and lets the stand-in play the ad to its close; every event carries the format tag. */
+    private <T extends BaseAd & IFullScreenAd> void play(T ad, String format) {
         ad.loadAd("menu");
         idle();
         assertTrue(ad.isReady());
@@ -141,6 +147,7 @@ public class FullScreenAdsTest {
         assertFalse(ad.isReady());
         assertTrue(events.contains("Ad_Impression_Revenue:home"));
         assertTrue(events.contains("Ad_Close:home"));
+        assertEquals(Set.of(format), formats);
     }
 
     @Test
@@ -149,7 +156,7 @@ public class FullScreenAdsTest {
         OxInterstitialAdHelper ad = OxInterstitialAdHelper.createAd(activity, "inter-unit");
         assertTrue(ad instanceof AppLovinInterstitialHelper);
         ad.setAdListener(interstitialListener());
-        play(ad);
+        play(ad, "interstitial");
         assertTrue(events.contains("Ad_Request:menu"));
         assertEquals(List.of("loaded", "displayed", "closed"), heard);
         ad.destroyAd();
@@ -162,7 +169,7 @@ public class FullScreenAdsTest {
         OxInterstitialAdHelper ad = OxInterstitialAdHelper.createAd(activity, "inter-unit");
         assertTrue(ad instanceof AdmobInterstitialAdHelper);
         ad.setAdListener(interstitialListener());
-        play(ad);
+        play(ad, "interstitial");
         assertEquals(List.of("loaded", "displayed", "closed"), heard);
         ad.destroyAd();
     }
@@ -175,7 +182,7 @@ public class FullScreenAdsTest {
         OxRewardedAdHelper ad = OxRewardedAdHelper.createAd(activity, "reward-unit");
         assertTrue(ad instanceof MaxRewardedAdWrapper);
         ad.setAdListener(calls);
-        play(ad);
+        play(ad, "rewarded");
         assertEquals(List.of("loaded", "displayed", "started", "completed", "reward:coins5", "closed"), heard);
         assertTrue(events.contains("Ad_GottenCredit:home"));
         ad.destroyAd();
@@ -187,7 +194,7 @@ public class FullScreenAdsTest {
         OxRewardedAdHelper ad = OxRewardedAdHelper.createAd(activity, "reward-unit");
         assertTrue(ad instanceof AdmobRewardedAdHelper);
         ad.setAdListener(calls);
-        play(ad);
+        play(ad, "rewarded");
         // AdMob reports the display on show and again on impression.
         assertEquals(List.of("loaded", "displayed", "displayed", "reward:reward1", "closed"), heard);
         ad.destroyAd();
@@ -212,6 +219,7 @@ public class FullScreenAdsTest {
         idleFor(11_000);
         assertEquals(List.of("loaded", "displayed", "closed"), heard);
         assertTrue(events.contains("Ad_Impression_Revenue:home"));
+        assertEquals(Set.of("opneAds"), formats);
         ad.destroyAd();
     }
 
@@ -225,15 +233,40 @@ public class FullScreenAdsTest {
         appOpen(1, AdMobAppOpenAds.class);
     }
 
+    /** A loaded MAX app-open ad shown while the network stays silent; returns the network's listener. */
+    private MaxAdListener showSilently(MaxAppOpenAds ad) throws Exception {
+        ad.setAdListener(openListener());
+        ad.loadAd();
+        idle();
+        MaxAdListener sdk = field(ad.maxAppOpenAd, ad.maxAppOpenAd.getClass().getSuperclass(), "listener");
+        ad.maxAppOpenAd.setListener(null);
+        ad.showAd();
+        return sdk;
+    }
+
+    @Test
+    public void appOpenHelperFinishedByDisplayAndByClose() throws Exception {
+        start(0);
+        MaxAppOpenAds ad = (MaxAppOpenAds) OxOpenAdsHelper.createAd(activity, "open-unit");
+        MaxAdListener sdk = showSilently(ad);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        FullScreenAdHelperActivity helper = Robolectric.buildActivity(FullScreenAdHelperActivity.class, started).setup().get();
+        sdk.onAdDisplayed(ad.maxAd);
+        idle();
+        assertTrue(helper.isFinishing());
+        helper = Robolectric.buildActivity(FullScreenAdHelperActivity.class, started).setup().get();
+        sdk.onAdHidden(ad.maxAd);
+        idleFor(11_000);
+        assertTrue(helper.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(List.of("loaded", "displayed", "closed"), heard);
+    }
+
     @Test
     public void appOpenWatchdogClosesHelperWhenNoDisplayArrives() throws Exception {
         start(0);
         MaxAppOpenAds ad = (MaxAppOpenAds) OxOpenAdsHelper.createAd(activity, "open-unit");
-        ad.setAdListener(openListener());
-        ad.loadAd();
-        idle();
-        ad.maxAppOpenAd.setListener(null); // the network never answers the show
-        ad.showAd();
+        showSilently(ad);
         shadowOf(activity).getNextStartedActivity();
         idleFor(9_000);
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -263,10 +296,13 @@ public class FullScreenAdsTest {
         assertEquals(3, count("Ad_Request"));
         assertEquals(List.of("failed"), heard);
         assertEquals(3, count("Ad_Failed"));
+        ad.loadAd(); // a new load is heard again
+        idle();
+        assertEquals(List.of("failed", "failed"), heard);
 
         ad.destroyAd();
         idleFor(120_000);
-        assertEquals(3, count("Ad_Request"));
+        assertEquals(4, count("Ad_Request"));
     }
 
     @Test
@@ -278,9 +314,7 @@ public class FullScreenAdsTest {
         ad.loadAd();
         idleFor(120_000);
         assertEquals(1, count("Ad_Request"));
-        ad.loadAd();
-        idle();
-        assertEquals(List.of("failed", "failed"), heard);
+        assertEquals(List.of("failed"), heard);
     }
 
     @Test
@@ -316,6 +350,8 @@ public class FullScreenAdsTest {
         assertFalse(ad.isReady());
         ad.showAd("home");
         assertEquals(List.of("loaded", "displayFailed:Network unavailable"), heard);
+        ad.onClientShowingLimitation("home", "capped");
+        assertTrue(events.get(events.size() - 1).startsWith("Ad_Show:capped, Reason: Ad load success"));
     }
 
     @Test

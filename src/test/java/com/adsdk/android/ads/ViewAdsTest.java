@@ -169,15 +169,15 @@ public class ViewAdsTest {
         OxBannerAdHelper banner = OxBannerAdHelper.createAd(activity, "banner-unit");
         assertTrue(banner instanceof AdmobBannerAdHelper);
         banner.setAdListener(bannerListener());
-        banner.loadAd();
-        idle();
+        banner.loadAd("menu");
         banner.showAd(container, "home");
+        idle();
         AdView view = (AdView) container.getChildAt(0);
         view.getAdListener().onAdClicked();
         view.getAdListener().onAdOpened();
         assertEquals(List.of("loaded", "displayed", "clicked", "opened"), heard);
         assertEquals("banner", format(AdEvents.EVENT_AD_IMPRESSION));
-        assertEquals("banner", events.get(AdEvents.EVENT_AD_IMPRESSION_REVENUE).getString("adformat"));
+        assertEquals("home", events.get(AdEvents.EVENT_AD_IMPRESSION_REVENUE).getString("placement"));
         banner.hidAd();
         assertEquals(View.GONE, view.getVisibility());
         banner.destroyAd();

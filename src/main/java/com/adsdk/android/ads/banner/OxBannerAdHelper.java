@@ -181,7 +181,7 @@ public abstract class OxBannerAdHelper extends BaseAd implements IBannerAd {
     }
 
     public void destroyAd() {
-        // Only the app listener is dropped. Later SDK events are still tracked.
+        // The app listener is dropped and the status reset. Later SDK events are still tracked.
         mAdListener = null;
         mAdStatus = "Ad is idle";
     }

@@ -39,6 +39,7 @@ public abstract class OxInterstitialAdHelper extends BaseAd implements IFullScre
             // Kept so that showAd can log the network and creative.
             mNetworkName = networkName;
             mCreativeId = creativeId;
+            mAdStatus = "Ad load success";
             if (null != mAdListener) {
                 mAdListener.onAdLoaded();
             }
@@ -48,6 +49,7 @@ public abstract class OxInterstitialAdHelper extends BaseAd implements IFullScre
 
         @Override
         public void onAdLoadFailed(@NonNull String adUnitId, String error, @Nullable String placement, long failedDuration) {
+            mAdStatus = "Ad load failed";
             if (null != mAdListener && !mIsReloadingInLoadFailed) {
                 mAdListener.onAdLoadFailed(adUnitId, error);
             }
@@ -59,6 +61,7 @@ public abstract class OxInterstitialAdHelper extends BaseAd implements IFullScre
             // Marks the start of showing before anyone is notified, so a listener reacting to the
             // display sees the fresh timestamp.
             mShowingTimestamp = System.currentTimeMillis();
+            mAdStatus = "Ad has already shown";
             if (null != mAdListener) {
                 mAdListener.onAdDisplayed();
             }
@@ -139,6 +142,7 @@ public abstract class OxInterstitialAdHelper extends BaseAd implements IFullScre
     @Override
     public void loadAdInternal(String placement) {
         mLoadPlacement = placement;
+        mAdStatus = "Ad is loading";
         // Load start time. Load durations are measured from here.
         mRequestTimestamp = System.currentTimeMillis();
 
@@ -165,7 +169,8 @@ public abstract class OxInterstitialAdHelper extends BaseAd implements IFullScre
     }
 
     public void destroyAd() {
-        // Only the app listener is dropped. SDK events keep being tracked.
+        // The app listener is dropped and the status reset. SDK events keep being tracked.
         mAdListener = null;
+        mAdStatus = "Ad is idle";
     }
 }

@@ -160,8 +160,8 @@ public abstract class OxNativeAdHelper extends BaseAd implements INativeViewAd {
     }
 
     /**
-     * Only detaches the client listener. mViewBinder is kept, and later callbacks are still
-     * tracked.
+     * Detaches the client listener and resets the status. mViewBinder is kept, and later
+     * callbacks are still tracked.
      */
     public void destroyAd() {
         mAdListener = null;

@@ -62,6 +62,7 @@ public abstract class OxRewardedAdHelper extends BaseAd implements IFullScreenAd
     @Override
     public void loadAdInternal(String placement) {
         mLoadPlacement = placement;
+        mAdStatus = "Ad is loading";
         // Marks when the request started, before the request event is tracked.
         mRequestTimestamp = System.currentTimeMillis();
         AdLogger.logAdLoadRequest("rewarded", mAdUnitId, placement);
@@ -78,6 +79,7 @@ public abstract class OxRewardedAdHelper extends BaseAd implements IFullScreenAd
             // Kept so that showAd can log the network and creative.
             mNetworkName = networkName;
             mCreativeId = creativeId;
+            mAdStatus = "Ad load success";
             if (mAdListener != null) {
                 mAdListener.onAdLoaded();
             }
@@ -87,6 +89,7 @@ public abstract class OxRewardedAdHelper extends BaseAd implements IFullScreenAd
 
         @Override
         public void onAdLoadFailed(@NonNull String adUnitId, String error, @Nullable String placement, long failedDuration) {
+            mAdStatus = "Ad load failed";
             if (mAdListener != null && !mIsReloadingInLoadFailed) {
                 mAdListener.onAdLoadFailed(adUnitId, error);
             }
@@ -99,6 +102,7 @@ public abstract class OxRewardedAdHelper extends BaseAd implements IFullScreenAd
                                   long latencyMillis, @Nullable String creativeId, double revenue) {
             // The display time is stamped first, so it is already set when the listener runs.
             mShowingTimestamp = System.currentTimeMillis();
+            mAdStatus = "Ad has already shown";
             if (mAdListener != null) {
                 mAdListener.onAdDisplayed();
             }
@@ -193,8 +197,9 @@ public abstract class OxRewardedAdHelper extends BaseAd implements IFullScreenAd
     }
 
     public void destroyAd() {
-        // Only detaches the listener. Later callbacks still track events but no longer reach the
-        // app.
+        // Detaches the listener and resets the status. Later callbacks still track events but no
+        // longer reach the app.
         this.mAdListener = null;
+        mAdStatus = "Ad is idle";
     }
 }
