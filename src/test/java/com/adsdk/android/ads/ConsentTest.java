@@ -22,9 +22,7 @@ import com.adsdk.android.ads.gdpr.GDPRTool;
 import com.adsdk.android.ads.gdpr.GdprPreferences;
 import com.adsdk.android.ads.gdpr.OxConsentManager;
 import com.adsdk.android.ads.gdpr.custom.CustomConsentActivity;
-import com.adsdk.core.ConsentDialogHelper;
 import com.adsdk.core.ConsentManager;
-import com.adsdk.core.MaxSdkProvider;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.dalrevex.game.R;
@@ -38,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
