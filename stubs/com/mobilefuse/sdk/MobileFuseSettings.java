@@ -5,5 +5,4 @@ public class MobileFuseSettings {
     private static boolean testMode;
 
     public static void setTestMode(boolean enabled) { testMode = enabled; }
-    public static boolean isTestMode() { return testMode; }
 }

@@ -25,5 +25,4 @@ public class AdRegistration {
     public static void setMRAIDPolicy(MRAIDPolicy policy) { }
     public static void enableLogging(boolean enable) { }
     public static void enableTesting(boolean enable) { testMode = enable; }
-    public static boolean isTestMode() { return testMode; }
 }

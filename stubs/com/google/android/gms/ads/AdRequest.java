@@ -13,10 +13,6 @@ public class AdRequest {
         this.networkExtras = networkExtras;
     }
 
-    public Bundle getNetworkExtrasBundle(Class<? extends MediationExtrasReceiver> adapterClass) {
-        return networkExtras.getBundle(adapterClass.getName());
-    }
-
     public boolean isTestDevice(Context context) {
         return false;
     }

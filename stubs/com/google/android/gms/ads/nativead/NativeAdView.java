@@ -17,48 +17,24 @@ public class NativeAdView extends FrameLayout {
         super(context);
     }
 
-    public View getHeadlineView() {
-        return headlineView;
-    }
-
     public void setHeadlineView(View view) {
         headlineView = view;
-    }
-
-    public View getBodyView() {
-        return bodyView;
     }
 
     public void setBodyView(View view) {
         bodyView = view;
     }
 
-    public View getCallToActionView() {
-        return callToActionView;
-    }
-
     public void setCallToActionView(View view) {
         callToActionView = view;
-    }
-
-    public View getIconView() {
-        return iconView;
     }
 
     public void setIconView(View view) {
         iconView = view;
     }
 
-    public MediaView getMediaView() {
-        return mediaView;
-    }
-
     public void setMediaView(MediaView view) {
         mediaView = view;
-    }
-
-    public NativeAd getNativeAd() {
-        return nativeAd;
     }
 
     public void setNativeAd(NativeAd ad) {
