@@ -42,10 +42,10 @@ public class AdMobSdkProvider implements AdSdkProvider {
     public void initialize(Context context, final OnSdkInitializationListener listener) {
         this.context = context.getApplicationContext();
         String platform = "AdMob";
-        // The early return needs a listener; with a null listener, initialization runs again even
-        // when already done.
-        if (isSdkInitialed() && listener != null) {
-            listener.onInitializationComplete();
+        if (isSdkInitialed()) {
+            if (listener != null) {
+                listener.onInitializationComplete();
+            }
             return;
         }
         Log.i("OxAdSdk", getSdkVersion() + " (" + platform + ") is initializing...");

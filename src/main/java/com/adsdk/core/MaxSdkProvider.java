@@ -45,8 +45,10 @@ public class MaxSdkProvider implements AdSdkProvider {
     public void initialize(Context context, OnSdkInitializationListener listener) {
         this.context = context.getApplicationContext();
         String platform = "MAX";
-        if (isSdkInitialed() && listener != null) {
-            listener.onInitializationComplete();
+        if (isSdkInitialed()) {
+            if (listener != null) {
+                listener.onInitializationComplete();
+            }
             return;
         }
         Log.i("OxAdSdk", getSdkVersion() + " (" + platform + ") is initializing...");

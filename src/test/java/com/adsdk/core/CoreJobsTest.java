@@ -116,6 +116,8 @@ public class CoreJobsTest {
         assertArrayEquals(new int[]{1, 1}, calls);
         assertTrue(AdMobSdkProvider.getInstance().isSdkInitialed());
         assertEquals(1, m.getMediationPlatform(ctx));
+        m.switchMediationPlatform(ctx, 1, () -> calls[1]++); // the same platform, already started
+        assertArrayEquals(new int[]{1, 2}, calls);
     }
 
     @Test

@@ -272,8 +272,11 @@ public class OxAdSdkManager implements AdSdkProvider {
             throw new IllegalArgumentException("Unknown Platform");
         }
         int oldMediationPlatform = getMediationPlatform(context);
-        // With the same platform already initialized, this returns without calling onComplete.
+        // With the same platform already initialized, onComplete fires without a second initialize.
         if (mediationPlatform == oldMediationPlatform && isSdkInitialed()) {
+            if (onComplete != null) {
+                onComplete.onInitializationComplete();
+            }
             return;
         }
         // With a new platform whose SDK is already initialized, the choice is stored and

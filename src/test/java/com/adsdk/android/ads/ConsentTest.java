@@ -158,6 +158,8 @@ public class ConsentTest {
         assertNull(shadowOf(host).getNextStartedActivity());
         assertTrue(OxConsentManager.getInstance().showConsentDialog(host, true, null));
         ActivityController<CustomConsentActivity> screen = open(CustomConsentActivity.class);
+        screen.recreate(); // a rotation: no choice made, the screen stays open
+        assertFalse(events.contains("consent_gdpr_no"));
         assertFalse(OxConsentManager.getInstance().showConsentDialog(host, true, null)); // already showing
         screen.get().onBackPressed();
         screen.pause().stop().destroy();

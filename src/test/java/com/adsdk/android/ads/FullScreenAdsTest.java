@@ -18,6 +18,7 @@ import com.adsdk.android.ads.constants.AdEvents;
 import com.adsdk.android.ads.interstitial.AdmobInterstitialAdHelper;
 import com.adsdk.android.ads.interstitial.AppLovinInterstitialHelper;
 import com.adsdk.android.ads.interstitial.InterstitialAdListener;
+import com.adsdk.android.ads.interstitial.MaxInterstitialAdHelper;
 import com.adsdk.android.ads.interstitial.OxInterstitialAdHelper;
 import com.adsdk.android.ads.openads.AdMobAppOpenAds;
 import com.adsdk.android.ads.openads.MaxAppOpenAds;
@@ -195,8 +196,8 @@ public class FullScreenAdsTest {
         assertTrue(ad instanceof AdmobRewardedAdHelper);
         ad.setAdListener(calls);
         play(ad, "rewarded");
-        // AdMob reports the display on show and again on impression.
-        assertEquals(List.of("loaded", "displayed", "displayed", "reward:reward1", "closed"), heard);
+        assertEquals(List.of("loaded", "displayed", "reward:reward1", "closed"), heard);
+        assertEquals(1, count("Ad_Impression"));
         ad.destroyAd();
     }
 
@@ -305,6 +306,36 @@ public class FullScreenAdsTest {
         assertEquals(4, count("Ad_Request"));
     }
 
+    /** Destroying other ads, or a network drop seen by one, leaves this ad's retry on the shared main handler. */
+    @Test
+    public void otherAdsLeaveRetriesOnTheSharedHandler() {
+        start(0);
+        OxInterstitialAdHelper failing = OxInterstitialAdHelper.createAd(activity, "");
+        failing.loadAd();
+        idle();
+        OxInterstitialAdHelper.createAd(activity, "inter-unit").destroyAd();
+        OxRewardedAdHelper.createAd(activity, "reward-unit").destroyAd();
+        OxOpenAdsHelper.createAd(activity, "open-unit").destroyAd();
+        new AdMobAppOpenAds(activity, "open-unit").destroyAd();
+        new AdMobAppOpenAds(activity, "open-unit");
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        idleFor(2_000);
+        assertEquals(2, count("Ad_Request"));
+    }
+
+    @Test
+    public void maxInterstitialLoadAgainDropsTheOldAdAndItsRetry() {
+        start(0);
+        MaxInterstitialAdHelper ad = new MaxInterstitialAdHelper(activity, "");
+        ad.loadAd();
+        idle();
+        ad.loadAd();
+        idleFor(2_000);
+        assertEquals(2, count("Ad_Request"));
+        ad.destroyAd();
+    }
+
     @Test
     public void noRetryWhenReloadAfterFailedIsOff() {
         start(1);
@@ -370,7 +401,11 @@ public class FullScreenAdsTest {
         sdk.onRewardedVideoStarted(played);
         idleFor(14_000);
         sdk.onAdHidden(played);
-        assertEquals(List.of("loaded", "started", "clicked", "reward:0", "closed", "started", "closed"), heard);
+        ad.maxRewardedAd.setListener(null); // a show with no video: hidden without a start
+        ad.showAd("home");
+        idleFor(16_000);
+        sdk.onAdHidden(played);
+        assertEquals(List.of("loaded", "started", "clicked", "reward:0", "closed", "started", "closed", "closed"), heard);
         ad.destroyAd();
     }
 

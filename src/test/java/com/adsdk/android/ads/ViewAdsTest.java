@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.adsdk.android.ads.banner.AdmobBannerAdHelper;
 import com.adsdk.android.ads.banner.BannerAdListener;
 import com.adsdk.android.ads.banner.MaxBannerAd;
+import com.adsdk.android.ads.banner.MaxBannerAdHelper;
 import com.adsdk.android.ads.banner.OxBannerAdHelper;
 import com.adsdk.android.ads.constants.AdEvents;
 import com.adsdk.android.ads.mrec.AdMobMrecAd;
@@ -32,6 +33,7 @@ import com.adsdk.core.ApsAdHelper;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.StubMaxAd;
+import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.nativeAds.MaxNativeAdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdValue;
@@ -264,6 +266,32 @@ public class ViewAdsTest {
         assertEquals(List.of("loaded", "displayed"), heard);
         assertEquals("native", events.get(AdEvents.EVENT_AD_IMPRESSION_REVENUE).getString("adformat"));
         ad.destroyAd();
+        assertFalse(ad.isReady());
+    }
+
+    /** A new load destroys the earlier view, so what its own refresh loads is no longer heard. */
+    @Test
+    public void loadAgainDestroysTheEarlierView() throws Exception {
+        start(0);
+        MaxMrecAd mrec = (MaxMrecAd) OxMrecAdHelper.createAd(activity, "mrec-unit");
+        MaxBannerAd banner = (MaxBannerAd) OxBannerAdHelper.createAd(activity, "banner-unit");
+        MaxBannerAdHelper oldBanner = new MaxBannerAdHelper(activity, "banner-unit");
+        mrec.setAdListener(mrecListener());
+        banner.setAdListener(bannerListener());
+        oldBanner.setAdListener(bannerListener());
+        mrec.loadAd();
+        banner.loadAd();
+        oldBanner.loadAd();
+        idle();
+        MaxAdView oldBannerView = field(oldBanner, "mAdView");
+        List<MaxAdView> first = List.of(mrec.maxAdView, banner.adView, oldBannerView);
+        mrec.loadAd();
+        banner.loadAd();
+        oldBanner.loadAd();
+        idle();
+        first.forEach(MaxAdView::loadAd);
+        idle();
+        assertEquals(6, heard.size());
     }
 
     @Test

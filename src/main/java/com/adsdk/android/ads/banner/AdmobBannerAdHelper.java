@@ -39,6 +39,10 @@ public class AdmobBannerAdHelper extends OxBannerAdHelper {
         // Cleared first so isReady() reports false until this load's onAdLoaded fires.
         mIsReady = false;
 
+        // The previous view is destroyed so it stops refreshing and drops its listener.
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
         mAdView = new AdView(mActivity);
 
         mAdView.setAdSize(getAdSize(mActivity));
@@ -179,14 +183,10 @@ public class AdmobBannerAdHelper extends OxBannerAdHelper {
         // Showing continues when the ad is not ready. The reason is only recorded.
         clientInvokingShowAd(placement, (isReady() ? null : "Ad Not Ready"));
 
-        // If the view is already attached, it is only re-shown after hidAd(). The early return
-        // skips super.showAd, so base class show handling runs only on first attach.
-        if (mAdView.getParent() != null) {
-            if (mAdView.getVisibility() == View.GONE) {
-                mAdView.setVisibility(View.VISIBLE);
-                startAutoRefresh();
-            }
-            return;
+        // A view can have only one parent: it is detached from its earlier container first, so it
+        // can be shown again after hidAd or moved to another container.
+        if (mAdView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mAdView.getParent()).removeView(mAdView);
         }
 
         // Clears the container so the banner is its only child.

@@ -45,6 +45,10 @@ public class MaxBannerAd extends OxBannerAdHelper {
         // Cleared before the new view is built, so isReady stays false until this view's own
         // onAdLoaded.
         adReady = false;
+        // The previous view is destroyed so it stops refreshing and drops its listener.
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new MaxAdView(mAdUnitId, mActivity);
         // Each load builds a fresh view, so parameters stored earlier through
         // setExtraParametersForMax are replayed onto it here.

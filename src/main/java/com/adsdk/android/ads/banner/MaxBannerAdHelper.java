@@ -46,6 +46,10 @@ public class MaxBannerAdHelper extends OxBannerAdHelper {
     public void loadAdInternal(String placement) {
         mIsReady = false;
 
+        // The previous view is destroyed so it stops refreshing and drops its listener.
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
         mAdView = new MaxAdView(mAdUnitId, mActivity);
         mAdView.setListener(new MaxAdViewAdListener() {
 
@@ -228,16 +232,10 @@ public class MaxBannerAdHelper extends OxBannerAdHelper {
 
         clientInvokingShowAd(placement, (isReady() ? null : "Ad Not Ready"));
 
-        // If the view is already attached, it is only re-shown after hidAd(). Refresh restarts
-        // unless the caller stopped it. super.showAd is skipped on this path.
-        if (mAdView.getParent() != null) {
-            if (mAdView.getVisibility() == View.GONE) {
-                mAdView.setVisibility(View.VISIBLE);
-                if (mAutoRefresh) {
-                    mAdView.startAutoRefresh();
-                }
-            }
-            return;
+        // A view can have only one parent: it is detached from its earlier container first, so it
+        // can be shown again after hidAd or moved to another container.
+        if (mAdView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mAdView.getParent()).removeView(mAdView);
         }
 
         adViewContainer.removeAllViews();

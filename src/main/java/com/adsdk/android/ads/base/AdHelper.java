@@ -18,6 +18,10 @@ public abstract class AdHelper {
     protected long mRequestTimestamp;
     protected long mShowingTimestamp;
     protected String mShowPlacement;
+    /**
+     * Holds the load retry posted before SDK init; destroyAd removes it.
+     */
+    protected Handler mLoadHandler;
 
     public AdHelper(Activity activity, String adUnitId) {
         mActivity = activity;
@@ -35,10 +39,10 @@ public abstract class AdHelper {
         }
         else {
             // SDK not ready yet: retry the load once after a fixed delay
-            Handler handler = new Handler();
+            mLoadHandler = new Handler();
             // new Handler() binds to the calling thread's Looper, so loadAd must be called on a
             // Looper thread. The delayed call does not check init again.
-            handler.postDelayed(() -> {
+            mLoadHandler.postDelayed(() -> {
                 loadAdInternal(placement);
             }
                     , 20000L);

@@ -67,8 +67,11 @@ public class ConsentActivity extends AppCompatActivity implements PrivacyFragmen
     @Override
     public void onDestroy() {
         // Every way out, including finishes the user didn't trigger, passes here, so the stored
-        // value matches consentResult once the activity is gone.
-        recordConsentResult(consentResult);
+        // value matches consentResult once the activity is gone. A configuration change only
+        // recreates the screen and records nothing.
+        if (!isChangingConfigurations()) {
+            recordConsentResult(consentResult);
+        }
         super.onDestroy();
     }
 
@@ -78,9 +81,9 @@ public class ConsentActivity extends AppCompatActivity implements PrivacyFragmen
 
         // When the consent fragment was pushed from the privacy one, back returns to privacy
         // instead of closing.
+        // Closing records the result once, in onDestroy.
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             finish();
-            recordConsentResult(consentResult);
         } else {
             super.onBackPressed();
         }

@@ -101,6 +101,8 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
                                 @Override
                                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                                     AdLog.logDebugTagged(TAG, "The ad failed to show.");
+                                    // A failed ad can't be shown again, so isReady() reports false.
+                                    mInterstitialAd = null;
                                     if (mInternalAdListener != null) {
                                         ResponseInfo responseInfo = interstitialAd.getResponseInfo();
                                         String networkName = responseInfo.getMediationAdapterClassName();

@@ -3,6 +3,8 @@ package com.adsdk.android.ads.interstitial;
 import android.app.Activity;
 import android.os.Handler;
 
+import androidx.core.os.HandlerCompat;
+
 import com.adsdk.core.AppUtils;
 import com.adsdk.core.ApsAdHelper;
 import com.adsdk.core.AdRevenueTracker;
@@ -46,8 +48,8 @@ public class AppLovinInterstitialHelper extends OxInterstitialAdHelper {
                 // setExtraParametersForMax sets later ones directly.
                 applyExtraParameters(maxInterstitialAd);
             }
-            // The listener keeps the adPlacement of the first load, and later loads reuse it, so
-            // load callbacks and retries report that placement rather than the one passed later.
+            // Later loads reuse this listener; its load callbacks and retries read mLoadPlacement,
+            // so they report the placement of the latest load.
             maxInterstitialAd.setListener(new MaxAdListener() {
 
                 @Override
@@ -60,7 +62,7 @@ public class AppLovinInterstitialHelper extends OxInterstitialAdHelper {
                         // Count and latency are -1 when the ad has no waterfall info.
                         int responseCount = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
                         long latency = waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1;
-                        mInternalAdListener.onAdLoaded(mAdUnitId, adPlacement,
+                        mInternalAdListener.onAdLoaded(mAdUnitId, mLoadPlacement,
                                 getDuration(mRequestTimestamp),
                                 null,
                                 maxAd.getNetworkName(),
@@ -130,14 +132,15 @@ public class AppLovinInterstitialHelper extends OxInterstitialAdHelper {
                 @Override
                 public void onAdLoadFailed(final String adUnitId, final MaxError maxError) {
                     if (mInternalAdListener != null) {
-                        mInternalAdListener.onAdLoadFailed(adUnitId, maxError.getMessage(), adPlacement, getDuration(mRequestTimestamp));
+                        mInternalAdListener.onAdLoadFailed(adUnitId, maxError.getMessage(), mLoadPlacement, getDuration(mRequestTimestamp));
                     }
                     if (mReload) {
                         mIsReloadingInLoadFailed = true;
                         retryCount++;
                         // Exponential backoff: 2^retryCount seconds, capped at 64 seconds
                         long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, retryCount)));
-                        ThreadHandlers.getInstance().getMainHandler().postDelayed(() -> reloadAd(adPlacement), delayMillis);
+                        HandlerCompat.postDelayed(ThreadHandlers.getInstance().getMainHandler(), () -> reloadAd(mLoadPlacement),
+                                AppLovinInterstitialHelper.this, delayMillis);
                     }
                 }
 
@@ -159,7 +162,7 @@ public class AppLovinInterstitialHelper extends OxInterstitialAdHelper {
                     // retryCount.
                     if (mReload) {
                         mIsReloadingInDisplayFailed = true;
-                        reloadAd(adPlacement);
+                        reloadAd(mLoadPlacement);
                     }
                 }
             });
@@ -248,9 +251,9 @@ public class AppLovinInterstitialHelper extends OxInterstitialAdHelper {
         // Reset so the next load rebuilds the ad object and its listener.
         pendingInitialLoad = true;
         maxInterstitialAd = null;
-        // This clears every pending callback and message on the shared handler, not only this
-        // helper's backoff retries, so a destroyed helper never reloads later.
-        ThreadHandlers.getInstance().getMainHandler().removeCallbacksAndMessages(null);
+        // Only this helper's backoff retries are cleared from the shared handler, so a destroyed
+        // helper never reloads later and other ads keep theirs.
+        ThreadHandlers.getInstance().getMainHandler().removeCallbacksAndMessages(this);
         loadedAd = null;
         super.destroyAd();
     }

@@ -37,8 +37,13 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
 
     @Override
     public void loadAdInternal(String placement) {
-        // Each call replaces the ad object. Retries go through reloadAd instead, which reuses the
-        // current instance and its listener.
+        // Each call replaces the ad object; the old one is destroyed and its pending retries are
+        // cancelled. Retries go through reloadAd instead, which reuses the current instance and its
+        // listener.
+        if (mInterstitialAd != null) {
+            mInterstitialAd.destroy();
+        }
+        mReloadHandler.removeCallbacksAndMessages(null);
         mInterstitialAd = new MaxInterstitialAd(mAdUnitId, mActivity);
         mInterstitialAd.setListener(new MaxAdListener() {
             @Override

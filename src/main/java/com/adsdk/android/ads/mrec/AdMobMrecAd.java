@@ -33,6 +33,10 @@ public class AdMobMrecAd extends OxMrecAdHelper {
         super.loadAdInternal(placementName);
         // The flag is cleared first so isReady stays false until this request's onAdLoaded.
         loaded = false;
+        // The previous view is destroyed so it stops refreshing and drops its listener.
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new AdView(mActivity);
         // The new view starts paused. showAd resumes it only when auto-refresh is enabled.
         pauseAd();

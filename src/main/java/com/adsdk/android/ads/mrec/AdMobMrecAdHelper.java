@@ -3,7 +3,6 @@ package com.adsdk.android.ads.mrec;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 
 import androidx.annotation.NonNull;
 
@@ -32,6 +31,10 @@ public class AdMobMrecAdHelper extends OxMrecAdHelper {
     public void loadAdInternal(String placement) {
         // Each load builds a new AdView, and readiness stays false until that view loads.
         mIsReady = false;
+        // The previous view is destroyed so it stops refreshing and drops its listener.
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
         mAdView = new AdView(mActivity);
         mAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         mAdView.setAdUnitId(mAdUnitId);
@@ -130,15 +133,10 @@ public class AdMobMrecAdHelper extends OxMrecAdHelper {
         String errorMsg = isReady() ? null : "Ad Not Ready";
         clientInvokingShowAd(placement, errorMsg);
 
-        // When the view already has a parent, the given container is ignored and super.showAd is
-        // not called. A hidden view is only made visible again and resumed.
-        ViewParent parent = mAdView.getParent();
-        if (parent != null) {
-            if (mAdView.getVisibility() == View.GONE) {
-                mAdView.setVisibility(View.VISIBLE);
-                startAutoRefresh();
-            }
-            return;
+        // A view can have only one parent: it is detached from its earlier container first, so it
+        // can be shown again after hidAd or moved to another container.
+        if (mAdView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mAdView.getParent()).removeView(mAdView);
         }
 
         // Clears the container so the MREC is its only child.

@@ -43,6 +43,10 @@ public class MaxMrecAd extends OxMrecAdHelper {
     public void loadAdInternal(String placementName) {
         super.loadAdInternal(placementName);
         loaded = false;
+        // The previous view is destroyed so it stops refreshing and drops its listener.
+        if (maxAdView != null) {
+            maxAdView.destroy();
+        }
         maxAdView = new MaxAdView(mAdUnitId, MaxAdFormat.MREC, mActivity);
         // Parameters stored earlier through setExtraParametersForMax are copied onto each new
         // view.

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
@@ -41,6 +40,10 @@ public class MaxMrecAdHelper extends OxMrecAdHelper {
     @Override
     public void loadAdInternal(String placement) {
         mIsReady = false;
+        // The previous view is destroyed so it stops refreshing and drops its listener.
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
         mAdView = new MaxAdView(mAdUnitId, MaxAdFormat.MREC, mActivity);
         mAdView.setListener(new MaxAdViewAdListener() {
             @Override
@@ -164,17 +167,10 @@ public class MaxMrecAdHelper extends OxMrecAdHelper {
         String errorMsg = isReady() ? null : "Ad Not Ready";
         clientInvokingShowAd(placement, errorMsg);
 
-        ViewParent parent = mAdView.getParent();
-        if (parent != null) {
-            // A hidden view that is already attached is made visible again. Refresh restarts only
-            // if the caller has not stopped it.
-            if (mAdView.getVisibility() == View.GONE) {
-                mAdView.setVisibility(View.VISIBLE);
-                if (mAutoRefresh) {
-                    mAdView.startAutoRefresh();
-                }
-            }
-            return;
+        // A view can have only one parent: it is detached from its earlier container first, so it
+        // can be shown again after hidAd or moved to another container.
+        if (mAdView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mAdView.getParent()).removeView(mAdView);
         }
 
         adContainer.removeAllViews();

@@ -159,11 +159,14 @@ public abstract class MrecAdHelper extends AdHelper implements IBannerAd {
     }
 
     /**
-     * Only detaches the client listener; later callbacks are still tracked but no longer
-     * forwarded.
+     * Detaches the client listener and cancels a load retry still pending; later callbacks are
+     * still tracked but no longer forwarded.
      */
     @Override
     public void destroyAd() {
         mAdListener = null;
+        if (mLoadHandler != null) {
+            mLoadHandler.removeCallbacksAndMessages(null);
+        }
     }
 }

@@ -51,12 +51,12 @@ public class AdmobNativeAdHelper extends OxNativeAdHelper {
                     // showAd still reports "Ad Not Ready".
                     mNativeAdView = registerNativeAdView(mActivity.getApplicationContext(), nativeAd);
 
-                    // The network name is read when the paid event fires. It falls back to
-                    // "unknown" if the ad or its response info is gone by then.
+                    // The network name is read from this ad when its paid event fires, even after a
+                    // newer ad has loaded. It falls back to "unknown" without response info.
                     mNativeAd.setOnPaidEventListener(adValue -> {
                         String networkName = "unknown";
-                        if (mNativeAd != null && mNativeAd.getResponseInfo() != null) {
-                            networkName = mNativeAd.getResponseInfo().getMediationAdapterClassName();
+                        if (nativeAd.getResponseInfo() != null) {
+                            networkName = nativeAd.getResponseInfo().getMediationAdapterClassName();
                         }
                         AdRevenueTracker.trackAdMobRevenue(mAdUnitId, "native", networkName, adValue, mShowPlacement);
                     });
@@ -224,13 +224,10 @@ public class AdmobNativeAdHelper extends OxNativeAdHelper {
             return;
         }
         clientInvokingShowAd(scene, null);
-        // If the view is already attached, only its visibility is restored after hidAd. The passed
-        // container is ignored, and the base showAd is not called again.
-        if (mNativeAdView.getParent() != null) {
-            if (mNativeAdView.getVisibility() == View.GONE) {
-                mNativeAdView.setVisibility(View.VISIBLE);
-            }
-            return;
+        // A view can have only one parent: it is detached from its earlier container first, so it
+        // can be shown again after hidAd or moved to another container.
+        if (mNativeAdView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mNativeAdView.getParent()).removeView(mNativeAdView);
         }
         // The container is cleared so this ad view is its only child.
         container.removeAllViews();
@@ -254,8 +251,9 @@ public class AdmobNativeAdHelper extends OxNativeAdHelper {
         if (mNativeAd != null) {
             mNativeAd.destroy();
         }
-        // With the view dropped, showAd reports "Ad Not Ready" until the next load builds a new
-        // view.
+        // With the ad and view dropped, isReady is false and showAd reports "Ad Not Ready" until
+        // the next load builds a new view.
+        mNativeAd = null;
         mNativeAdView = null;
         super.destroyAd();
     }

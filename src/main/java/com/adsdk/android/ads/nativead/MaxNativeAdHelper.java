@@ -147,12 +147,10 @@ public class MaxNativeAdHelper extends OxNativeAdHelper {
         }
         // A null message marks a show call that got past both checks.
         clientInvokingShowAd(placementId, null);
-        // Already attached to a parent: only make it visible again.
-        if (adView.getParent() != null) {
-            if (adView.getVisibility() == View.GONE) {
-                adView.setVisibility(View.VISIBLE);
-            }
-            return;
+        // A view can have only one parent: it is detached from its earlier container first, so it
+        // can be shown again after hidAd or moved to another container.
+        if (adView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) adView.getParent()).removeView(adView);
         }
         // Any earlier content in the container is removed so only this ad is shown.
         adContainer.removeAllViews();

@@ -3,6 +3,8 @@ package com.adsdk.android.ads.openads;
 import android.app.Activity;
 import android.os.Handler;
 
+import androidx.core.os.HandlerCompat;
+
 import com.adsdk.core.AdLogger;
 import com.adsdk.core.AdRevenueTracker;
 import com.adsdk.core.AppUtils;
@@ -80,7 +82,8 @@ public class AdMobAppOpenAds extends OxOpenAdsHelper {
                     // failure nothing is posted and reloadAttempts stays nonzero, so only the
                     // monitor callback in the constructor starts loading again.
                     long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, reloadAttempts));
-                    ThreadHandlers.getInstance().getMainHandler().postDelayed(() -> loadAdInternal(loadPlacement), delayMillis);
+                    HandlerCompat.postDelayed(ThreadHandlers.getInstance().getMainHandler(), () -> loadAdInternal(loadPlacement),
+                            AdMobAppOpenAds.this, delayMillis);
                 }
             }
             // Cleared after the retry is posted, so the ad stays unavailable for the whole backoff
@@ -111,8 +114,8 @@ public class AdMobAppOpenAds extends OxOpenAdsHelper {
 
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
-            // The ad is not cleared here, and the reload below runs at once, without backoff and
-            // without touching reloadAttempts.
+            // The failed ad is cleared after it is reported, and the reload below runs at once,
+            // without backoff and without touching reloadAttempts.
             if (mInternalAdListener != null && appOpenAd != null) {
                 String mediationAdapterClassName = appOpenAd.getResponseInfo().getMediationAdapterClassName();
                 mInternalAdListener.onAdDisplayFailed(mAdUnitId,
@@ -125,6 +128,7 @@ public class AdMobAppOpenAds extends OxOpenAdsHelper {
                         null,
                         getDuration(mRequestTimestamp));
             }
+            appOpenAd = null;
             if (mReload) {
                 mIsReloadingInDisplayFailed = true;
                 loadAdInternal(loadPlacement);
@@ -175,11 +179,10 @@ public class AdMobAppOpenAds extends OxOpenAdsHelper {
         // clears the queue and reloads at once with the backoff reset to 2 s.
         appStateMonitor.start(isFreq -> {
             if (!isFreq) {
-                // removeCallbacksAndMessages(null) drops every pending task on the shared handler,
-                // including work that is not from this class.
-                ThreadHandlers.getInstance().getMainHandler().removeCallbacksAndMessages(null);
+                // Only this ad's pending retry is dropped from the shared handler.
+                ThreadHandlers.getInstance().getMainHandler().removeCallbacksAndMessages(this);
             } else if (reloadAttempts != 0) {
-                ThreadHandlers.getInstance().getMainHandler().removeCallbacksAndMessages(null);
+                ThreadHandlers.getInstance().getMainHandler().removeCallbacksAndMessages(this);
                 if (mReload) {
                     reloadAttempts = 0;
                     // This uses the inherited mLoadPlacement, while the backoff retries use
@@ -275,9 +278,8 @@ public class AdMobAppOpenAds extends OxOpenAdsHelper {
     @Override
     public void destroyAd() {
         appOpenAd = null;
-        // Clears all pending tasks on the shared handler, including any backoff retry, before the
-        // monitor is detached.
-        ThreadHandlers.getInstance().getMainHandler().removeCallbacksAndMessages(null);
+        // Clears this ad's backoff retry from the shared handler before the monitor is detached.
+        ThreadHandlers.getInstance().getMainHandler().removeCallbacksAndMessages(this);
         appStateMonitor.stop();
         super.destroyAd();
     }

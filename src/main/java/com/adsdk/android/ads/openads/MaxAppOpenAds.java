@@ -3,6 +3,8 @@ package com.adsdk.android.ads.openads;
 import android.app.Activity;
 import android.os.Handler;
 
+import androidx.core.os.HandlerCompat;
+
 import com.adsdk.core.AdLogger;
 import com.adsdk.core.AdRevenueTracker;
 import com.adsdk.core.AppUtils;
@@ -76,9 +78,8 @@ public class MaxAppOpenAds extends OxOpenAdsHelper {
                 maxAppOpenAd = new MaxAppOpenAd(mAdUnitId, mActivity);
                 applyExtraParameters(maxAppOpenAd);
             }
-            // Every placement inside this listener is the one captured at the first load. Later
-            // loadAdInternal calls do not change what onAdLoaded, onAdLoadFailed or the retries
-            // report.
+            // The listener is attached once; its load callbacks and retries read mLoadPlacement,
+            // so they report the placement of the latest load.
             maxAppOpenAd.setListener(new MaxAdListener() {
                 @Override
                 public void onAdLoaded(MaxAd ad) {
@@ -90,7 +91,7 @@ public class MaxAppOpenAds extends OxOpenAdsHelper {
                         int waterfallSize = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
                         long durationInMillis = waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1;
                         mInternalAdListener.onAdLoaded(mAdUnitId,
-                                placement,
+                                mLoadPlacement,
                                 getDuration(mRequestTimestamp),
                                 null,
                                 ad.getNetworkName(),
@@ -161,7 +162,7 @@ public class MaxAppOpenAds extends OxOpenAdsHelper {
                 @Override
                 public void onAdLoadFailed(String adUnitId, MaxError error) {
                     if (mInternalAdListener != null) {
-                        mInternalAdListener.onAdLoadFailed(adUnitId, error.getMessage(), placement, getDuration(mRequestTimestamp));
+                        mInternalAdListener.onAdLoadFailed(adUnitId, error.getMessage(), mLoadPlacement, getDuration(mRequestTimestamp));
                     }
                     if (mReload) {
                         mIsReloadingInLoadFailed = true;
@@ -170,7 +171,8 @@ public class MaxAppOpenAds extends OxOpenAdsHelper {
                         long delayMillis = TimeUnit.SECONDS.toMillis((long) (Math.pow(2, Math.min(6, reloadAttempts))));
                         // This goes through loadMaxAd rather than loadAdInternal, so maxAd is not
                         // cleared and listeners are not reattached.
-                        ThreadHandlers.getInstance().getMainHandler().postDelayed(() -> loadMaxAd(placement), delayMillis);
+                        HandlerCompat.postDelayed(ThreadHandlers.getInstance().getMainHandler(), () -> loadMaxAd(mLoadPlacement),
+                                MaxAppOpenAds.this, delayMillis);
                     }
                 }
 
@@ -194,7 +196,7 @@ public class MaxAppOpenAds extends OxOpenAdsHelper {
                         mIsReloadingInDisplayFailed = true;
                         // A display failure reloads at once, without backoff and without changing
                         // reloadAttempts.
-                        loadMaxAd(placement);
+                        loadMaxAd(mLoadPlacement);
                     }
                 }
             });
@@ -261,8 +263,8 @@ public class MaxAppOpenAds extends OxOpenAdsHelper {
         // Reset so the next load builds a new ad object and attaches listeners again.
         firstLoad = true;
         maxAppOpenAd = null;
-        // Drops all pending tasks on the shared handler, including any scheduled backoff retry.
-        ThreadHandlers.getInstance().getMainHandler().removeCallbacksAndMessages(null);
+        // Drops this ad's scheduled backoff retry from the shared handler.
+        ThreadHandlers.getInstance().getMainHandler().removeCallbacksAndMessages(this);
         maxAd = null;
         super.destroyAd();
     }

@@ -135,6 +135,8 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
                         @Override
                         public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                             AdLog.logDebugTagged(TAG, "Ad failed to show.");
+                            // A failed ad can't be shown again, so isReady() reports false.
+                            mRewardedAd = null;
                             if (mInternalAdListener != null) {
                                 ResponseInfo responseInfo = rewardedAd.getResponseInfo();
                                 String mediationClassName = responseInfo.getMediationAdapterClassName();
@@ -174,26 +176,6 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
                                         null,
                                         0.0D,
                                         getDuration(mShowingTimestamp));
-                            }
-                        }
-
-                        @Override
-                        public void onAdImpression() {
-                            // This also reports onAdDisplayed, so the listener may get that call
-                            // both when the ad is shown and when the impression is recorded.
-                            super.onAdImpression();
-                            if (mInternalAdListener != null) {
-                                ResponseInfo responseInfo = rewardedAd.getResponseInfo();
-                                String mediationClassName = responseInfo.getMediationAdapterClassName();
-                                mInternalAdListener.onAdDisplayed(mAdUnitId,
-                                        mShowPlacement,
-                                        null,
-                                        mediationClassName,
-                                        null,
-                                        0,
-                                        0L,
-                                        null,
-                                        0.0D);
                             }
                         }
 

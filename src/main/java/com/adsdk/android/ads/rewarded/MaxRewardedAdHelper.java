@@ -32,7 +32,8 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
      */
     private volatile boolean mUserRewarded = false;
     /**
-     * Uptime at video start, used for the 15-second rule for Google networks.
+     * Uptime at this show's video start, used for the 15-second rule for Google networks; 0 until a
+     * video has started in the current show.
      */
     private long mOnRewardedVideoStartedTime = 0L;
 
@@ -147,7 +148,7 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
                         } else {
                             // Google ads only get the fallback reward after at least 15 seconds of playback.
                             long videoPlayDuration = SystemClock.uptimeMillis() - mOnRewardedVideoStartedTime;
-                            if (videoPlayDuration >= TimeUnit.SECONDS.toMillis(15)) {
+                            if (mOnRewardedVideoStartedTime != 0 && videoPlayDuration >= TimeUnit.SECONDS.toMillis(15)) {
                                 mInternalAdListener.onUserRewarded(new AdReward(),
                                         mAdUnitId,
                                         mShowPlacement,
@@ -265,9 +266,10 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
             clientInvokingShowAd(placement, "Ad Not Ready");
             return;
         }
-        // Cleared before showing so that a reward from an earlier show cannot suppress this show's
-        // fallback.
+        // Cleared before showing so that a reward or video start from an earlier show cannot decide
+        // this show's fallback.
         mUserRewarded = false;
+        mOnRewardedVideoStartedTime = 0L;
         clientInvokingShowAd(placement, null);
         mRewardedAd.showAd(placement);
         super.showAd(placement);

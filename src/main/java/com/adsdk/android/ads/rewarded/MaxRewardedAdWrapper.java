@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.SystemClock;
 
+import androidx.core.os.HandlerCompat;
+
 import com.adsdk.core.AdLogger;
 import com.adsdk.core.AppUtils;
 import com.adsdk.core.ApsAdHelper;
@@ -40,8 +42,8 @@ public class MaxRewardedAdWrapper extends OxRewardedAdHelper {
    */
   public volatile boolean userRewarded = false;
   /**
-   * Uptime in milliseconds at the last onRewardedVideoStarted. It stays 0 until a video has
-   * started.
+   * Uptime in milliseconds at this show's onRewardedVideoStarted. It is 0 until a video has started
+   * in the current show.
    */
   public long videoStartedAt = 0L;
   /**
@@ -79,8 +81,8 @@ public class MaxRewardedAdWrapper extends OxRewardedAdHelper {
         maxRewardedAd = MaxRewardedAd.getInstance(mAdUnitId, mActivity);
         applyExtraParameters(maxRewardedAd);
       }
-      // The callbacks capture the placement of this first call. onAdLoaded and the retries keep
-      // reporting that placement even when a later load passes a different one.
+      // The callbacks read mLoadPlacement, so onAdLoaded and the retries report the placement of
+      // the latest load.
       maxRewardedAd.setListener(new MaxRewardedAdListener() {
         @Override
         public void onRewardedVideoStarted(MaxAd ad) {
@@ -130,7 +132,7 @@ public class MaxRewardedAdWrapper extends OxRewardedAdHelper {
                 .size() : -1;
             long latency = maxAdWaterfallInfo != null ? maxAdWaterfallInfo
                 .getLatencyMillis() : -1;
-            mInternalAdListener.onAdLoaded(mAdUnitId, placement, getDuration(mRequestTimestamp), null,
+            mInternalAdListener.onAdLoaded(mAdUnitId, mLoadPlacement, getDuration(mRequestTimestamp), null,
                 ad.getNetworkName(), responseId, networkCount, latency, ad.getCreativeId(), ad.getRevenue());
           }
         }
@@ -160,8 +162,8 @@ public class MaxRewardedAdWrapper extends OxRewardedAdHelper {
                 .getNetworkResponses().size() : -1;
             long latency = maxAdWaterfallInfo != null ? maxAdWaterfallInfo
                 .getLatencyMillis() : -1;
-            // Grant an empty reward if no reward callback came but the video ran for at least 15 seconds
-            if (!userRewarded && (SystemClock.uptimeMillis() - videoStartedAt)
+            // Grant an empty reward if no reward callback came but this show's video ran for at least 15 seconds
+            if (!userRewarded && videoStartedAt != 0 && (SystemClock.uptimeMillis() - videoStartedAt)
                 >= TimeUnit.SECONDS.toMillis(15)) {
               mInternalAdListener.onUserRewarded(new AdReward(), mAdUnitId, mShowPlacement,
                   ad.getNetworkName(), responseId, networkCount, ad.getCreativeId(), ad.getRevenue());
@@ -188,7 +190,7 @@ public class MaxRewardedAdWrapper extends OxRewardedAdHelper {
         @Override
         public void onAdLoadFailed(String adUnitId, MaxError error) {
           if (mInternalAdListener != null) {
-            mInternalAdListener.onAdLoadFailed(adUnitId, error.getMessage(), placement,
+            mInternalAdListener.onAdLoadFailed(adUnitId, error.getMessage(), mLoadPlacement,
                 getDuration(mRequestTimestamp));
           }
           if (mReload) {
@@ -199,13 +201,13 @@ public class MaxRewardedAdWrapper extends OxRewardedAdHelper {
             // Exponential backoff, capped at 2^6 seconds
             long retryDelay = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math
                 .min(6, retryCount)));
-            ThreadHandlers.getInstance().getMainHandler().postDelayed(() -> {
-              // Skipped if destroyAd ran during the wait. destroyAd also removes pending callbacks
-              // from this handler.
+            HandlerCompat.postDelayed(ThreadHandlers.getInstance().getMainHandler(), () -> {
+              // Skipped if destroyAd ran during the wait. destroyAd also removes this wrapper's
+              // pending retries from this handler.
               if (maxRewardedAd != null) {
-                reloadAd(placement);
+                reloadAd(mLoadPlacement);
               }
-            }, retryDelay);
+            }, MaxRewardedAdWrapper.this, retryDelay);
           }
         }
 
@@ -223,7 +225,7 @@ public class MaxRewardedAdWrapper extends OxRewardedAdHelper {
           }
           if (mReload) {
             mIsReloadingInDisplayFailed = true;
-            reloadAd(placement);
+            reloadAd(mLoadPlacement);
           }
         }
       });
@@ -290,9 +292,10 @@ public class MaxRewardedAdWrapper extends OxRewardedAdHelper {
       notifyShowFailed(showPlacement, "Memory limit reached");
       return;
     }
-    // Reset here so that a reward from an earlier show cannot suppress the fallback reward in
-    // onAdHidden.
+    // Reset here so that a reward or video start from an earlier show cannot decide the fallback
+    // reward in onAdHidden.
     userRewarded = false;
+    videoStartedAt = 0L;
     clientInvokingShowAd(showPlacement, null);
     super.showAd(showPlacement);
     // Handler() binds to the calling thread's Looper, so showAd must be called from a thread that
@@ -312,7 +315,7 @@ public class MaxRewardedAdWrapper extends OxRewardedAdHelper {
       maxRewardedAd.destroy();
     }
     maxRewardedAd = null;
-    ThreadHandlers.getInstance().getMainHandler().removeCallbacksAndMessages(null);
+    ThreadHandlers.getInstance().getMainHandler().removeCallbacksAndMessages(this);
     currentAd = null;
     super.destroyAd();
   }

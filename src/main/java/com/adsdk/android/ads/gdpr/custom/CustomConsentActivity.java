@@ -77,20 +77,25 @@ public class CustomConsentActivity extends AppCompatActivity implements
     @Override
     public void onDestroy() {
         // Runs on every way the screen closes, so the current consentResult is always persisted
-        // here, after any finish().
-        saveConsent(consentResult);
+        // here, after any finish(). A configuration change only recreates the screen: nothing is
+        // saved and the request stays open.
+        boolean closing = !isChangingConfigurations();
+        if (closing) {
+            saveConsent(consentResult);
+        }
         super.onDestroy();
         // 重置隐私协议请求标识
-        ConsentDialogHelper.getInstance(this).resetConsentRequest();
+        if (closing) {
+            ConsentDialogHelper.getInstance(this).resetConsentRequest();
+        }
     }
 
     @Override
     public void onBackPressed() {
         AdLogger.logEvent("click_sdk_consent_back_key", null);
-        // 回退栈为空时直接关闭并保存结果
+        // 回退栈为空时直接关闭，onDestroy 保存结果
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             finish();
-            saveConsent(consentResult);
             return;
         }
         super.onBackPressed();
