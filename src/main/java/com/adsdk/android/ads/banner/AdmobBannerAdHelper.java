@@ -216,6 +216,7 @@ public class AdmobBannerAdHelper extends OxBannerAdHelper {
 
         mAdView.destroy();
         mAdView = null;
+        mIsReady = false;
 
         super.destroyAd();
     }

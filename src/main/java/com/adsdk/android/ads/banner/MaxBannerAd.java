@@ -218,6 +218,7 @@ public class MaxBannerAd extends OxBannerAdHelper {
         }
         // Nulled so later shows, refresh calls and APS callbacks treat the banner as destroyed.
         adView = null;
+        adReady = false;
         super.destroyAd();
     }
 

@@ -209,6 +209,7 @@ public class MaxBannerAdHelper extends OxBannerAdHelper {
         }
 
         mAdView = null;
+        mIsReady = false;
 
         super.destroyAd();
     }

@@ -170,6 +170,7 @@ public class AdMobMrecAd extends OxMrecAdHelper {
             adView.destroy();
         }
         adView = null;
+        loaded = false;
         super.destroyAd();
     }
 

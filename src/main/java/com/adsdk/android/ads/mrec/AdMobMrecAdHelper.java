@@ -166,6 +166,7 @@ public class AdMobMrecAdHelper extends OxMrecAdHelper {
         mAdView.destroy();
 
         mAdView = null;
+        mIsReady = false;
         super.destroyAd();
     }
 

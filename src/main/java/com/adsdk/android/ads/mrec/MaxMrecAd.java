@@ -167,6 +167,7 @@ public class MaxMrecAd extends OxMrecAdHelper {
             maxAdView.destroy();
         }
         maxAdView = null;
+        loaded = false;
         super.destroyAd();
     }
 

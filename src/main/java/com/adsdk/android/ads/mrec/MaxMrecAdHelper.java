@@ -144,6 +144,7 @@ public class MaxMrecAdHelper extends OxMrecAdHelper {
             mAdView.destroy();
         }
         mAdView = null;
+        mIsReady = false;
         super.destroyAd();
     }
 
