@@ -3,6 +3,7 @@ package com.adsdk.core;
 import android.content.Context;
 import android.util.Log;
 
+import com.adsdk.android.ads.constants.Platform;
 import com.adsdk.android.ads.OxAdSdkManager;
 
 /**
@@ -75,9 +76,9 @@ public abstract class AdLog {
         }
 
         int mediationPlatform = OxAdSdkManager.getInstance().getMediationPlatform(context);
-        if (mediationPlatform == 0) {
+        if (mediationPlatform == Platform.MAX) {
             return "[Mediation: MAX], ";
-        } else if (mediationPlatform == 1) {
+        } else if (mediationPlatform == Platform.ADMOB) {
             return "[Mediation: AdMob], ";
         } else {
             return "";

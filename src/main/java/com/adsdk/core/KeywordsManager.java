@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAttribution;
+import com.adsdk.android.ads.constants.Platform;
 import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.android.ads.util.OxRemoteConfigHelper;
 import com.applovin.sdk.AppLovinSdk;
@@ -72,7 +73,7 @@ public class KeywordsManager {
             return;
         }
 
-        if (OxAdSdkManager.getInstance().getMediationPlatform(context) != 0) {
+        if (OxAdSdkManager.getInstance().getMediationPlatform(context) != Platform.MAX) {
             return;
         }
 

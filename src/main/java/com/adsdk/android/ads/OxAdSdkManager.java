@@ -9,6 +9,8 @@ import android.webkit.WebView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.adsdk.android.ads.constants.OxRemoteConfigKeys;
+import com.adsdk.android.ads.constants.Platform;
 import com.adsdk.core.AdLogger;
 import com.adsdk.core.LtvTracker;
 import com.adsdk.core.KeywordsManager;
@@ -99,9 +101,9 @@ public class OxAdSdkManager implements AdSdkProvider {
         mContext = context.getApplicationContext();
 
         // Initialize SDK based on mediation platform type
-        if (mediationPlatform == 0) {
+        if (mediationPlatform == Platform.MAX) {
             mAdManager = MaxSdkProvider.getInstance();
-        } else if (mediationPlatform == 1) {
+        } else if (mediationPlatform == Platform.ADMOB) {
             mAdManager = AdMobSdkProvider.getInstance();
         } else {
             throw new IllegalArgumentException("Unknown Platform");
@@ -262,11 +264,11 @@ public class OxAdSdkManager implements AdSdkProvider {
         mContext = context.getApplicationContext();
 
         // Initialize SDK based on mediation platform type
-        if (mediationPlatform == 0) {
+        if (mediationPlatform == Platform.MAX) {
             // The provider is replaced before the old platform is read, so even the early-return
             // paths leave this provider in place.
             mAdManager = MaxSdkProvider.getInstance();
-        } else if (mediationPlatform == 1) {
+        } else if (mediationPlatform == Platform.ADMOB) {
             mAdManager = AdMobSdkProvider.getInstance();
         } else {
             throw new IllegalArgumentException("Unknown Platform");
@@ -298,7 +300,7 @@ public class OxAdSdkManager implements AdSdkProvider {
     public int switchMediationPlatformByRemoteConfig(Context context, OnSdkInitializationListener onComplete) {
         // Only a remote value of exactly 1 selects platform 1. A missing key, 0, 2 or -1 all map
         // to 0.
-        int mediationPlatform = (RemoteConfigManager.getInstance().getConfig().getInt("ad_md_style", 0) == 1) ? 1 : 0;
+        int mediationPlatform = (RemoteConfigManager.getInstance().getConfig().getInt(OxRemoteConfigKeys.CONFIG_MEDIATION_PLATFORM, Platform.MAX) == Platform.ADMOB) ? Platform.ADMOB : Platform.MAX;
         switchMediationPlatform(context, mediationPlatform, onComplete);
 
         return mediationPlatform;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import com.adsdk.android.ads.constants.Platform;
 import com.adsdk.android.ads.util.OxRemoteConfigHelper;
 
 public class OxAdUnit {
@@ -31,7 +32,7 @@ public class OxAdUnit {
     public int getTargetMediation(Context context) {
         int platformType = OxAdSdkManager.getInstance().getMediationPlatform(context);
         // Only an explicit mediation type (0 or 1) can override the platform's choice
-        if (mediationType == 1 || mediationType == 0) {
+        if (mediationType == Platform.ADMOB || mediationType == Platform.MAX) {
             if (mediationType == platformType) {
                 return mediationType;
             }

@@ -35,13 +35,13 @@ public class MaxBannerAd extends OxBannerAdHelper {
     public MaxAdView adView;
     public volatile boolean adReady;
 
-    public MaxBannerAd(Activity activity, String adId) {
-        super(activity, adId);
+    public MaxBannerAd(Activity activity, String adUnitId) {
+        super(activity, adUnitId);
     }
 
     @Override
-    public void loadAdInternal(String adId) {
-        super.loadAdInternal(adId);
+    public void loadAdInternal(String placement) {
+        super.loadAdInternal(placement);
         // Cleared before the new view is built, so isReady stays false until this view's own
         // onAdLoaded.
         adReady = false;
@@ -85,7 +85,7 @@ public class MaxBannerAd extends OxBannerAdHelper {
                         latencyMillis = waterfallInfo.getLatencyMillis();
                     }
                     mInternalAdListener.onAdLoaded(mAdUnitId
-                            , adId
+                            , placement
                             , getDuration(mRequestTimestamp)
                             , ad.getSize().toString()
                             , ad.getNetworkName()
@@ -147,12 +147,12 @@ public class MaxBannerAd extends OxBannerAdHelper {
             }
 
             @Override
-            public void onAdLoadFailed(String appLovinAden, MaxError error) {
+            public void onAdLoadFailed(String adUnitId, MaxError error) {
                 adReady = false;
                 if (mInternalAdListener != null) {
-                    mInternalAdListener.onAdLoadFailed(appLovinAden
+                    mInternalAdListener.onAdLoadFailed(adUnitId
                             , error.getMessage()
-                            , adId
+                            , placement
                             , getDuration(mRequestTimestamp));
                 }
             }
@@ -164,11 +164,10 @@ public class MaxBannerAd extends OxBannerAdHelper {
         // Revenue is tagged with the placement of the latest showAd, not the one current at load
         // time.
         adView.setRevenueListener(ad -> AdRevenueTracker.trackMaxRevenue(ad, mShowPlacement));
-        MaxAdFormat adFormat = MaxAdFormat.BANNER;
 
         // The adaptive banner height comes in dp and is converted to px; the width always fills
         // the parent.
-        final int heightDp = adFormat.getAdaptiveSize(mActivity).getHeight();
+        final int heightDp = MaxAdFormat.BANNER.getAdaptiveSize(mActivity).getHeight();
         final int heightPx = AppLovinSdkUtils.dpToPx(mActivity, heightDp);
         adView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, heightPx));
 
@@ -176,8 +175,8 @@ public class MaxBannerAd extends OxBannerAdHelper {
         adView.setExtraParameter("adaptive_banner", String.valueOf(mAdaptive));
 
         // AppLovin Placement
-        if (!TextUtils.isEmpty(adId)) {
-            adView.setPlacement(adId);
+        if (!TextUtils.isEmpty(placement)) {
+            adView.setPlacement(placement);
         }
 
         // Debug mode

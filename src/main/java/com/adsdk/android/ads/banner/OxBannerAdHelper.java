@@ -7,6 +7,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.adsdk.android.ads.constants.Platform;
 import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.android.ads.base.IBannerAd;
 import com.adsdk.core.AdController;
@@ -124,7 +125,7 @@ public abstract class OxBannerAdHelper extends BaseAd implements IBannerAd {
      * Platform 0 (read at creation) gives the MAX banner, any other the AdMob one.
      */
     public static OxBannerAdHelper createAd(Activity activity, String adUnitId) {
-        if (OxAdSdkManager.getInstance().getMediationPlatform(activity) == 0) {
+        if (OxAdSdkManager.getInstance().getMediationPlatform(activity) == Platform.MAX) {
             return new MaxBannerAd(activity, adUnitId);
         }
         return new AdmobBannerAdHelper(activity, adUnitId);

@@ -6,6 +6,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.adsdk.android.ads.constants.Platform;
 import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.android.ads.base.IFullScreenAd;
 import com.adsdk.core.AdLogger;
@@ -111,7 +112,7 @@ public abstract class OxInterstitialAdHelper extends BaseAd implements IFullScre
      * Platform 0 selects MAX. Any other value selects AdMob.
      */
     public static OxInterstitialAdHelper createAd(Activity activity, String adUnitId) {
-        if (OxAdSdkManager.getInstance().getMediationPlatform(activity) == 0) {
+        if (OxAdSdkManager.getInstance().getMediationPlatform(activity) == Platform.MAX) {
             return new AppLovinInterstitialHelper(activity, adUnitId);
         }
         return new AdmobInterstitialAdHelper(activity, adUnitId);

@@ -69,11 +69,11 @@ public class MaxMrecAd extends OxMrecAdHelper {
                 if (mInternalAdListener != null) {
                     MaxAdWaterfallInfo maxAdWaterfallInfo = maxAd.getWaterfall();
                     String waterfallName = (maxAdWaterfallInfo != null) ? maxAdWaterfallInfo.getName() : null;
-                    // A latency count and network timestamp of -1 mean MAX returned no waterfall
+                    // A response count and latency of -1 mean MAX returned no waterfall
                     // info.
-                    int latencyCount = (maxAdWaterfallInfo != null) ? maxAdWaterfallInfo.getNetworkResponses().size() : -1;
-                    long networkTimestamp = (maxAdWaterfallInfo != null) ? maxAdWaterfallInfo.getLatencyMillis() : -1;
-                    mInternalAdListener.onAdLoaded(mAdUnitId, placementName, getDuration(mRequestTimestamp), maxAd.getSize().toString(), maxAd.getNetworkName(), waterfallName, latencyCount, networkTimestamp, maxAd.getCreativeId(), maxAd.getRevenue());
+                    int networkResponses = (maxAdWaterfallInfo != null) ? maxAdWaterfallInfo.getNetworkResponses().size() : -1;
+                    long latencyMillis = (maxAdWaterfallInfo != null) ? maxAdWaterfallInfo.getLatencyMillis() : -1;
+                    mInternalAdListener.onAdLoaded(mAdUnitId, placementName, getDuration(mRequestTimestamp), maxAd.getSize().toString(), maxAd.getNetworkName(), waterfallName, networkResponses, latencyMillis, maxAd.getCreativeId(), maxAd.getRevenue());
                 }
             }
 
@@ -81,9 +81,9 @@ public class MaxMrecAd extends OxMrecAdHelper {
                 if (mInternalAdListener != null) {
                     MaxAdWaterfallInfo maxAdWaterfallInfo = maxAd.getWaterfall();
                     String waterfallName = (maxAdWaterfallInfo != null) ? maxAdWaterfallInfo.getName() : null;
-                    int latencyCount = (maxAdWaterfallInfo != null) ? maxAdWaterfallInfo.getNetworkResponses().size() : -1;
-                    long networkTimestamp = (maxAdWaterfallInfo != null) ? maxAdWaterfallInfo.getLatencyMillis() : -1;
-                    mInternalAdListener.onAdDisplayed(mAdUnitId, mShowPlacement, maxAd.getSize().toString(), maxAd.getNetworkName(), waterfallName, latencyCount, networkTimestamp, maxAd.getCreativeId(), maxAd.getRevenue());
+                    int networkResponses = (maxAdWaterfallInfo != null) ? maxAdWaterfallInfo.getNetworkResponses().size() : -1;
+                    long latencyMillis = (maxAdWaterfallInfo != null) ? maxAdWaterfallInfo.getLatencyMillis() : -1;
+                    mInternalAdListener.onAdDisplayed(mAdUnitId, mShowPlacement, maxAd.getSize().toString(), maxAd.getNetworkName(), waterfallName, networkResponses, latencyMillis, maxAd.getCreativeId(), maxAd.getRevenue());
                 }
             }
 
@@ -95,8 +95,8 @@ public class MaxMrecAd extends OxMrecAdHelper {
                 if (mInternalAdListener != null) {
                     MaxAdWaterfallInfo maxAdWaterfallInfo = maxAd.getWaterfall();
                     String waterfallName = (maxAdWaterfallInfo != null) ? maxAdWaterfallInfo.getName() : null;
-                    int latencyCount = (maxAdWaterfallInfo != null) ? maxAdWaterfallInfo.getNetworkResponses().size() : -1;
-                    mInternalAdListener.onAdClicked(mAdUnitId, mShowPlacement, maxAd.getSize().toString(), maxAd.getNetworkName(), waterfallName, latencyCount, maxAd.getCreativeId(), maxAd.getRevenue());
+                    int networkResponses = (maxAdWaterfallInfo != null) ? maxAdWaterfallInfo.getNetworkResponses().size() : -1;
+                    mInternalAdListener.onAdClicked(mAdUnitId, mShowPlacement, maxAd.getSize().toString(), maxAd.getNetworkName(), waterfallName, networkResponses, maxAd.getCreativeId(), maxAd.getRevenue());
                 }
             }
 

@@ -7,6 +7,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.adsdk.android.ads.constants.Platform;
 import com.adsdk.core.AdLog;
 import com.adsdk.core.AdLogger;
 import com.adsdk.core.BaseAd;
@@ -24,16 +25,16 @@ public abstract class OxMrecAdHelper extends BaseAd implements IBannerAd {
      */
     protected SdkLifecycle mInternalAdListener = new SdkLifecycle() {
         @Override
-        public void onAdLoaded(String adUnitId, String placementName, long duration, String adSize, String networkName, String waterfallName, int latencyCount, long networkTimestamp, String cpm, double revenue) {
+        public void onAdLoaded(String adUnitId, String placementName, long duration, String adSize, String networkName, String waterfallName, int networkResponses, long latencyMillis, String creativeId, double revenue) {
             AdLog.logDebugTagged(TAG, "Ad loaded for " + adUnitId);
             mNetworkName = networkName;
-            mCreativeId = cpm;
+            mCreativeId = creativeId;
             mAdStatus = "Ad load success";
 
             if (mAdListener != null) {
                 mAdListener.onAdLoaded();
             }
-            AdLogger.logAdLoaded("mrec", adUnitId, placementName, duration, adSize, networkName, waterfallName, latencyCount, networkTimestamp, cpm, revenue);
+            AdLogger.logAdLoaded("mrec", adUnitId, placementName, duration, adSize, networkName, waterfallName, networkResponses, latencyMillis, creativeId, revenue);
 
             // Check memory limit after load
             if (OxRemoteConfigHelper.isMemoryLimitReached("mrec")) {
@@ -56,24 +57,24 @@ public abstract class OxMrecAdHelper extends BaseAd implements IBannerAd {
         }
 
         @Override
-        public void onAdDisplayed(String adUnitId, String placementName, String adSize, String networkName, String waterfallName, int latencyCount, long networkTimestamp, String cpm, double revenue) {
+        public void onAdDisplayed(String adUnitId, String placementName, String adSize, String networkName, String waterfallName, int networkResponses, long latencyMillis, String creativeId, double revenue) {
             AdLog.logDebugTagged(TAG, "Ad displayed for " + adUnitId);
             mAdStatus = "Ad has already shown";
 
             if (mAdListener != null) {
                 mAdListener.onAdDisplayed();
             }
-            AdLogger.logAdDisplayed("mrec", mAdUnitId, placementName, adSize, networkName, waterfallName, latencyCount, networkTimestamp, cpm, revenue);
+            AdLogger.logAdDisplayed("mrec", mAdUnitId, placementName, adSize, networkName, waterfallName, networkResponses, latencyMillis, creativeId, revenue);
         }
 
         @Override
-        public void onAdClicked(String adUnitId, String placementName, String adSize, String networkName, String waterfallName, int latencyCount, String cpm, double revenue) {
+        public void onAdClicked(String adUnitId, String placementName, String adSize, String networkName, String waterfallName, int networkResponses, String creativeId, double revenue) {
             AdLog.logDebugTagged(TAG, "Ad clicked for " + adUnitId);
 
             if (mAdListener != null) {
                 mAdListener.onAdClicked();
             }
-            AdLogger.logAdClicked("mrec", mAdUnitId, placementName, adSize, networkName, waterfallName, latencyCount, cpm, revenue);
+            AdLogger.logAdClicked("mrec", mAdUnitId, placementName, adSize, networkName, waterfallName, networkResponses, creativeId, revenue);
         }
 
         @Override
@@ -104,9 +105,8 @@ public abstract class OxMrecAdHelper extends BaseAd implements IBannerAd {
      * affect an existing instance.
      */
     public static OxMrecAdHelper createAd(Activity activity, String adUnitId) {
-        int currentPlatform = OxAdSdkManager.getInstance().getMediationPlatform(activity);
         // Platform 0 selects AppLovin MAX
-        if (currentPlatform == 0) {
+        if (OxAdSdkManager.getInstance().getMediationPlatform(activity) == Platform.MAX) {
             return new MaxMrecAd(activity, adUnitId);
         } else {
             return new AdMobMrecAd(activity, adUnitId);

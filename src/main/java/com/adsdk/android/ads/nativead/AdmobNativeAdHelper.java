@@ -137,9 +137,9 @@ public class AdmobNativeAdHelper extends OxNativeAdHelper {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The layout is inflated with no parent and then wrapped in a NativeAdView, so it is not
         // attached to any existing hierarchy.
-        View mProgressFrameLayout = inflater.inflate(mViewBinder.getLayoutId(), null);
+        View adLayout = inflater.inflate(mViewBinder.getLayoutId(), null);
         NativeAdView adView = new NativeAdView(context);
-        adView.addView(mProgressFrameLayout);
+        adView.addView(adLayout);
 
         // Each asset view is optional. An id that is not found in the layout is skipped, and only
         // the views that are found get registered.
@@ -149,10 +149,10 @@ public class AdmobNativeAdHelper extends OxNativeAdHelper {
             adView.setHeadlineView(titleView);
         }
 
-        TextView textView = adView.findViewById(mViewBinder.getBodyId());
-        if (textView != null) {
-            textView.setText(nativeAd.getBody());
-            adView.setBodyView(textView);
+        TextView bodyView = adView.findViewById(mViewBinder.getBodyId());
+        if (bodyView != null) {
+            bodyView.setText(nativeAd.getBody());
+            adView.setBodyView(bodyView);
         }
 
         TextView ctaView = adView.findViewById(mViewBinder.getActionId());
@@ -186,25 +186,25 @@ public class AdmobNativeAdHelper extends OxNativeAdHelper {
      * is inserted right after it, with the same LayoutParams. For example, a placeholder at index
      * 2 puts the MediaView at index 3.
      */
-    private static MediaView changeMediaView(View iconPlaceHolder) {
-        if (iconPlaceHolder == null) {
+    private static MediaView changeMediaView(View mediaPlaceHolder) {
+        if (mediaPlaceHolder == null) {
             return null;
         }
-        if (iconPlaceHolder instanceof MediaView) {
-            return (MediaView) iconPlaceHolder;
+        if (mediaPlaceHolder instanceof MediaView) {
+            return (MediaView) mediaPlaceHolder;
         }
 
-        Context context = iconPlaceHolder.getContext();
-        ViewGroup.LayoutParams iconImageLP = iconPlaceHolder.getLayoutParams();
+        Context context = mediaPlaceHolder.getContext();
+        ViewGroup.LayoutParams placeHolderParams = mediaPlaceHolder.getLayoutParams();
         MediaView mediaView = new MediaView(context.getApplicationContext());
 
         // This assumes the placeholder has a ViewGroup parent.
-        ViewGroup mediaIconParent = (ViewGroup) iconPlaceHolder.getParent();
-        int index = mediaIconParent.indexOfChild(iconPlaceHolder);
+        ViewGroup placeHolderParent = (ViewGroup) mediaPlaceHolder.getParent();
+        int index = placeHolderParent.indexOfChild(mediaPlaceHolder);
 
         // INVISIBLE rather than GONE keeps the placeholder's space in the layout.
-        iconPlaceHolder.setVisibility(View.INVISIBLE);
-        mediaIconParent.addView(mediaView, index + 1, iconImageLP);
+        mediaPlaceHolder.setVisibility(View.INVISIBLE);
+        placeHolderParent.addView(mediaView, index + 1, placeHolderParams);
         return mediaView;
     }
 

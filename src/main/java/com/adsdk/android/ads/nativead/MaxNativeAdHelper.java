@@ -55,12 +55,12 @@ public class MaxNativeAdHelper extends OxNativeAdHelper {
                     String waterfallName = waterfallInfo != null ? waterfallInfo.getName() : null;
                     // Holds the count of network responses, or -1 when the ad has no waterfall
                     // info. Latency uses the same -1 default.
-                    int waterfallTestName = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
+                    int networkResponses = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
                     long waterfallLatencyMillis = waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1;
                     mInternalAdListener.onAdLoaded(mAdUnitId, placementId,
                             getDuration(mRequestTimestamp), null,
                             maxAd.getNetworkName(), waterfallName,
-                            waterfallTestName, waterfallLatencyMillis,
+                            networkResponses, waterfallLatencyMillis,
                             maxAd.getCreativeId(), maxAd.getRevenue());
                 }
             }
@@ -80,18 +80,18 @@ public class MaxNativeAdHelper extends OxNativeAdHelper {
                 if (mInternalAdListener != null) {
                     MaxAdWaterfallInfo waterfallInfo = ad.getWaterfall();
                     String waterfallName = waterfallInfo != null ? waterfallInfo.getName() : null;
-                    int waterfallTestName = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
+                    int networkResponses = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
                     mInternalAdListener.onAdClicked(mAdUnitId, placementId, null,
                             ad.getNetworkName(),
                             waterfallName ,
-                            waterfallTestName,
+                            networkResponses,
                             ad.getCreativeId(), ad.getRevenue());
                 }
             }
         });
         // Reads mShowPlacement when revenue is reported, so revenue follows the show placement,
         // not the load placement.
-        nativeAdLoader.setRevenueListener(oxAd -> AdRevenueTracker.trackMaxRevenue(oxAd, mShowPlacement));
+        nativeAdLoader.setRevenueListener(ad -> AdRevenueTracker.trackMaxRevenue(ad, mShowPlacement));
         // A null or empty placement leaves the loader's placement unset.
         if (!TextUtils.isEmpty(placementId)) {
             nativeAdLoader.setPlacement(placementId);

@@ -7,6 +7,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.adsdk.android.ads.constants.Platform;
 import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.core.AdLogger;
 import com.adsdk.core.BaseAd;
@@ -108,7 +109,7 @@ public abstract class OxNativeAdHelper extends BaseAd implements INativeViewAd {
 
     public static OxNativeAdHelper createAd(Activity activity, String adUnitId) {
         // Platform 0 (read at creation) builds the MAX-backed implementation, any other AdMob.
-        if (OxAdSdkManager.getInstance().getMediationPlatform(activity) == 0) {
+        if (OxAdSdkManager.getInstance().getMediationPlatform(activity) == Platform.MAX) {
             return new MaxNativeAdHelper(activity, adUnitId);
         }
         return new AdmobNativeAdHelper(activity, adUnitId);

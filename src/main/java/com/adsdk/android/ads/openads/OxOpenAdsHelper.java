@@ -8,6 +8,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.adsdk.android.ads.constants.Platform;
 import com.adsdk.core.AdLog;
 import com.adsdk.core.AdLogger;
 import com.adsdk.core.AdShowable;
@@ -42,7 +43,7 @@ abstract public class OxOpenAdsHelper extends BaseAd implements AdShowable {
 
     public static OxOpenAdsHelper createAd(final Activity activity, final String adUnitId){
         // Platform 0 selects MAX. Any other value selects AdMob.
-        if (OxAdSdkManager.getInstance().getMediationPlatform(activity) == 0){
+        if (OxAdSdkManager.getInstance().getMediationPlatform(activity) == Platform.MAX){
             return new MaxAppOpenAds(activity, adUnitId);
         } else {
             return new AdMobAppOpenAds(activity, adUnitId);

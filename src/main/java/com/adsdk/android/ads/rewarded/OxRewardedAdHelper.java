@@ -6,6 +6,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.adsdk.android.ads.constants.Platform;
 import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.android.ads.base.IFullScreenAd;
 import com.adsdk.core.AdLogger;
@@ -31,7 +32,7 @@ public abstract class OxRewardedAdHelper extends BaseAd implements IFullScreenAd
      * Platform 0 selects MAX. Any other value selects AdMob.
      */
     public static OxRewardedAdHelper createAd(Activity activity, String adUnitId) {
-        if (OxAdSdkManager.getInstance().getMediationPlatform(activity) == 0) {
+        if (OxAdSdkManager.getInstance().getMediationPlatform(activity) == Platform.MAX) {
             return new MaxRewardedAdWrapper(activity, adUnitId);
         }
         return new AdmobRewardedAdHelper(activity, adUnitId);
