@@ -172,8 +172,8 @@ public class MaxBannerAdHelper extends OxBannerAdHelper {
 
         mAdView.setRevenueListener(new MaxAdRevenueListener() {
             @Override
-            public void onAdRevenuePaid(MaxAd impressionData) {
-                AdRevenueTracker.trackMaxRevenue(impressionData, mShowPlacement);
+            public void onAdRevenuePaid(MaxAd ad) {
+                AdRevenueTracker.trackMaxRevenue(ad, mShowPlacement);
             }
         });
 

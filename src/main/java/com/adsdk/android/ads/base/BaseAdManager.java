@@ -68,9 +68,9 @@ public interface BaseAdManager {
     /**
      * Sets mute.
      *
-     * @param mode the mute
+     * @param mute the mute
      */
-    void setMute(Context context, boolean mode);
+    void setMute(Context context, boolean mute);
 
     /**
      * Gets sdk configuration.

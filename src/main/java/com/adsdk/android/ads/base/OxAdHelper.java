@@ -81,14 +81,14 @@ public abstract class OxAdHelper {
 
     public abstract boolean isReady();
 
-    protected abstract void clientInvokingShowAd(@Nullable String placement, @Nullable String status);
+    protected abstract void clientInvokingShowAd(@Nullable String placement, @Nullable String limitation);
 
     /**
      * Notifies that showing the ad was limited by the client.
      *
-     * @param placement describing string
+     * @param limitation describing string
      */
-    public abstract void onClientShowingLimitation(@NonNull String placement);
+    public abstract void onClientShowingLimitation(@NonNull String limitation);
 
-    public abstract void onClientShowingLimitation(@Nullable String adKey, @NonNull String placement);
+    public abstract void onClientShowingLimitation(@Nullable String placement, @NonNull String limitation);
 }

@@ -106,11 +106,11 @@ public class AdMobMrecAd extends OxMrecAdHelper {
         // Track paid revenue
         adView.setOnPaidEventListener(adValue -> {
             // The network stays "unknown" only when the view or its response info is null.
-            String networkId = "unknown";
+            String mediationName = "unknown";
             if (adView != null && adView.getResponseInfo() != null) {
-                networkId = adView.getResponseInfo().getMediationAdapterClassName();
+                mediationName = adView.getResponseInfo().getMediationAdapterClassName();
             }
-            AdRevenueTracker.trackAdMobRevenue(mAdUnitId, "banner", networkId, adValue, mShowPlacement);
+            AdRevenueTracker.trackAdMobRevenue(mAdUnitId, "banner", mediationName, adValue, mShowPlacement);
         });
 
         AdRequest adRequest = new AdRequest.Builder().build();

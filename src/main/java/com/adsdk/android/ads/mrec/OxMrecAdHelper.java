@@ -117,31 +117,31 @@ public abstract class OxMrecAdHelper extends BaseAd implements IBannerAd {
         super(activity, adUnitId);
     }
 
-    public void onClientShowingLimitation(@NonNull String errorInfo) {
-        onClientShowingLimitation(null, errorInfo);
+    public void onClientShowingLimitation(@NonNull String limitation) {
+        onClientShowingLimitation(null, limitation);
     }
 
     /**
      * When the ad is not ready, appendLimitation extends the text before it is logged.
      * placementName may be null.
      */
-    public void onClientShowingLimitation(@Nullable String placementName, @NonNull String errorInfo) {
+    public void onClientShowingLimitation(@Nullable String placementName, @NonNull String limitation) {
         if (!isReady()) {
-            errorInfo = appendLimitation(errorInfo);
+            limitation = appendLimitation(limitation);
         }
-        AdLogger.logShowAdInvoked("mrec", mAdUnitId, placementName, errorInfo);
+        AdLogger.logShowAdInvoked("mrec", mAdUnitId, placementName, limitation);
     }
 
     @CallSuper
     @Override
-    public void clientInvokingShowAd(@Nullable String placementName, @Nullable String errorInfo) {
+    public void clientInvokingShowAd(@Nullable String placementName, @Nullable String limitation) {
         // Only the exact "Ad Not Ready" text gets the limitation appended. Other text and null are
         // logged unchanged.
-        if ("Ad Not Ready".equals(errorInfo)) {
-            errorInfo = appendLimitation(errorInfo);
+        if ("Ad Not Ready".equals(limitation)) {
+            limitation = appendLimitation(limitation);
         }
-        AdLogger.logShowAdInvoked("mrec", mAdUnitId, placementName, errorInfo);
-        super.clientInvokingShowAd(placementName, errorInfo);
+        AdLogger.logShowAdInvoked("mrec", mAdUnitId, placementName, limitation);
+        super.clientInvokingShowAd(placementName, limitation);
     }
 
     @CallSuper
