@@ -3,11 +3,11 @@ package com.adsdk.core;
 import com.adsdk.android.ads.base.AdInternalListener;
 
 /**
- * A component whose ad can be shown and hidden on demand.
+ * An ad listener that also hears the ad view expand and collapse.
  */
 public interface AdController extends AdInternalListener {
 
-    void show();
+    void onAdExpanded();
 
-    void hide();
+    void onAdCollapsed();
 }

@@ -3,12 +3,12 @@ package com.adsdk.core;
 import com.adsdk.android.ads.base.AdInternalListener;
 
 /**
- * A component with a setup step and a matching teardown step.
+ * An ad listener that also hears the ad view expand and collapse.
  */
 public interface SdkLifecycle extends AdInternalListener {
 
-    void setUp();
+    void onAdExpanded();
 
-    void tearDown();
+    void onAdCollapsed();
 
 }

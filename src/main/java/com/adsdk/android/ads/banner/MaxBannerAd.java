@@ -57,14 +57,14 @@ public class MaxBannerAd extends OxBannerAdHelper {
             @Override
             public void onAdExpanded(final MaxAd ad) {
                 if (mInternalAdListener != null) {
-                    mInternalAdListener.show();
+                    mInternalAdListener.onAdExpanded();
                 }
             }
 
             @Override
             public void onAdCollapsed(final MaxAd ad) {
                 if (mInternalAdListener != null) {
-                    mInternalAdListener.hide();
+                    mInternalAdListener.onAdCollapsed();
                 }
             }
 

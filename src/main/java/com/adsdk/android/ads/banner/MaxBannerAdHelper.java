@@ -56,14 +56,14 @@ public class MaxBannerAdHelper extends OxBannerAdHelper {
             @Override
             public void onAdExpanded(MaxAd ad) {
                 if (mInternalAdListener != null) {
-                    mInternalAdListener.show();
+                    mInternalAdListener.onAdExpanded();
                 }
             }
 
             @Override
             public void onAdCollapsed(MaxAd ad) {
                 if (mInternalAdListener != null) {
-                    mInternalAdListener.hide();
+                    mInternalAdListener.onAdCollapsed();
                 }
             }
 

@@ -97,16 +97,15 @@ public abstract class OxBannerAdHelper extends BaseAd implements IBannerAd {
             AdLogger.logAdClosed("banner", mAdUnitId, placement, bannerSize, networkName, waterfallName, networkResponses, latencyMillis, creativeId, revenue, showingDuration);
         }
 
-        // show and hide are the MAX view's expanded and collapsed events.
         @Override
-        public void show() {
+        public void onAdExpanded() {
             if (null != mAdListener) {
                 mAdListener.onAdExpanded();
             }
         }
 
         @Override
-        public void hide() {
+        public void onAdCollapsed() {
             if (null != mAdListener) {
                 mAdListener.onAdCollapsed();
             }

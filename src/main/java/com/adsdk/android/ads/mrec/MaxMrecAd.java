@@ -54,13 +54,13 @@ public class MaxMrecAd extends OxMrecAdHelper {
         maxAdView.setListener(new MaxAdViewAdListener() {
             public void onAdExpanded(MaxAd maxAd) {
                 if (mInternalAdListener != null) {
-                    mInternalAdListener.setUp();
+                    mInternalAdListener.onAdExpanded();
                 }
             }
 
             public void onAdCollapsed(MaxAd maxAd) {
                 if (mInternalAdListener != null) {
-                    mInternalAdListener.tearDown();
+                    mInternalAdListener.onAdCollapsed();
                 }
             }
 

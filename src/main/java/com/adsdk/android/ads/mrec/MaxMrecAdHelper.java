@@ -49,14 +49,14 @@ public class MaxMrecAdHelper extends OxMrecAdHelper {
             @Override
             public void onAdExpanded(MaxAd maxAd) {
                 if (mInternalAdListener != null) {
-                    mInternalAdListener.setUp();
+                    mInternalAdListener.onAdExpanded();
                 }
             }
 
             @Override
             public void onAdCollapsed(MaxAd maxAd) {
                 if (mInternalAdListener != null) {
-                    mInternalAdListener.tearDown();
+                    mInternalAdListener.onAdCollapsed();
                 }
             }
 

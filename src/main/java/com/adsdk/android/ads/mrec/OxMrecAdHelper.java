@@ -84,16 +84,15 @@ public abstract class OxMrecAdHelper extends BaseAd implements IBannerAd {
             }
         }
 
-        // setUp and tearDown map to the client's expand and collapse callbacks.
         @Override
-        public void setUp() {
+        public void onAdExpanded() {
             if (mAdListener != null) {
                 mAdListener.onAdExpanded();
             }
         }
 
         @Override
-        public void tearDown() {
+        public void onAdCollapsed() {
             if (mAdListener != null) {
                 mAdListener.onAdCollapsed();
             }
