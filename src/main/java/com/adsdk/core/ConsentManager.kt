@@ -10,7 +10,7 @@ import com.applovin.sdk.AppLovinPrivacySettings
 
 object ConsentManager {
 
-    private var consentProvider: ConsentManager2? = null
+    private var consentProvider: ConsentProvider? = null
 
     var consentKey: String? = null
         private set

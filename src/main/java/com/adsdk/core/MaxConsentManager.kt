@@ -12,7 +12,7 @@ import com.applovin.sdk.AppLovinSdkConfiguration
  * Consent provider based on the AppLovin configuration. The listener gets one result: during start
  * if an ad SDK is already initialized, otherwise on a later onResume.
  */
-class MaxConsentManager() : ConsentManager2 {
+class MaxConsentManager() : ConsentProvider {
     companion object {
         private const val TAG = "MaxConsentManager"
     }

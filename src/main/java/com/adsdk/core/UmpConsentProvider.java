@@ -14,7 +14,7 @@ import com.google.android.ump.UserMessagingPlatform;
  * Consent provider over Google's User Messaging Platform. The listener gets one result, when the
  * consent information update of start finishes.
  */
-public class UmpConsentProvider implements ConsentManager2 {
+public class UmpConsentProvider implements ConsentProvider {
 
     private ConsentInformation consentInformation;
     private final Bundle consentBundle = new Bundle();

@@ -13,7 +13,7 @@ import com.adsdk.android.ads.gdpr.ConsentDialogDismissCallback;
  * checking if consent is required, displaying the consent dialog,
  * and managing personalized ad preferences.
  */
-public interface ConsentManager2 {
+public interface ConsentProvider {
   /**
    * Checks whether user consent is required.
    *
