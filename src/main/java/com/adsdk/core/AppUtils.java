@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.adsdk.android.ads.OxAdSdkManager;
+import com.adsdk.android.ads.constants.NetworkState;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -97,14 +98,14 @@ public abstract class AppUtils {
      */
     public static int getNetworkState(Context context) {
         if (context == null) {
-            return 0;
+            return NetworkState.UNAVAILABLE;
         }
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         if (info != null && info.isConnected()) {
-            return 1;
+            return NetworkState.AVAILABLE;
         }
-        return 0;
+        return NetworkState.UNAVAILABLE;
     }
 
     /**
@@ -114,7 +115,7 @@ public abstract class AppUtils {
      * @return true表示已连接. false表示未连接.
      */
     public static boolean isNetworkConnected(Context context) {
-        return getNetworkState(context) == 1;
+        return getNetworkState(context) == NetworkState.AVAILABLE;
     }
 
     /**

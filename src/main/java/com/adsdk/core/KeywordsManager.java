@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAttribution;
+import com.adsdk.android.ads.constants.OxKeywordType;
 import com.adsdk.android.ads.constants.Platform;
 import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.android.ads.util.OxRemoteConfigHelper;
@@ -252,14 +253,14 @@ public class KeywordsManager {
     public final void applyKeywords(Context context, boolean reset) {
         List<String> keywords = OxRemoteConfigHelper.getKeywords();
 
-        if (!TextUtils.isEmpty(channel) && isKeywordTypeAllowed(1)) {
+        if (!TextUtils.isEmpty(channel) && isKeywordTypeAllowed(OxKeywordType.CHANNEL)) {
             keywords.add("channel:" + getSanitizedChannel());
         }
-        if (!TextUtils.isEmpty(campaign) && isKeywordTypeAllowed(2)) {
+        if (!TextUtils.isEmpty(campaign) && isKeywordTypeAllowed(OxKeywordType.CAMPAIGN)) {
             keywords.add("campaign:" + getSanitizedCampaign());
         }
 
-        if (isKeywordTypeAllowed(4)) {
+        if (isKeywordTypeAllowed(OxKeywordType.USER_GROUP)) {
             String keyword = "unknown";
             // Levels other than 0, 1 or 2 give "UserGroup:unknown".
             switch (dailyLevel) {
@@ -280,15 +281,15 @@ public class KeywordsManager {
             keywords.add("UserGroup:" + keyword);
         }
 
-        if (deepUser && isKeywordTypeAllowed(8)) {
+        if (deepUser && isKeywordTypeAllowed(OxKeywordType.DEEP_USER)) {
             keywords.add("DepthUser:true");
         }
 
-        if (isKeywordTypeAllowed(32) && isNewUser()) {
+        if (isKeywordTypeAllowed(OxKeywordType.IS_NEW_USER) && isNewUser()) {
             keywords.add("is_new_user:true");
         }
 
-        if (isKeywordTypeAllowed(16)) {
+        if (isKeywordTypeAllowed(OxKeywordType.AD_LTV)) {
             double totalRevenue = LtvTracker.getLtv();
             double adLtvMedium = OxRemoteConfigHelper.getAdLtvMedium();
             double adLtvHigh = OxRemoteConfigHelper.getAdLtvHigh();

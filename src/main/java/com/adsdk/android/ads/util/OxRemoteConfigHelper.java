@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.android.ads.constants.EventLevel;
+import com.adsdk.android.ads.constants.OxKeywordType;
 import com.adsdk.android.ads.constants.OxRemoteConfigKeys;
 import com.adsdk.android.ads.gdpr.GDPRTool;
 import com.adsdk.android.ads.gdpr.GdprPreferences;
@@ -93,7 +94,7 @@ public abstract class OxRemoteConfigHelper {
      * all types by default.
      */
     public static int getAllowedKeywordType() {
-        return config().getInt(OxRemoteConfigKeys.CONFIG_ADSDK_KEYWORD_TYPE, 63);
+        return config().getInt(OxRemoteConfigKeys.CONFIG_ADSDK_KEYWORD_TYPE, OxKeywordType.ALL);
     }
 
     public static int getDaysOfNewUser() {
