@@ -41,8 +41,8 @@ public abstract class AdLogger {
     /**
      * Number of events of the given EventLevel sent in this process.
      */
-    public static int getFrequency(int event) {
-        Integer count = frequencies.get(event);
+    public static int getFrequency(int level) {
+        Integer count = frequencies.get(level);
         return count == null ? 0 : count;
     }
 

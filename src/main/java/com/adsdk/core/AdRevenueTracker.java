@@ -56,19 +56,19 @@ public abstract class AdRevenueTracker {
 
     MaxAdFormat format = ad.getFormat();
     String adUnitIdentifier = ad.getAdUnitId();
-    String countryCome =
+    String countryCode =
         AppLovinSdk.getInstance(OxAdSdkManager.getInstance().getContext())
             .getConfiguration()
             .getCountryCode();
 
-    String source = ad.getNetworkName();
+    String networkName = ad.getNetworkName();
     String networkPlacement = ad.getNetworkPlacement();
     String creativeId = ad.getCreativeId();
     String placementStr = ad.getPlacement();
 
     Bundle params = new Bundle();
     params.putString("adUnitIdentifier", adUnitIdentifier);
-    params.putString("networkName", source);
+    params.putString("networkName", networkName);
     params.putString("networkPlacement", networkPlacement);
     params.putString("creativeIdentifier", creativeId);
     // The ad's own placement wins; the caller's placement is used only when the ad's is null or
@@ -78,7 +78,7 @@ public abstract class AdRevenueTracker {
     params.putDouble("value", revenueMicros / 1_000_000);
     params.putDouble("revenue", revenueMicros / 1_000_000);
     params.putString("adformat", format.getLabel());
-    params.putString("country", countryCome);
+    params.putString("country", countryCode);
     params.putString("ad_platform", "MAX");
     params.putString("currency", "USD");
     params.putInt("core_level", LevelProvider.getInstance().getLevel());
@@ -106,10 +106,9 @@ public abstract class AdRevenueTracker {
   public static void trackAdMobRevenue(
       String adunitId, String adformat, String networkName, AdValue adValue, String placement) {
     Bundle params = new Bundle();
-    // Despite its name, this holds USD: 2500 micros becomes 0.0025.
-    double micros = adValue.getValueMicros() / 1_000_000.0d;
-    params.putDouble("value", micros);
-    params.putDouble("revenue", micros);
+    double revenueUsd = adValue.getValueMicros() / 1_000_000.0d;
+    params.putDouble("value", revenueUsd);
+    params.putDouble("revenue", revenueUsd);
     params.putString("placement", placement);
     params.putString("currency", "USD");
     params.putString("precisionType", String.valueOf(adValue.getPrecisionType()));
@@ -125,7 +124,7 @@ public abstract class AdRevenueTracker {
 
     // The accumulator takes raw micros, while LtvTracker on the next line takes USD.
     accumulateIaaValue(OxAdSdkManager.getInstance().getContext(), adValue.getValueMicros());
-    LtvTracker.track(micros);
+    LtvTracker.track(revenueUsd);
   }
 
   /**
@@ -194,34 +193,34 @@ public abstract class AdRevenueTracker {
       if (ltvTop60Level != 0 && iaaValue > ltvTop60Level * 1_000_000) {
         // Each event fires only while its flag is true. The flag is then cleared and saved, so the
         // event does not repeat until the day resets the stored flags.
-        if (milestones.isTop60Reached()) {
+        if (milestones.isTop60Pending()) {
           AdLogger.logEvent("AdLTV_OneDay_Top60Percent", params);
-          milestones.setTop60Reached(false);
+          milestones.setTop60Pending(false);
           saveLtvMilestones(ctx, milestones);
           KeywordsManager.getInstance().setDailyLevel(1);
         }
       }
       if (ltvTop50Level != 0 && iaaValue > ltvTop50Level * 1_000_000) {
-        if (milestones.isTop50Reached()) {
+        if (milestones.isTop50Pending()) {
           AdLogger.logEvent("AdLTV_OneDay_Top50Percent", params);
-          milestones.setTop50Reached(false);
+          milestones.setTop50Pending(false);
           saveLtvMilestones(ctx, milestones);
           KeywordsManager.getInstance().setDailyLevel(1);
         }
       }
 
       if (ltvTop40Level != 0 && iaaValue > ltvTop40Level * 1_000_000) {
-        if (milestones.isTop40Reached()) {
+        if (milestones.isTop40Pending()) {
           AdLogger.logEvent("AdLTV_OneDay_Top40Percent", params);
-          milestones.setTop40Reached(false);
+          milestones.setTop40Pending(false);
           saveLtvMilestones(ctx, milestones);
           KeywordsManager.getInstance().setDailyLevel(1);
         }
       }
       if (ltvTop30Level != 0 && iaaValue > ltvTop30Level * 1_000_000) {
-        if (milestones.isTop30Reached()) {
+        if (milestones.isTop30Pending()) {
           AdLogger.logEvent("AdLTV_OneDay_Top30Percent", params);
-          milestones.setTop30Reached(false);
+          milestones.setTop30Pending(false);
           saveLtvMilestones(ctx, milestones);
           // Tiers from top 30% upward set daily level 2; lower tiers set level 1.
           KeywordsManager.getInstance().setDailyLevel(2);
@@ -229,17 +228,17 @@ public abstract class AdRevenueTracker {
       }
 
       if (ltvTop20Level != 0 && iaaValue > ltvTop20Level * 1_000_000) {
-        if (milestones.isTop20Reached()) {
+        if (milestones.isTop20Pending()) {
           AdLogger.logEvent("AdLTV_OneDay_Top20Percent", params);
-          milestones.setTop20Reached(false);
+          milestones.setTop20Pending(false);
           saveLtvMilestones(ctx, milestones);
           KeywordsManager.getInstance().setDailyLevel(2);
         }
       }
       if (ltvTop10Level != 0 && iaaValue > ltvTop10Level * 1_000_000) {
-        if (milestones.isTop10Reached()) {
+        if (milestones.isTop10Pending()) {
           AdLogger.logEvent("AdLTV_OneDay_Top10Percent", params);
-          milestones.setTop10Reached(false);
+          milestones.setTop10Pending(false);
           saveLtvMilestones(ctx, milestones);
           KeywordsManager.getInstance().setDailyLevel(2);
         }
@@ -300,12 +299,12 @@ public abstract class AdRevenueTracker {
         // Formatting and then parsing truncates both timestamps to local midnight in the default
         // time zone before comparing year, month and day.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        Date lastyear = format.parse(format.format(new Date(lastTimeTs)));
+        Date day = format.parse(format.format(new Date(lastTimeTs)));
         Calendar olddate = Calendar.getInstance();
-        olddate.setTime(lastyear);
-        lastyear = format.parse(format.format(new Date()));
+        olddate.setTime(day);
+        day = format.parse(format.format(new Date()));
         Calendar nowdate = Calendar.getInstance();
-        nowdate.setTime(lastyear);
+        nowdate.setTime(day);
         if (nowdate.get(Calendar.YEAR) == olddate.get(Calendar.YEAR)) { // 1. 判断年是否相同
           // 2. 判断月是否相同
           if (nowdate.get(Calendar.MONTH) == olddate.get(Calendar.MONTH)) {

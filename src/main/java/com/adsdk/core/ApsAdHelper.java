@@ -182,22 +182,22 @@ public abstract class ApsAdHelper {
      * String.valueOf.
      */
     public static String getSlotId(Context context, String slotIdKey) {
-        Object slotId = AppUtils.getMetaData(context, slotIdKey);
-        if (slotId == null) {
+        Object style = AppUtils.getMetaData(context, slotIdKey);
+        if (style == null) {
             return null;
         }
-        return String.valueOf(slotId);
+        return String.valueOf(style);
     }
 
     /**
      * Returns -1 when the key is absent; a non-numeric value throws NumberFormatException.
      */
     public static int readInterstitialStyle(Context context) {
-        Object slotId = AppUtils.getMetaData(context, "aps.interstitial.style");
-        if (slotId == null) {
+        Object style = AppUtils.getMetaData(context, "aps.interstitial.style");
+        if (style == null) {
             return -1;
         }
-        return Integer.parseInt(String.valueOf(slotId));
+        return Integer.parseInt(String.valueOf(style));
     }
 
     /**

@@ -93,10 +93,10 @@ public abstract class BaseAd {
     public abstract boolean isReady();
 
     /**
-     * A null detail resets the failure time, so the next appendLimitation omits the interval.
+     * A null limitation resets the failure time, so the next appendLimitation omits the interval.
      */
-    public void clientInvokingShowAd(String event, String detail) {
-        if (detail == null) {
+    public void clientInvokingShowAd(String placement, String limitation) {
+        if (limitation == null) {
             mLastShowFailedTimestamp = 0L;
         }
     }

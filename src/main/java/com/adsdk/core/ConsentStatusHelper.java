@@ -13,7 +13,7 @@ public final class ConsentStatusHelper {
     private ConsentStatusHelper() {
     }
 
-    public static int getStatus(Context context) {
+    public static int getMediationPlatform(Context context) {
         return OxAdSdkManager.getInstance().getMediationPlatform(context);
     }
 }

@@ -120,9 +120,9 @@ public class KeywordsManager {
         setAdjustIdProperty(attribution.adid, analytics);
     }
 
-    public void setLtvAnalyticsProperty(Context context, String ltvAdValueValue) {
-        FirebaseAnalytics.getInstance(context).setUserProperty("lt_ad_value", ltvAdValueValue);
-        AdLog.logDebug("Setting Analytics User Property:lt_ad_value," + ltvAdValueValue);
+    public void setLtvAnalyticsProperty(Context context, String ltvAdValue) {
+        FirebaseAnalytics.getInstance(context).setUserProperty("lt_ad_value", ltvAdValue);
+        AdLog.logDebug("Setting Analytics User Property:lt_ad_value," + ltvAdValue);
     }
 
     /**
@@ -181,11 +181,11 @@ public class KeywordsManager {
 
     public final boolean resetIfNewDay(Context context) {
         SharedPreferences sp = context.getSharedPreferences("OxSDK_keywords_and_user_properties", Context.MODE_PRIVATE);
-        long lasLoadDay = sp.getLong("last_load_timestamp", 0);
+        long lastLoadDay = sp.getLong("last_load_timestamp", 0);
         // Whole UTC days since the epoch, e.g. 1,700,000,000,000 ms / 86,400,000 gives day 19675.
         long nowDay = System.currentTimeMillis() / 1000 / 60 / 60 / 24;
         // The stored default is 0, so the first call on a device always counts as a new day.
-        if (lasLoadDay == nowDay) {
+        if (lastLoadDay == nowDay) {
             return false;
         } else {
             // setDailyLevel saves the keywords, and this happens before the new day is stored.
@@ -223,8 +223,8 @@ public class KeywordsManager {
         saveKeywords();
     }
 
-    public final String orUnknown(String campaign) {
-        return TextUtils.isEmpty(campaign) ? "unknown" : campaign;
+    public final String orUnknown(String value) {
+        return TextUtils.isEmpty(value) ? "unknown" : value;
     }
 
     public final void saveKeywords() {

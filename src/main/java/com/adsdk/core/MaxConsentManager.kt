@@ -3,6 +3,7 @@ package com.adsdk.core
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
+import com.adsdk.android.ads.constants.Platform
 import com.adsdk.android.ads.gdpr.ConsentCheckResultListener
 import com.adsdk.android.ads.gdpr.ConsentDialogDismissCallback
 import com.applovin.sdk.AppLovinSdk
@@ -65,10 +66,10 @@ class MaxConsentManager() : ConsentProvider {
         val appContext = context ?: return false
 
         var subjectToGdpr = false
-        val sharedPref = ConsentStatusHelper.getStatus(appContext)
+        val mediationPlatform = ConsentStatusHelper.getMediationPlatform(appContext)
         // Only a stored status of 0 consults AppLovin. Any other stored status, or a null
         // configuration, gives false.
-        if (sharedPref == 0) {
+        if (mediationPlatform == Platform.MAX) {
             // This only warns. The check still runs against a configuration that may not be ready
             // yet.
             if (!AppLovinSdk.getInstance(appContext).isInitialized) {

@@ -83,9 +83,9 @@ public class MaxSdkProvider implements AdSdkProvider {
             ConsentManager.INSTANCE.onResume(context);
         });
 
-        // init ad inspector
+        // init APS
         if (context instanceof Activity) {
-            initAdInspector((Activity) context);
+            initAps((Activity) context);
         }
     }
 
@@ -166,7 +166,7 @@ public class MaxSdkProvider implements AdSdkProvider {
         }
     }
 
-    public final void initAdInspector(Activity activity) {
+    public final void initAps(Activity activity) {
         ApsAdHelper.initializeAps(activity);
     }
 

@@ -11,16 +11,16 @@ public class RevenueMilestones {
     private boolean top50 = true;
     private boolean top60 = true;
 
-    public boolean isTop10Reached() { return top10; }
-    public void setTop10Reached(boolean value) { top10 = value; }
-    public boolean isTop20Reached() { return top20; }
-    public void setTop20Reached(boolean value) { top20 = value; }
-    public boolean isTop30Reached() { return top30; }
-    public void setTop30Reached(boolean value) { top30 = value; }
-    public boolean isTop40Reached() { return top40; }
-    public void setTop40Reached(boolean value) { top40 = value; }
-    public boolean isTop50Reached() { return top50; }
-    public void setTop50Reached(boolean value) { top50 = value; }
-    public boolean isTop60Reached() { return top60; }
-    public void setTop60Reached(boolean value) { top60 = value; }
+    public boolean isTop10Pending() { return top10; }
+    public void setTop10Pending(boolean value) { top10 = value; }
+    public boolean isTop20Pending() { return top20; }
+    public void setTop20Pending(boolean value) { top20 = value; }
+    public boolean isTop30Pending() { return top30; }
+    public void setTop30Pending(boolean value) { top30 = value; }
+    public boolean isTop40Pending() { return top40; }
+    public void setTop40Pending(boolean value) { top40 = value; }
+    public boolean isTop50Pending() { return top50; }
+    public void setTop50Pending(boolean value) { top50 = value; }
+    public boolean isTop60Pending() { return top60; }
+    public void setTop60Pending(boolean value) { top60 = value; }
 }

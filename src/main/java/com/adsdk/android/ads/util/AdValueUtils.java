@@ -202,31 +202,31 @@ public class AdValueUtils {
             if (top40ValueD != 0.0d && oneDayValue > (top40ValueD * AD_UNIT_VALUE)) {
                 // Each event fires only while its flag is set. Clearing and saving the flag stops
                 // it firing again until the flags are removed on a new day.
-                if (iaaValueLtv.isTop40Reached()) {
+                if (iaaValueLtv.isTop40Pending()) {
                     AdLogger.logEvent("AdLTV_OneDay_Top40Percent", bundle);
 
-                    iaaValueLtv.setTop40Reached(false);
+                    iaaValueLtv.setTop40Pending(false);
                     saveIaaValueLtv(context, iaaValueLtv);
                 }
             }
             if (top30ValueD != 0.0d && oneDayValue > (top30ValueD * AD_UNIT_VALUE)) {
-                if (iaaValueLtv.isTop30Reached()) {
+                if (iaaValueLtv.isTop30Pending()) {
                     AdLogger.logEvent("AdLTV_OneDay_Top30Percent", bundle);
-                    iaaValueLtv.setTop30Reached(false);
+                    iaaValueLtv.setTop30Pending(false);
                     saveIaaValueLtv(context, iaaValueLtv);
                 }
             }
             if (top20ValueD != 0.0d && oneDayValue > (top20ValueD * AD_UNIT_VALUE)) {
-                if (iaaValueLtv.isTop20Reached()) {
+                if (iaaValueLtv.isTop20Pending()) {
                     AdLogger.logEvent("AdLTV_OneDay_Top20Percent", bundle);
-                    iaaValueLtv.setTop20Reached(false);
+                    iaaValueLtv.setTop20Pending(false);
                     saveIaaValueLtv(context, iaaValueLtv);
                 }
             }
             if (top10ValueD != 0.0d && oneDayValue > (top10ValueD * AD_UNIT_VALUE)) {
-                if (iaaValueLtv.isTop10Reached()) {
+                if (iaaValueLtv.isTop10Pending()) {
                     AdLogger.logEvent("AdLTV_OneDay_Top10Percent", bundle);
-                    iaaValueLtv.setTop10Reached(false);
+                    iaaValueLtv.setTop10Pending(false);
                     saveIaaValueLtv(context, iaaValueLtv);
                 }
             }

@@ -161,39 +161,39 @@ public class OxAdValueUtils {
             // strictly exceed it. A threshold of 0 disables that event. Once an event fires, its
             // flag is set false and saved, so it fires at most once until a new day removes the
             // stored flags.
-            if (top60ValueD != 0 && (oneDayValue > (top60ValueD * AD_UNIT_VALUE)) && iaaValueLtv.isTop60Reached()) {
+            if (top60ValueD != 0 && (oneDayValue > (top60ValueD * AD_UNIT_VALUE)) && iaaValueLtv.isTop60Pending()) {
                 AdLogger.logEvent("AdLTV_OneDay_Top60Percent", bundle);
-                iaaValueLtv.setTop60Reached(false);
+                iaaValueLtv.setTop60Pending(false);
                 saveIaaValueLtv(context, iaaValueLtv);
             }
 
-            if (top50ValueD != 0 && (oneDayValue > (top50ValueD * AD_UNIT_VALUE)) && iaaValueLtv.isTop50Reached()) {
+            if (top50ValueD != 0 && (oneDayValue > (top50ValueD * AD_UNIT_VALUE)) && iaaValueLtv.isTop50Pending()) {
                 AdLogger.logEvent("AdLTV_OneDay_Top50Percent", bundle);
-                iaaValueLtv.setTop50Reached(false);
+                iaaValueLtv.setTop50Pending(false);
                 saveIaaValueLtv(context, iaaValueLtv);
             }
 
-            if (top40ValueD != 0 && (oneDayValue > (top40ValueD * AD_UNIT_VALUE)) && iaaValueLtv.isTop40Reached()) {
+            if (top40ValueD != 0 && (oneDayValue > (top40ValueD * AD_UNIT_VALUE)) && iaaValueLtv.isTop40Pending()) {
                 AdLogger.logEvent("AdLTV_OneDay_Top40Percent", bundle);
-                iaaValueLtv.setTop40Reached(false);
+                iaaValueLtv.setTop40Pending(false);
                 saveIaaValueLtv(context, iaaValueLtv);
             }
 
-            if (top30ValueD != 0 && (oneDayValue > (top30ValueD * AD_UNIT_VALUE)) && iaaValueLtv.isTop30Reached()) {
+            if (top30ValueD != 0 && (oneDayValue > (top30ValueD * AD_UNIT_VALUE)) && iaaValueLtv.isTop30Pending()) {
                 AdLogger.logEvent("AdLTV_OneDay_Top30Percent", bundle);
-                iaaValueLtv.setTop30Reached(false);
+                iaaValueLtv.setTop30Pending(false);
                 saveIaaValueLtv(context, iaaValueLtv);
             }
 
-            if (top20ValueD != 0 && (oneDayValue > (top20ValueD * AD_UNIT_VALUE)) && iaaValueLtv.isTop20Reached()) {
+            if (top20ValueD != 0 && (oneDayValue > (top20ValueD * AD_UNIT_VALUE)) && iaaValueLtv.isTop20Pending()) {
                 AdLogger.logEvent("AdLTV_OneDay_Top20Percent", bundle);
-                iaaValueLtv.setTop20Reached(false);
+                iaaValueLtv.setTop20Pending(false);
                 saveIaaValueLtv(context, iaaValueLtv);
             }
 
-            if (top10ValueD != 0 && (oneDayValue > (top10ValueD * AD_UNIT_VALUE)) && iaaValueLtv.isTop10Reached()) {
+            if (top10ValueD != 0 && (oneDayValue > (top10ValueD * AD_UNIT_VALUE)) && iaaValueLtv.isTop10Pending()) {
                 AdLogger.logEvent("AdLTV_OneDay_Top10Percent", bundle);
-                iaaValueLtv.setTop10Reached(false);
+                iaaValueLtv.setTop10Pending(false);
                 saveIaaValueLtv(context, iaaValueLtv);
             }
 
