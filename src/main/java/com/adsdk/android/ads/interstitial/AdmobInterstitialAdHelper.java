@@ -42,10 +42,10 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
      */
     private int mRetryAttempt;
 
-    public AdmobInterstitialAdHelper(Activity pActivity, String pAdUnitId) {
-        super(pActivity, pAdUnitId);
+    public AdmobInterstitialAdHelper(Activity activity, String adUnitId) {
+        super(activity, adUnitId);
 
-        mConnectivityEngine = new NetworkMonitor(pActivity);
+        mConnectivityEngine = new NetworkMonitor(activity);
         mConnectivityEngine.start((connectivity) -> {
             // Going offline cancels any pending retry but keeps the count, so the next reconnect
             // still triggers a fresh load.

@@ -31,8 +31,8 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
 
     private int mRetryAttempt;
 
-    public MaxInterstitialAdHelper(Activity pActivity, String pAdUnitId) {
-        super(pActivity, pAdUnitId);
+    public MaxInterstitialAdHelper(Activity activity, String adUnitId) {
+        super(activity, adUnitId);
     }
 
     @Override
@@ -53,10 +53,10 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
                     MaxAdWaterfallInfo maxAdWaterfallInfo = ad.getWaterfall();
                     String waterfallName = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getName() : null;
                     // -1 marks missing waterfall info, as distinct from zero network responses.
-                    int maxResponseSize = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getNetworkResponses().size() : -1;
+                    int responseCount = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getNetworkResponses().size() : -1;
                     long latencyMillis = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getLatencyMillis() : -1L;
                     mInternalAdListener.onAdLoaded(mAdUnitId, placement, getDuration(mRequestTimestamp), null,
-                            ad.getNetworkName(), waterfallName, maxResponseSize, latencyMillis, ad.getCreativeId(),
+                            ad.getNetworkName(), waterfallName, responseCount, latencyMillis, ad.getCreativeId(),
                             ad.getRevenue());
                 }
                 // Each load result triggers a new APS request, refreshing the parameters held by
@@ -69,10 +69,10 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
                 if (mInternalAdListener != null) {
                     MaxAdWaterfallInfo maxAdWaterfallInfo = ad.getWaterfall();
                     String waterfallName = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getName() : null;
-                    int maxResponseSize = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getNetworkResponses().size() : -1;
+                    int responseCount = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getNetworkResponses().size() : -1;
                     long latencyMillis = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getLatencyMillis() : -1L;
                     mInternalAdListener.onAdDisplayed(mAdUnitId, mShowPlacement, null, ad.getNetworkName(),
-                            waterfallName, maxResponseSize, latencyMillis, ad.getCreativeId(), ad.getRevenue());
+                            waterfallName, responseCount, latencyMillis, ad.getCreativeId(), ad.getRevenue());
                 }
             }
 
@@ -81,10 +81,10 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
                 if (mInternalAdListener != null) {
                     MaxAdWaterfallInfo maxAdWaterfallInfo = ad.getWaterfall();
                     String waterfallName = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getName() : null;
-                    int maxResponseSize = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getNetworkResponses().size() : -1;
+                    int responseCount = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getNetworkResponses().size() : -1;
                     long latencyMillis = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getLatencyMillis() : -1L;
                     mInternalAdListener.onAdClosed(mAdUnitId, mShowPlacement, null, ad.getNetworkName(),
-                            waterfallName, maxResponseSize, latencyMillis, ad.getCreativeId(), ad.getRevenue(),
+                            waterfallName, responseCount, latencyMillis, ad.getCreativeId(), ad.getRevenue(),
                             getDuration(mShowingTimestamp));
                 }
             }
@@ -94,9 +94,9 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
                 if (mInternalAdListener != null) {
                     MaxAdWaterfallInfo maxAdWaterfallInfo = ad.getWaterfall();
                     String waterfallName = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getName() : null;
-                    int maxResponseSize = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getNetworkResponses().size() : -1;
+                    int responseCount = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getNetworkResponses().size() : -1;
                     mInternalAdListener.onAdClicked(mAdUnitId, mShowPlacement, null, ad.getNetworkName(),
-                            waterfallName, maxResponseSize, ad.getCreativeId(), ad.getRevenue());
+                            waterfallName, responseCount, ad.getCreativeId(), ad.getRevenue());
                 }
             }
 
@@ -127,9 +127,9 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
                 if (mInternalAdListener != null) {
                     MaxAdWaterfallInfo maxAdWaterfallInfo = ad.getWaterfall();
                     String waterfallName = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getName() : null;
-                    int maxResponseSize = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getNetworkResponses().size() : -1;
+                    int responseCount = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getNetworkResponses().size() : -1;
                     mInternalAdListener.onAdDisplayFailed(ad.getAdUnitId(), error.getMessage(), mShowPlacement,
-                            null, ad.getNetworkName(), waterfallName, maxResponseSize, ad.getCreativeId(),
+                            null, ad.getNetworkName(), waterfallName, responseCount, ad.getCreativeId(),
                             getDuration(mRequestTimestamp));
                 }
 

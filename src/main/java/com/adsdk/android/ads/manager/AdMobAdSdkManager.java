@@ -80,8 +80,8 @@ public class AdMobAdSdkManager implements BaseAdManager {
                 if (AdapterStatus.State.READY == state) {
                     mSdkInitialed = true;
                     Log.e(TAG, getSdkVersion() + " (" + sdkPlatform + ") initialization completed.");
-                    for (OnSdkInitializationListener mListener : mInitListeners) {
-                        mListener.onInitializationComplete();
+                    for (OnSdkInitializationListener initListener : mInitListeners) {
+                        initListener.onInitializationComplete();
                     }
                     mInitListeners.clear();
                     return;
@@ -106,8 +106,8 @@ public class AdMobAdSdkManager implements BaseAdManager {
                     }
                 }
             }
-            for (OnSdkInitializationListener mListener : mInitListeners) {
-                mListener.onInitializationComplete();
+            for (OnSdkInitializationListener initListener : mInitListeners) {
+                initListener.onInitializationComplete();
             }
             mInitListeners.clear();
         });

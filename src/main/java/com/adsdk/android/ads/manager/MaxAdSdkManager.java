@@ -78,8 +78,8 @@ public class MaxAdSdkManager implements BaseAdManager {
                 mSdkConfiguration.setConsentDialogState(OxSdkConfiguration.ConsentDialogState.UNKNOWN);
             }
             // Every listener queued before completion is called once, then the queue is cleared.
-            for (OnSdkInitializationListener mListener : mInitListeners) {
-                mListener.onInitializationComplete();
+            for (OnSdkInitializationListener initListener : mInitListeners) {
+                initListener.onInitializationComplete();
             }
             mInitListeners.clear();
         });

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 public class AdMobAppOpenAds extends OxOpenAdsHelper {
     public AppOpenAd appOpenAd;
     public String loadPlacement;
-    public final NetworkMonitor appStateMonitor;
+    public final NetworkMonitor networkMonitor;
     public int reloadAttempts;
     public final AppOpenAd.AppOpenAdLoadCallback loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
         @Override
@@ -174,11 +174,11 @@ public class AdMobAppOpenAds extends OxOpenAdsHelper {
 
     public AdMobAppOpenAds(Activity activity, String adUnitId) {
         super(activity, adUnitId);
-        appStateMonitor = new NetworkMonitor(activity);
+        networkMonitor = new NetworkMonitor(activity);
         // A pending retry exists only while reloadAttempts is nonzero. That is when a true report
         // clears the queue and reloads at once with the backoff reset to 2 s.
-        appStateMonitor.start(isFreq -> {
-            if (!isFreq) {
+        networkMonitor.start(isConnected -> {
+            if (!isConnected) {
                 // Only this ad's pending retry is dropped from the shared handler.
                 ThreadHandlers.getInstance().getMainHandler().removeCallbacksAndMessages(this);
             } else if (reloadAttempts != 0) {
@@ -280,7 +280,7 @@ public class AdMobAppOpenAds extends OxOpenAdsHelper {
         appOpenAd = null;
         // Clears this ad's backoff retry from the shared handler before the monitor is detached.
         ThreadHandlers.getInstance().getMainHandler().removeCallbacksAndMessages(this);
-        appStateMonitor.stop();
+        networkMonitor.stop();
         super.destroyAd();
     }
 

@@ -48,16 +48,16 @@ public class MaxAppOpenAds extends OxOpenAdsHelper {
                         getDuration(mRequestTimestamp));
             } else {
                 MaxAdWaterfallInfo waterfallInfo = maxAd.getWaterfall();
-                String parentWaterfallName = waterfallInfo != null ? waterfallInfo.getName() : null;
+                String waterfallName = waterfallInfo != null ? waterfallInfo.getName() : null;
                 // -1 means the ad had no waterfall info.
-                int waterfallSize = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
+                int networkResponses = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
                 mInternalAdListener.onAdDisplayFailed(mAdUnitId,
                         error,
                         placement,
                         null,
                         maxAd.getNetworkName(),
-                        parentWaterfallName,
-                        waterfallSize,
+                        waterfallName,
+                        networkResponses,
                         maxAd.getCreativeId(),
                         getDuration(mRequestTimestamp));
             }
@@ -87,17 +87,17 @@ public class MaxAppOpenAds extends OxOpenAdsHelper {
                     reloadAttempts = 0;
                     if (mInternalAdListener != null) {
                         MaxAdWaterfallInfo waterfallInfo = maxAd.getWaterfall();
-                        String parentWaterfallName = waterfallInfo != null ? waterfallInfo.getName() : null;
-                        int waterfallSize = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
-                        long durationInMillis = waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1;
+                        String waterfallName = waterfallInfo != null ? waterfallInfo.getName() : null;
+                        int networkResponses = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
+                        long latencyMillis = waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1;
                         mInternalAdListener.onAdLoaded(mAdUnitId,
                                 mLoadPlacement,
                                 getDuration(mRequestTimestamp),
                                 null,
                                 ad.getNetworkName(),
-                                parentWaterfallName,
-                                waterfallSize,
-                                durationInMillis,
+                                waterfallName,
+                                networkResponses,
+                                latencyMillis,
                                 ad.getCreativeId(),
                                 ad.getRevenue());
                     }
@@ -107,16 +107,16 @@ public class MaxAppOpenAds extends OxOpenAdsHelper {
                 public void onAdDisplayed(MaxAd ad) {
                     if (mInternalAdListener != null) {
                         MaxAdWaterfallInfo waterfallInfo = ad.getWaterfall();
-                        String parentWaterfallName = waterfallInfo != null ? waterfallInfo.getName() : null;
-                        int waterfallSize = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
-                        long durationInMillis = waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1;
+                        String waterfallName = waterfallInfo != null ? waterfallInfo.getName() : null;
+                        int networkResponses = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
+                        long latencyMillis = waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1;
                         mInternalAdListener.onAdDisplayed(mAdUnitId,
                                 mShowPlacement,
                                 null,
                                 ad.getNetworkName(),
-                                parentWaterfallName,
-                                waterfallSize,
-                                durationInMillis,
+                                waterfallName,
+                                networkResponses,
+                                latencyMillis,
                                 ad.getCreativeId(),
                                 ad.getRevenue());
                     }
@@ -126,16 +126,16 @@ public class MaxAppOpenAds extends OxOpenAdsHelper {
                 public void onAdHidden(MaxAd ad) {
                     if (mInternalAdListener != null) {
                         MaxAdWaterfallInfo waterfallInfo = ad.getWaterfall();
-                        String parentWaterfallName = waterfallInfo != null ? waterfallInfo.getName() : null;
-                        int waterfallSize = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
-                        long durationInMillis = waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1;
+                        String waterfallName = waterfallInfo != null ? waterfallInfo.getName() : null;
+                        int networkResponses = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
+                        long latencyMillis = waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1;
                         mInternalAdListener.onAdClosed(mAdUnitId,
                                 mShowPlacement,
                                 null,
                                 ad.getNetworkName(),
-                                parentWaterfallName,
-                                waterfallSize,
-                                durationInMillis,
+                                waterfallName,
+                                networkResponses,
+                                latencyMillis,
                                 ad.getCreativeId(),
                                 ad.getRevenue(),
                                 getDuration(mShowingTimestamp));
@@ -146,14 +146,14 @@ public class MaxAppOpenAds extends OxOpenAdsHelper {
                 public void onAdClicked(MaxAd ad) {
                     if (mInternalAdListener != null) {
                         MaxAdWaterfallInfo waterfallInfo = ad.getWaterfall();
-                        String parentWaterfallName = waterfallInfo != null ? waterfallInfo.getName() : null;
-                        int waterfallSize = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
+                        String waterfallName = waterfallInfo != null ? waterfallInfo.getName() : null;
+                        int networkResponses = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
                         mInternalAdListener.onAdClicked(mAdUnitId,
                                 mShowPlacement,
                                 null,
                                 ad.getNetworkName(),
-                                parentWaterfallName,
-                                waterfallSize,
+                                waterfallName,
+                                networkResponses,
                                 ad.getCreativeId(),
                                 ad.getRevenue());
                     }
@@ -180,15 +180,15 @@ public class MaxAppOpenAds extends OxOpenAdsHelper {
                 public void onAdDisplayFailed(MaxAd ad, MaxError error) {
                     if (mInternalAdListener != null) {
                         MaxAdWaterfallInfo waterfallInfo = ad.getWaterfall();
-                        String parentWaterfallName = waterfallInfo != null ? waterfallInfo.getName() : null;
-                        int waterfallSize = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
+                        String waterfallName = waterfallInfo != null ? waterfallInfo.getName() : null;
+                        int networkResponses = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
                         mInternalAdListener.onAdDisplayFailed(ad.getAdUnitId(),
                                 error.getMessage(),
                                 mShowPlacement,
                                 null,
                                 ad.getNetworkName(),
-                                parentWaterfallName,
-                                waterfallSize,
+                                waterfallName,
+                                networkResponses,
                                 ad.getCreativeId(),
                                 getDuration(mRequestTimestamp));
                     }

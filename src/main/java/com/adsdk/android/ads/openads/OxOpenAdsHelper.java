@@ -1,7 +1,6 @@
 package com.adsdk.android.ads.openads;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import androidx.annotation.CallSuper;
@@ -58,34 +57,34 @@ abstract public class OxOpenAdsHelper extends BaseAd implements AdShowable {
         super(activity, adUnitId);
         mInternalAdListener = new BaseAdController() {
             @Override
-            public void onAdLoaded(final String adUnitId, final String placement, final long durationTextSinceLoadRequestInCallback, final String tid,
-                          final String adNetworkName, final String adLoadWaterfall, final int testName, final long loadLatency,
+            public void onAdLoaded(final String adUnitId, final String placement, final long loadedDuration, final String adSize,
+                          final String networkName, final String waterfallName, final int networkResponses, final long latencyMillis,
                           final String creativeId, final double revenue) {
                 AdLog.logDebugTagged(TAG, "Ad loaded for " + adUnitId);
                 // Kept so that showAd can log the network and creative.
-                mNetworkName = adNetworkName;
+                mNetworkName = networkName;
                 mCreativeId = creativeId;
                 mAdStatus = "Ad load success";
                 if (mAdListener != null) {
                     mAdListener.onAdLoaded();
                 }
-                AdLogger.logAdLoaded("opneAds", adUnitId, placement, durationTextSinceLoadRequestInCallback, tid, adNetworkName, adLoadWaterfall, testName, loadLatency, creativeId, revenue);
+                AdLogger.logAdLoaded("opneAds", adUnitId, placement, loadedDuration, adSize, networkName, waterfallName, networkResponses, latencyMillis, creativeId, revenue);
             }
 
             @Override
-            public void onAdLoadFailed(final String adUnitId, final String errorInfo, final String placement, long durationTextSinceLoadRequest) {
+            public void onAdLoadFailed(final String adUnitId, final String errorInfo, final String placement, long failedDuration) {
                 AdLog.logDebugTagged(TAG, "Ad failed to load for " + adUnitId + ", error info: " + errorInfo);
                 mAdStatus = "Ad load failed";
                 // The logger below is still called while a reload suppresses the listener.
                 if (mAdListener != null && !mIsReloadingInLoadFailed) {
                     mAdListener.onAdLoadFailed(adUnitId, errorInfo);
                 }
-                AdLogger.logAdLoadFailed("opneAds", mAdUnitId, placement, errorInfo, durationTextSinceLoadRequest);
+                AdLogger.logAdLoadFailed("opneAds", mAdUnitId, placement, errorInfo, failedDuration);
             }
 
             @Override
-            public void onAdDisplayed(final String adUnitId, final String placement, final String tid, final String adNetworkName, final String adDisplayWaterfall,
-                          final int testName, final long durationTextSinceLoadRequest,  final String creativeId, final double revenue) {
+            public void onAdDisplayed(final String adUnitId, final String placement, final String adSize, final String networkName, final String waterfallName,
+                          final int networkResponses, final long latencyMillis,  final String creativeId, final double revenue) {
                 AdLog.logDebugTagged(TAG, "Ad displayed for " + adUnitId);
                 // Set before the timer is cancelled. The watchdog reads this flag to decide
                 // whether to force-close.
@@ -96,12 +95,12 @@ abstract public class OxOpenAdsHelper extends BaseAd implements AdShowable {
                 if (mAdListener != null) {
                     mAdListener.onAdDisplayed();
                 }
-                AdLogger.logAdDisplayed("opneAds", mAdUnitId, placement, tid, adNetworkName, adDisplayWaterfall, testName, durationTextSinceLoadRequest, creativeId, revenue);
+                AdLogger.logAdDisplayed("opneAds", mAdUnitId, placement, adSize, networkName, waterfallName, networkResponses, latencyMillis, creativeId, revenue);
             }
 
             @Override
-            public void onAdDisplayFailed(final String adUnitId, final String errorInfo, final String placement, final String tid, final String adNetworkName,
-                          final String adDisplayWaterfall, final int testName, final String creativeId, final long durationTextSinceLoadRequest) {
+            public void onAdDisplayFailed(final String adUnitId, final String errorInfo, final String placement, final String adSize, final String networkName,
+                          final String waterfallName, final int networkResponses, final String creativeId, final long failedDuration) {
                 AdLog.logDebugTagged(TAG, "Ad display failed for " + adUnitId + ", error info: " + errorInfo);
                 // Stops the watchdog, so a real display failure is not followed by a second,
                 // timeout failure.
@@ -109,29 +108,29 @@ abstract public class OxOpenAdsHelper extends BaseAd implements AdShowable {
                 if (mAdListener != null && !mIsReloadingInDisplayFailed) {
                     mAdListener.onAdDisplayFailed(adUnitId, errorInfo);
                 }
-                AdLogger.logAdDisplayFailed("opneAds", mAdUnitId, placement, tid, adNetworkName, adDisplayWaterfall, testName, creativeId, errorInfo, durationTextSinceLoadRequest);
+                AdLogger.logAdDisplayFailed("opneAds", mAdUnitId, placement, adSize, networkName, waterfallName, networkResponses, creativeId, errorInfo, failedDuration);
             }
 
             @Override
-            public void onAdClicked(final String adUnitId, final String placement, final String tid, final String adNetworkName,
-                          final String adDisplayWaterfall, final int testName, final String creativeId, final double revenue) {
+            public void onAdClicked(final String adUnitId, final String placement, final String adSize, final String networkName,
+                          final String waterfallName, final int networkResponses, final String creativeId, final double revenue) {
                 AdLog.logDebugTagged(TAG, "Ad clicked for " + adUnitId);
                 if (mAdListener != null) {
                     mAdListener.onAdClicked();
                 }
-                AdLogger.logAdClicked("opneAds", mAdUnitId, placement, tid, adNetworkName, adDisplayWaterfall, testName, creativeId, revenue);
+                AdLogger.logAdClicked("opneAds", mAdUnitId, placement, adSize, networkName, waterfallName, networkResponses, creativeId, revenue);
             }
 
             @Override
-            public void onAdClosed(final String adUnitId, final String placement, final String adDisplayWaterfall, final String tid,
-                          final String adNetworkName, final int testName, final long durationTextSinceLoadRequest,
-                          final String creativeId, final double revenue, final long durationTextSinceDisplayInCallback) {
+            public void onAdClosed(final String adUnitId, final String placement, final String adSize, final String networkName,
+                          final String waterfallName, final int networkResponses, final long latencyMillis,
+                          final String creativeId, final double revenue, final long showingDuration) {
                 AdLog.logDebugTagged(TAG, "Ad closed for " + adUnitId);
                 finishHelperActivityAndCancelTimer();
                 if (mAdListener != null) {
                     mAdListener.onAdClosed();
                 }
-                AdLogger.logAdClosed("opneAds", mAdUnitId, placement, adDisplayWaterfall, tid,  adNetworkName, testName, durationTextSinceLoadRequest, creativeId, revenue, durationTextSinceDisplayInCallback);
+                AdLogger.logAdClosed("opneAds", mAdUnitId, placement, adSize, networkName,  waterfallName, networkResponses, latencyMillis, creativeId, revenue, showingDuration);
             }
         };
     }
@@ -164,7 +163,7 @@ abstract public class OxOpenAdsHelper extends BaseAd implements AdShowable {
                     mAdListener.onAdDisplayFailed(mAdUnitId, errorInfo);
                 }
 
-                MaxSdkProvider.disableCoreTracking((Context) mActivity);
+                MaxSdkProvider.disableCoreTracking(mActivity);
             }
         }, timeout);
     }

@@ -201,8 +201,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
                     mRewardedAd.setOnPaidEventListener(adValue -> {
                         String networkName = "unknown";
                         if (mRewardedAd != null) {
-                            final ResponseInfo loadedAdapterResponseInfo = mRewardedAd.getResponseInfo();
-                            networkName = loadedAdapterResponseInfo.getMediationAdapterClassName();
+                            networkName = mRewardedAd.getResponseInfo().getMediationAdapterClassName();
                         }
                         AdRevenueTracker.trackAdMobRevenue(mAdUnitId, "rewarded", networkName, adValue, mShowPlacement);
                     });

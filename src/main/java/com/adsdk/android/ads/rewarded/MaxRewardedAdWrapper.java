@@ -107,15 +107,15 @@ public class MaxRewardedAdWrapper extends OxRewardedAdHelper {
             reward.setLabel(maxReward.getLabel());
             reward.setAmount(maxReward.getAmount());
             MaxAdWaterfallInfo maxAdWaterfallInfo = maxAd.getWaterfall();
-            String responseId = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getName() : null;
+            String waterfallName = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getName() : null;
             // When there is no waterfall info, the network count is reported as -1 and the
-            // response id as null. The other callbacks follow the same rule, and latency is -1 as
+            // waterfall name as null. The other callbacks follow the same rule, and latency is -1 as
             // well.
             int networkCount = maxAdWaterfallInfo != null ? maxAdWaterfallInfo
                 .getNetworkResponses()
                 .size() : -1;
             mInternalAdListener.onUserRewarded(reward, mAdUnitId, mShowPlacement, maxAd.getNetworkName(),
-                responseId, networkCount, maxAd.getCreativeId(), maxAd.getRevenue());
+                waterfallName, networkCount, maxAd.getCreativeId(), maxAd.getRevenue());
           }
         }
 
@@ -126,14 +126,14 @@ public class MaxRewardedAdWrapper extends OxRewardedAdHelper {
           retryCount = 0;
           if (mInternalAdListener != null) {
             MaxAdWaterfallInfo maxAdWaterfallInfo = ad.getWaterfall();
-            String responseId = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getName() : null;
+            String waterfallName = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getName() : null;
             int networkCount = maxAdWaterfallInfo != null ? maxAdWaterfallInfo
                 .getNetworkResponses()
                 .size() : -1;
             long latency = maxAdWaterfallInfo != null ? maxAdWaterfallInfo
                 .getLatencyMillis() : -1;
             mInternalAdListener.onAdLoaded(mAdUnitId, mLoadPlacement, getDuration(mRequestTimestamp), null,
-                ad.getNetworkName(), responseId, networkCount, latency, ad.getCreativeId(), ad.getRevenue());
+                ad.getNetworkName(), waterfallName, networkCount, latency, ad.getCreativeId(), ad.getRevenue());
           }
         }
 
@@ -141,14 +141,14 @@ public class MaxRewardedAdWrapper extends OxRewardedAdHelper {
         public void onAdDisplayed(MaxAd ad) {
           if (mInternalAdListener != null) {
             MaxAdWaterfallInfo maxAdWaterfallInfo = ad.getWaterfall();
-            String responseId = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getName() : null;
+            String waterfallName = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getName() : null;
             int networkCount = maxAdWaterfallInfo != null ? maxAdWaterfallInfo
                 .getNetworkResponses()
                 .size() : -1;
             long latency = maxAdWaterfallInfo != null ? maxAdWaterfallInfo
                 .getLatencyMillis() : -1;
 
-            mInternalAdListener.onAdDisplayed(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), responseId,
+            mInternalAdListener.onAdDisplayed(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), waterfallName,
                 networkCount, latency, ad.getCreativeId(), ad.getRevenue());
           }
         }
@@ -157,7 +157,7 @@ public class MaxRewardedAdWrapper extends OxRewardedAdHelper {
         public void onAdHidden(MaxAd ad) {
           if (mInternalAdListener != null) {
             MaxAdWaterfallInfo maxAdWaterfallInfo = ad.getWaterfall();
-            String responseId = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getName() : null;
+            String waterfallName = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getName() : null;
             int networkCount = maxAdWaterfallInfo != null ? maxAdWaterfallInfo
                 .getNetworkResponses().size() : -1;
             long latency = maxAdWaterfallInfo != null ? maxAdWaterfallInfo
@@ -166,10 +166,10 @@ public class MaxRewardedAdWrapper extends OxRewardedAdHelper {
             if (!userRewarded && videoStartedAt != 0 && (SystemClock.uptimeMillis() - videoStartedAt)
                 >= TimeUnit.SECONDS.toMillis(15)) {
               mInternalAdListener.onUserRewarded(new AdReward(), mAdUnitId, mShowPlacement,
-                  ad.getNetworkName(), responseId, networkCount, ad.getCreativeId(), ad.getRevenue());
+                  ad.getNetworkName(), waterfallName, networkCount, ad.getCreativeId(), ad.getRevenue());
             }
 
-            mInternalAdListener.onAdClosed(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), responseId,
+            mInternalAdListener.onAdClosed(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), waterfallName,
                 networkCount, latency, ad.getCreativeId(), ad.getRevenue(), getDuration(mShowingTimestamp));
 
           }
@@ -179,10 +179,10 @@ public class MaxRewardedAdWrapper extends OxRewardedAdHelper {
         public void onAdClicked(MaxAd ad) {
           if (mInternalAdListener != null) {
             MaxAdWaterfallInfo maxAdWaterfallInfo = ad.getWaterfall();
-            String responseId = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getName() : null;
+            String waterfallName = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getName() : null;
             int networkCount = maxAdWaterfallInfo != null ? maxAdWaterfallInfo
                 .getNetworkResponses().size() : -1;
-            mInternalAdListener.onAdClicked(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), responseId,
+            mInternalAdListener.onAdClicked(mAdUnitId, mShowPlacement, null, ad.getNetworkName(), waterfallName,
                 networkCount, ad.getCreativeId(), ad.getRevenue());
           }
         }
@@ -215,12 +215,12 @@ public class MaxRewardedAdWrapper extends OxRewardedAdHelper {
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
           if (mInternalAdListener != null) {
             MaxAdWaterfallInfo maxAdWaterfallInfo = ad.getWaterfall();
-            String responseId = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getName() : null;
+            String waterfallName = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getName() : null;
             int networkCount = maxAdWaterfallInfo != null ? maxAdWaterfallInfo
                 .getNetworkResponses()
                 .size() : -1;
             mInternalAdListener.onAdDisplayFailed(ad.getAdUnitId(), error.getMessage(), mShowPlacement,
-                null, ad.getNetworkName(), responseId, networkCount, ad.getCreativeId(),
+                null, ad.getNetworkName(), waterfallName, networkCount, ad.getCreativeId(),
                 getDuration(mRequestTimestamp));
           }
           if (mReload) {
@@ -353,10 +353,10 @@ public class MaxRewardedAdWrapper extends OxRewardedAdHelper {
             null, getDuration(mRequestTimestamp));
       } else {
         MaxAdWaterfallInfo maxAdWaterfallInfo = currentAd.getWaterfall();
-        String responseId = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getName() : null;
+        String waterfallName = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getName() : null;
         int networkCount = maxAdWaterfallInfo != null ? maxAdWaterfallInfo.getNetworkResponses().size() : -1;
         mInternalAdListener.onAdDisplayFailed(mAdUnitId, message, showPlacement, null,
-            currentAd.getNetworkName(), responseId, networkCount, currentAd.getCreativeId(), getDuration(
+            currentAd.getNetworkName(), waterfallName, networkCount, currentAd.getCreativeId(), getDuration(
                 mRequestTimestamp));
       }
     }

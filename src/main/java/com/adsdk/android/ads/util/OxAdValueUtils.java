@@ -43,7 +43,7 @@ public class OxAdValueUtils {
      */
     public static void logMaxImpressionRevenue(MaxAd maxAd) {
         // Dollars times 1,000,000 gives micros, e.g. 0.0025 USD becomes 2500.
-        final double epmRevenue = maxAd.getRevenue() * AD_UNIT_VALUE; // Convert dollar to micros
+        final double revenueMicros = maxAd.getRevenue() * AD_UNIT_VALUE; // Convert dollar to micros
         final String countryCode = AppLovinSdk.getInstance(OxAdSdkManager.getInstance().getContext()).getConfiguration().getCountryCode(); // "US" for the United States, etc - Note: Do not confuse this with currency code which is "USD"!
         final String adUnitId = maxAd.getAdUnitId();
         final String networkName = maxAd.getNetworkName();
@@ -59,8 +59,8 @@ public class OxAdValueUtils {
         bundle.putString("creativeIdentifier", creativeIdentifier);
         bundle.putString("placement", placement);
         // Divides back to dollars for the event payload.
-        bundle.putDouble("value", epmRevenue / AD_UNIT_VALUE);
-        bundle.putDouble("revenue", epmRevenue / AD_UNIT_VALUE);
+        bundle.putDouble("value", revenueMicros / AD_UNIT_VALUE);
+        bundle.putDouble("revenue", revenueMicros / AD_UNIT_VALUE);
         bundle.putString("adformat", adFormat.getDisplayName());
         bundle.putString("country", countryCode);
         bundle.putString("ad_platform", "MAX");
@@ -68,7 +68,7 @@ public class OxAdValueUtils {
         AdLogger.logEvent("Ad_Impression_Revenue", bundle);
 
         // The cast drops fractional micros before the value is added to the daily total.
-        recorderIaaValue(OxAdSdkManager.getInstance().getContext(), (long) epmRevenue);
+        recorderIaaValue(OxAdSdkManager.getInstance().getContext(), (long) revenueMicros);
     }
 
     /**
