@@ -90,7 +90,7 @@ public class ConsentActivity extends AppCompatActivity implements PrivacyFragmen
     }
 
     @Override
-    public void onBackClick(boolean isMoreClicked) {
+    public void onBackClick(boolean consent) {
         onBackPressed();
     }
 

@@ -43,20 +43,21 @@ public class ConsentFragment extends Fragment {
                 container, false);
         SharedPreferences sp = OxAdSdkConsentManager.getInstance(root.getContext()).getSharedPreferences();
         // A missing key defaults to 1, so the box starts checked on first display.
-        int customConsentValue = sp.getInt("pref_custom_consent_string", 1);
+        int customConsentValue = sp.getInt("pref_custom_consent_string", OxAdSdkConsentManager.CONSENT_ACCEPT);
         // Both 1 and -1 count as enabled. Any other stored value leaves the box unchecked.
-        boolean currentEnabledStatus = customConsentValue == 1 || customConsentValue == -1;
+        boolean currentEnabledStatus = customConsentValue == OxAdSdkConsentManager.CONSENT_ACCEPT
+                || customConsentValue == OxAdSdkConsentManager.CONSENT_UNKNOWN;
         mCheckBox = root.findViewById(R.id.oxsdk_consent_cb);
         mCheckBox.setChecked(currentEnabledStatus);
 
-        AppCompatTextView mContent = root.findViewById(R.id.oxsdk_consent_note);
+        AppCompatTextView note = root.findViewById(R.id.oxsdk_consent_note);
         // This makes links inside the note text clickable.
-        mContent.setMovementMethod(LinkMovementMethod.getInstance());
+        note.setMovementMethod(LinkMovementMethod.getInstance());
 
-        ListView mLinks = root.findViewById(R.id.oxsdk_consent_demand_links);
-        final LocalLinksAdapter<String> arrayAdapter = new LocalLinksAdapter<>(root.getContext(), R.layout.oxsdk_consent_links_item, getResources().getStringArray(R.array.oxsdk_consent_demand_links));
-        mLinks.setAdapter(arrayAdapter);
-        mLinks.setOnItemClickListener((parent, view, position, id) -> {
+        ListView links = root.findViewById(R.id.oxsdk_consent_demand_links);
+        final LocalLinksAdapter arrayAdapter = new LocalLinksAdapter(root.getContext(), R.layout.oxsdk_consent_links_item, getResources().getStringArray(R.array.oxsdk_consent_demand_links));
+        links.setAdapter(arrayAdapter);
+        links.setOnItemClickListener((parent, view, position, id) -> {
             String url = arrayAdapter.getItem(position);
             mConsentListener.onLinkClick(url);
         });
@@ -82,11 +83,7 @@ public class ConsentFragment extends Fragment {
         AdLogger.logEvent(AdEvents.EVENT_SHOW_SDK_CONSENT_OPTION, null);
     }
 
-    /**
-     * The type parameter named String hides java.lang.String inside this class. That is why
-     * getItem needs the CharSequence cast below.
-     */
-    static class LocalLinksAdapter<String> extends ArrayAdapter<String> {
+    static class LocalLinksAdapter extends ArrayAdapter<String> {
 
         LocalLinksAdapter(@NonNull Context context, int resource, @NonNull String[] objects) {
             super(context, resource, objects);
@@ -97,11 +94,10 @@ public class ConsentFragment extends Fragment {
         public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
             AppCompatTextView link = (AppCompatTextView) view;
-            SpannableString mContentSpanned = new SpannableString((CharSequence) getItem(position));
+            SpannableString underlinedText = new SpannableString(getItem(position));
             // Text is underlined
-            UnderlineSpan mUnderLine = new UnderlineSpan();
-            mContentSpanned.setSpan(mUnderLine, 0, mContentSpanned.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            link.setText(mContentSpanned);
+            underlinedText.setSpan(new UnderlineSpan(), 0, underlinedText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            link.setText(underlinedText);
             return view;
         }
     }

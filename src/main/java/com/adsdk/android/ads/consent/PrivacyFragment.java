@@ -39,9 +39,9 @@ public class PrivacyFragment extends Fragment {
         if (!TextUtils.isEmpty(curAppName)) {
             defaultAppName = curAppName;
         }
-        AppCompatTextView mPrivacyContent = view.findViewById(R.id.oxsdk_consent_privacy_content);
+        AppCompatTextView privacyContent = view.findViewById(R.id.oxsdk_consent_privacy_content);
         // The content resource needs one format placeholder, which receives the app name.
-        mPrivacyContent.setText(String.format(getString(R.string.oxsdk_consent_privacy_content), defaultAppName));
+        privacyContent.setText(String.format(getString(R.string.oxsdk_consent_privacy_content), defaultAppName));
         view.findViewById(R.id.oxsdk_consent_privacy_accept).setOnClickListener(v -> {
             mPrivacyListener.onAcceptClick();
         });

@@ -27,17 +27,17 @@ public class CustomConsentActivity extends AppCompatActivity implements
 
     public static Intent createMainIntent(Context context) {
         Intent intent = new Intent(context, CustomConsentActivity.class);
-        intent.putExtra("target_ui", 0);
+        intent.putExtra(OxAdSdkConsentManager.TARGET_FRAGMENT, OxAdSdkConsentManager.PRIVACY_FRAGMENT);
         return intent;
     }
 
     public static Intent createDetailsIntent(Context context) {
         Intent intent = new Intent(context, CustomConsentActivity.class);
-        intent.putExtra("target_ui", 1);
+        intent.putExtra(OxAdSdkConsentManager.TARGET_FRAGMENT, OxAdSdkConsentManager.CONSENT_FRAGMENT);
         return intent;
     }
 
-    public int consentResult = -1;
+    public int consentResult = OxAdSdkConsentManager.CONSENT_UNKNOWN;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -47,14 +47,14 @@ public class CustomConsentActivity extends AppCompatActivity implements
         SharedPreferences sp = OxAdSdkConsentManager.getInstance(this).getSharedPreferences();
         // Start from the stored result so that closing without a choice writes the earlier value
         // back, or -1 if none was ever saved.
-        consentResult = sp.getInt("pref_custom_consent_string", -1);
+        consentResult = sp.getInt(OxAdSdkConsentManager.CUSTOM_CONSENT_STRING, OxAdSdkConsentManager.CONSENT_UNKNOWN);
 
         // 0: 主界面, 1: 详情界面
-        int targetUI = getIntent().getIntExtra("target_ui", 0);
+        int targetUI = getIntent().getIntExtra(OxAdSdkConsentManager.TARGET_FRAGMENT, OxAdSdkConsentManager.PRIVACY_FRAGMENT);
         // On recreation the fragment manager restores the shown fragment itself; adding it again
         // would stack a second copy.
         if (savedInstanceState == null) {
-            if (targetUI == 1) {
+            if (targetUI == OxAdSdkConsentManager.CONSENT_FRAGMENT) {
                 // commitNow attaches the first screen before onCreate returns. It adds no
                 // back-stack entry, so back on this first screen closes the activity.
                 getSupportFragmentManager()
@@ -102,15 +102,14 @@ public class CustomConsentActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onBackClick(boolean dismissByClick) {
+    public void onBackClick(boolean consent) {
         onBackPressed();
     }
 
     @Override
     public void onSaveClick(boolean accept) {
         AdLogger.logEvent(accept ? "click_sdk_consent_save_accept" : "click_sdk_consent_save_reject", null);
-        // 1 means accepted, 0 rejected, -1 no choice made.
-        consentResult = accept ? 1 : 0;
+        consentResult = accept ? OxAdSdkConsentManager.CONSENT_ACCEPT : OxAdSdkConsentManager.CONSENT_REJECT;
         finish();
     }
 
@@ -130,7 +129,7 @@ public class CustomConsentActivity extends AppCompatActivity implements
     public void onAcceptClick() {
         AdLogger.logEvent("click_sdk_consent_save_accept", null);
         // 用户全部接受
-        consentResult = 1;
+        consentResult = OxAdSdkConsentManager.CONSENT_ACCEPT;
         finish();
     }
 
@@ -159,7 +158,7 @@ public class CustomConsentActivity extends AppCompatActivity implements
 
     public final void saveConsent(int consentResult) {
         // 隐私协议结果埋点
-        if (consentResult == 1) {
+        if (consentResult == OxAdSdkConsentManager.CONSENT_ACCEPT) {
             AdLogger.logEvent("consent_gdpr_yes", null);
         } else {
             AdLogger.logEvent("consent_gdpr_no", null);
@@ -171,11 +170,11 @@ public class CustomConsentActivity extends AppCompatActivity implements
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
 
-            int preConsentResult = sp.getInt("pref_custom_consent_string", -1);
-            if (preConsentResult == -1 && consentResult == -1) {
-                editor.remove("pref_custom_consent_string").apply();
+            int preConsentResult = sp.getInt(OxAdSdkConsentManager.CUSTOM_CONSENT_STRING, OxAdSdkConsentManager.CONSENT_UNKNOWN);
+            if (preConsentResult == OxAdSdkConsentManager.CONSENT_UNKNOWN && consentResult == OxAdSdkConsentManager.CONSENT_UNKNOWN) {
+                editor.remove(OxAdSdkConsentManager.CUSTOM_CONSENT_STRING).apply();
             }
-            editor.putInt("pref_custom_consent_string", consentResult).apply();
+            editor.putInt(OxAdSdkConsentManager.CUSTOM_CONSENT_STRING, consentResult).apply();
         }
     }
 }
