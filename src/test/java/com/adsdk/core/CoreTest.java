@@ -48,9 +48,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 1-8: SDK start, platform, settings, events, revenue/LTV, remote config, keywords, routing. */
+/** SDK start, platform, settings, events, revenue/LTV, remote config, keywords, routing. */
 @RunWith(RobolectricTestRunner.class)
-public class CoreJobsTest {
+public class CoreTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private OxAdSdkManager m;
@@ -95,7 +95,7 @@ public class CoreJobsTest {
     private List<String> keywords() { return AppLovinSdk.getInstance(ctx).getTargetingData().getKeywords(); }
 
     @Test
-    public void job1_initializeMaxWithApsThenSwitchToAdMob() {
+    public void initializeMaxWithApsThenSwitchToAdMob() {
         Bundle meta = new Bundle();
         meta.putString("aps.appid", "app-1");
         meta.putString("ox.cache.disabled.ids", "u1");
@@ -121,7 +121,7 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void job2_platformChoiceDefaultRemoteAndUnknown() {
+    public void platformChoiceDefaultRemoteAndUnknown() {
         assertEquals(0, m.getMediationPlatform(ctx));
         m.setDefaultMediationPlatform(1);
         assertEquals(1, m.getMediationPlatform(ctx));
@@ -135,7 +135,7 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void job3_settingsKeptBeforeProviderAndPassedAfter() {
+    public void settingsKeptBeforeProviderAndPassedAfter() {
         m.setMute(ctx, true);
         m.setGameLevel(ctx, 12);
         m.setHasUserConsent(true, ctx);
@@ -159,7 +159,7 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void job4_trackEventReachesFirebaseAdjustAndCallback() {
+    public void trackEventReachesFirebaseAdjustAndCallback() {
         tokens = new OxAdjustTokens.Builder().tokenOfTotalAdsRevenue001("tok001").build();
         startMax();
         int before = m.getFrequencyOfEvent(EventLevel.NONE);
@@ -197,7 +197,7 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void job5_impressionRevenueReachesMilestonesAndLtv() {
+    public void impressionRevenueReachesMilestonesAndLtv() {
         startMax();
         maxImpression(0.5);
         for (String e : asList("Ad_Impression_Revenue", "ad_impression", "Total_Ads_Revenue_001", AdEvents.EVENT_TOP10,
@@ -250,7 +250,7 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void job6_remoteValuesChangeThresholdsGdprToolAndMemoryLimit() {
+    public void remoteValuesChangeThresholdsGdprToolAndMemoryLimit() {
         startMax();
         remote(CONFIG_TOP10, 1.0);
         remote(CONFIG_TOP60, "abc");
@@ -266,7 +266,7 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void job7_keywordsSetOnEveryLoadAndStored() {
+    public void keywordsSetOnEveryLoadAndStored() {
         AdjustAttribution attribution = new AdjustAttribution();
         attribution.network = "Face Book";
         attribution.campaign = "c-1";
@@ -307,7 +307,7 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void job8_adUnitRoutingWithForceSwitch() {
+    public void adUnitRoutingWithForceSwitch() {
         OxAdUnit fixed = new OxAdUnit("home", "admob-id", "max-id", 1);
         OxAdUnit free = new OxAdUnit("home", "admob-id", "max-id");
         MediationPlatformStore.setMediationPlatform(ctx, 0);
