@@ -2,8 +2,6 @@ package com.adsdk.android.ads.base;
 
 import android.view.ViewGroup;
 
-import com.adsdk.android.ads.base.IViewAd;
-
 /**
  * hidAd hides the banner without destroying it. The refresh toggles persist across later loads.
  */
